@@ -1,0 +1,147 @@
+package com.obreto.read.readbook.Service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.syletro.core.utils.FileUtil;
+import com.syletro.core.utils.L;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads one book per intent on the IntentService worker thread, saving it as
+ * filesDir/epub/<id>.epub.
+ */
+public class DownloadFileService extends IntentService {
+
+	public DownloadFileService() {
+
+		super("name");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		// Extras must carry "url" and "id"; a missing bundle throws here, before the try block.
+		Bundle bundle = intent.getExtras();
+		String url = bundle.getString("url");
+		String id = bundle.getString("id");
+
+		InputStream is = null;
+		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
+		try {
+
+			URL httpUrl = new URL(url);
+			L.e("SERVICE++++++++++++++++++++++shuJia.getDataList().get(position).getUrl()"+url);
+			conn = (HttpURLConnection) httpUrl.openConnection();
+			// 设置连接超时为40秒
+			conn.setConnectTimeout(40000);
+			// 设置读取超时为30秒
+			conn.setReadTimeout(30000);
+			conn.connect();
+
+			// Codes other than 200, 404 and 500 end with no broadcast or message.
+			switch (conn.getResponseCode()) {
+			// 成功
+			case 200:
+				// 获取资源大小
+				int fileSize = conn.getContentLength();
+				String fileS=String.valueOf(fileSize);
+				L.e("fileSize++++++++++++++++++++++shuJia.getDataList().get(position).getUrl()"+fileSize);
+				// 如果文件目录不存在：创建
+				FileUtil.checkDir(getApplicationContext().getFilesDir()
+						.getAbsolutePath() + "/epub/");
+				L.e("file path???????"+getApplicationContext().getFilesDir()
+						.getAbsolutePath() + "/epub/");
+
+				// 存到本地文件中
+				String apkPath = getApplicationContext().getFilesDir()
+						.getAbsolutePath() + "/epub/";
+				apkPath = apkPath +  id+".epub";
+				// Rejects an id that would leave the epub directory, such as "../x", before any
+				// file is opened.
+				ensureInsideDir(getApplicationContext().getFilesDir()
+						.getAbsolutePath() + "/epub/", apkPath);
+				
+				fos = new FileOutputStream(apkPath);
+				// 获取输入流
+				is = conn.getInputStream();
+				// 定义缓存空间
+				byte[] buffer = new byte[1024];
+				// 定义长度标签
+				int len = 0;
+				// 定义广播
+				Intent intents = new Intent();
+				// The same intent is resent after each chunk: "m" holds the total size as text
+				// ("-1" when the server gives no length) and "i" the bytes written so far.
+				intents.setAction("com.yy.cn.i");
+				intents.putExtra("m", fileS);
+				// 循环写入。
+				int count = 0;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					count += len;
+					// 获取进度信息。
+					intents.putExtra("i", count);
+
+					// 发送广播。
+					sendBroadcast(intents);
+				}
+				Intent intent2 = new Intent();// 创建Intent
+				intent2.setAction("com.yy.cn.wc");
+				L.e(apkPath+"apkPath");
+				intent2.putExtra("path", apkPath);
+				sendBroadcast(intent2);
+				break;
+			// url不正确
+			case 404:
+				Toast.makeText(DownloadFileService.this, "错误URL", 0).show();
+				break;
+			// 服务器内部错误
+			case 500:
+				Toast.makeText(DownloadFileService.this, "服务器内部错误", 0).show();
+				break;
+			}
+		} catch (Exception ex) {
+			// 捕捉到错误异常
+			ex.printStackTrace();
+		} finally {
+			try {
+				// 释放资源
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	/**
+	 * Canonical paths resolve ".." and links; the added separator stops a sibling such as epub2
+	 * from passing as inside epub.
+	 */
+	private static void ensureInsideDir(String dir, String path) throws IOException {
+		String base = new File(dir).getCanonicalPath();
+		String target = new File(path).getCanonicalPath();
+		if (!target.startsWith(base + File.separator)) {
+			throw new IOException("Invalid file name: " + path);
+		}
+	}
+
+}

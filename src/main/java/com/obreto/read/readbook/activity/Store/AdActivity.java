@@ -1,0 +1,136 @@
+package com.obreto.read.readbook.activity.Store;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.syletro.core.utils.CoreUtil;
+import com.syletro.core.utils.JSONParseUtil;
+import com.syletro.core.utils.L;
+import com.syletro.core.utils.T;
+import com.obreto.read.readbook.R;
+import com.obreto.read.readbook.api.API;
+import com.obreto.read.readbook.bean.BookInfo;
+import com.obreto.read.readbook.core.CoreActivity;
+
+public class AdActivity extends CoreActivity {
+
+    private WebView webView;
+    private BookInfo bookInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hideRightImage();
+
+        webView = (WebView) findViewById(R.id.web_id);
+        bookInfo = (BookInfo) getIntent().getSerializableExtra("book");
+        if (bookInfo.getName() != null) {
+            setTittleText(bookInfo.getName());
+        } else {
+            setTittleText("详情");
+        }
+        initWebView();
+
+        CoreUtil.addAppActivity(this);
+    }
+
+    @Override
+    protected int showContentView() {
+        return R.layout.activity_ad;
+    }
+
+    private void initWebView() {
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setDefaultTextEncodingName("UTF-8");
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.setHorizontalScrollBarEnabled(false);//水平不显示滑动条
+        webView.setVerticalScrollbarOverlay(true);//设置支持垂直滚动条覆盖
+        webView.setScrollBarStyle(webView.SCROLLBARS_OUTSIDE_OVERLAY);//绘制WebView滚动条在内容的外侧
+
+        if (bookInfo.getType().equals("ad") ) {
+            webView.loadUrl(bookInfo.getUrl());
+        } else {
+            //加载需要显示的网页
+            webView.loadUrl(API.getAbsoluteUrl("/mobile_h5") + bookInfo.getUrl());
+            L.e("加载网页"+API.getAbsoluteUrl("/mobile_h5") + bookInfo.getUrl());
+        }
+
+        //覆盖WebView默认通过第三方或者系统浏览器打开网页的行为，使得网页可以在本地打开，并显示在当前WebView内
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                T.showLong(AdActivity.this, "加载失败");
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //显示新网页
+                view.loadUrl(url);
+                return true;
+            }
+        });
+
+        webView.addJavascriptInterface(new Test(this), "test");//js接口
+
+    }
+
+    class Test {
+        private Context mContext;
+
+        public Test(Context context) {
+            mContext = context;
+        }
+
+        //js调用此方法需要加注解
+        @JavascriptInterface
+        public void h5CallAppAnd2And3(String response) {//接受从h5传递回来的String参数
+            L.e(response+"???????");
+            BookInfo bookInfo1 = JSONParseUtil.parseObject(response,BookInfo.class);
+
+            if (bookInfo1.getType().equals("bookDel")) {
+                //进入图书详情
+                Intent intent = new Intent(mContext, BookinfoActivity1.class);
+                intent.putExtra("id", bookInfo1.getId());
+                startActivity(intent);
+            } else if (bookInfo1.getType().equals("videoDel")) {
+                //进入视频页
+                Intent intent = new Intent(mContext, VedioActivity.class);
+                intent.putExtra("book", bookInfo1);
+                startActivity(intent);
+            }else if (bookInfo1.getType().equals("video3Del")) {
+                //进入视频页
+                Intent intent = new Intent(mContext, VedioActivity.class);
+                intent.putExtra("book", bookInfo1);
+                startActivity(intent);
+            }
+
+        }
+    }
+
+
+}
