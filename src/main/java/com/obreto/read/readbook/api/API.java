@@ -7,7 +7,8 @@ package com.obreto.read.readbook.api;
  */
 public class API {
     
-    public static final String 	APP_ADDR = "http://www.readbook.example/";
+    // The system property readbook.server points the app at another backend (the one in stubs/server).
+    public static final String 	APP_ADDR = System.getProperty("readbook.server", "http://www.readbook.example/");
     public static final String 	WU_LIU = "/center_order_logistics";
     public static final String 	CANCEL_BACK_ORDER = "/center_order_returnx";
     public static final String 	HUI_JI = "/center_reback_product";

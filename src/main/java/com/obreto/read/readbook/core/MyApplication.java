@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.syletro.core.activity.CoreApplication;
 import com.syletro.core.utils.FileLocalCache;
 import com.syletro.core.utils.L;
 import com.obreto.read.readbook.R;
@@ -26,7 +25,9 @@ import com.obreto.read.readbook.bean.Logion;
 
 import java.io.File;
 
-public class MyApplication extends CoreApplication {
+import org.geometerplus.android.fbreader.FBReaderApplication;
+
+public class MyApplication extends FBReaderApplication {
 
 	private Logion userCenterInfo;
 

@@ -324,7 +324,7 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
                 } else {
                     if (bookDetelInfo != null) {
                         selectPicPopupWindow = new SelectPicPopupWindow(bookDetelInfo, BookinfoActivity.this, this, txtEbook.getText().toString(), hasEpub);
-                        selectPicPopupWindow.showAtLocation(BookinfoActivity.this.findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        selectPicPopupWindow.showAtLocation((View) BookinfoActivity.this.findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
 
                 }
@@ -339,7 +339,7 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
 
                     if (bookDetelInfo != null) {
                         selectPicPopupWindow = new SelectPicPopupWindow(bookDetelInfo, BookinfoActivity.this, this, txtEbook.getText().toString(), hasEpub);
-                        selectPicPopupWindow.showAtLocation(BookinfoActivity.this.findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        selectPicPopupWindow.showAtLocation((View) BookinfoActivity.this.findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
 
                 }
@@ -371,7 +371,7 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
             case R.id.dian_id:
                 if (bookDetelInfo != null) {
                     selectPicPopupWindow = new SelectPicPopupWindow(bookDetelInfo, BookinfoActivity.this, this, txtEbook.getText().toString(), hasEpub);
-                    selectPicPopupWindow.showAtLocation(BookinfoActivity.this.findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    selectPicPopupWindow.showAtLocation((View) BookinfoActivity.this.findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 
                 break;

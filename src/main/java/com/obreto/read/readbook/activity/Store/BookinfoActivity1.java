@@ -512,7 +512,7 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 				} else {
 					if (bookDetelInfo != null) {
 						selectPicPopupWindow = new SelectPicPopupWindow(bookDetelInfo, BookinfoActivity1.this, BookinfoActivity1.this, txtEbook.getText().toString(), hasEpub);
-						selectPicPopupWindow.showAtLocation(findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						selectPicPopupWindow.showAtLocation((View) findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
 				break;
@@ -523,14 +523,14 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 				} else {
 					if (bookDetelInfo != null) {
 						selectPicPopupWindow = new SelectPicPopupWindow(bookDetelInfo, BookinfoActivity1.this, BookinfoActivity1.this, txtEbook.getText().toString(), hasEpub);
-						selectPicPopupWindow.showAtLocation(findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						selectPicPopupWindow.showAtLocation((View) findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
 				break;
 			case R.id.dian_id:
 				if (bookDetelInfo != null) {
 					selectPicPopupWindow = new SelectPicPopupWindow(bookDetelInfo, BookinfoActivity1.this, BookinfoActivity1.this, txtEbook.getText().toString(), hasEpub);
-					selectPicPopupWindow.showAtLocation(findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					selectPicPopupWindow.showAtLocation((View) findViewById(R.id.btn_read_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			case R.id.btn_read_id:

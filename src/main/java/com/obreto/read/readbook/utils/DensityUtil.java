@@ -1,0 +1,14 @@
+package com.obreto.read.readbook.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    /**
+     * dp to px, rounded to the nearest pixel.
+     */
+    public static int dip2px(Context context, int dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
