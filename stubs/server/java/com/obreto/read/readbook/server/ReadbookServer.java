@@ -16,14 +16,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Answers the app's "/mobile_data/..." calls from readbook-data.json and in-memory state.
  * GET query and form-encoded POST body are read into one parameter map; every answer is the
- * envelope {"respCode","respMsg","dataList"}; unknown paths get 404.
+ * envelope {"respCode","respMsg","dataList"}; unknown paths get 404. This class holds the state the
+ * areas share (users, products, shelves, favourites, carts, comments); each area's own endpoints are
+ * in a class beside it.
  */
 public class ReadbookServer {
 
@@ -31,21 +37,59 @@ public class ReadbookServer {
     /** Profile fields sent by profile_info (never the password or security answer). */
     private static final String[] PROFILE_FIELDS = {"avatar", "user_name", "phone", "email", "address"};
 
+    /** One endpoint: the answer for the request's parameters. */
+    interface Endpoint {
+        JSONObject answer(Map<String, String> p);
+    }
+
     private final HttpServer server;
-    private final JSONObject data;
-    /** Users by id, seeded from the data file. */
-    private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    final JSONObject data;
+    /** Endpoints by the name after "/mobile_data/"; each area of the app registers its own. */
+    final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Users and products by id, seeded from the data file. */
+    final Map<String, JSONObject> users = new LinkedHashMap<>();
+    final Map<String, JSONObject> products = new LinkedHashMap<>();
+    /** What each user owns (bought or exchanged): product ids by user id. */
+    final Map<String, Set<String>> shelves = new HashMap<>();
+    /** Each user's favourite product ids. */
+    final Map<String, Set<String>> favorites = new HashMap<>();
+    /** Each user's cart lines: {cartid, id, num, type}. */
+    final Map<String, List<JSONObject>> carts = new HashMap<>();
+    /** Comments by the id of what they are on: {id, avatar, nickname, context, time}. */
+    final Map<String, List<JSONObject>> comments = new HashMap<>();
+    /** Reads or plays per product id. */
+    final Map<String, Integer> reads = new HashMap<>();
     /** Number of app starts per mac_id. */
     private final Map<String, Integer> starts = new HashMap<>();
+    private int lastId = 50000;
 
     private ReadbookServer(HttpServer server, JSONObject data) {
         this.server = server;
         this.data = data;
-        JSONArray seed = data.getJSONArray("users");
-        for (int i = 0; i < seed.size(); i++) {
-            JSONObject user = seed.getJSONObject(i);
-            users.put(user.getString("id"), user);
+        for (Object user : data.getJSONArray("users")) {
+            users.put(((JSONObject) user).getString("id"), (JSONObject) user);
+            JSONArray owned = ((JSONObject) user).getJSONArray("shelf");
+            if (owned != null) {
+                shelf(((JSONObject) user).getString("id")).addAll(owned.toJavaList(String.class));
+            }
         }
+        for (Object product : data.getJSONArray("products")) {
+            products.put(((JSONObject) product).getString("id"), (JSONObject) product);
+        }
+        endpoints.put("first_start", this::firstStart);
+        endpoints.put("store_channel", p -> channels("store"));
+        endpoints.put("news_channel", p -> channels("news"));
+        endpoints.put("discovery_channel", p -> channels("discovery"));
+        endpoints.put("store_menu", this::storeMenu);
+        endpoints.put("profile_info", this::profileInfo);
+        endpoints.put("logon_signon", this::logonSignon);
+        endpoints.put("store_product_detail", this::productDetail);
+        endpoints.put("cart_bookmark", this::cartBookmark);
+        endpoints.put("cancel_favorite", this::cancelFavorite);
+        endpoints.put("add_read_number", this::addReadNumber);
+        endpoints.put("news_share", this::newsShare);
+        endpoints.put("store_book_comment", this::bookComments);
+        endpoints.put("cart_insert", this::cartInsert);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -113,24 +157,8 @@ public class ReadbookServer {
 
     /** Returns the answer for an endpoint, or null when there is no such endpoint. */
     private JSONObject dispatch(String name, Map<String, String> p) {
-        switch (name) {
-            case "first_start":
-                return firstStart(p);
-            case "store_channel":
-                return channels("store");
-            case "news_channel":
-                return channels("news");
-            case "discovery_channel":
-                return channels("discovery");
-            case "store_menu":
-                return storeMenu(p);
-            case "profile_info":
-                return profileInfo(p);
-            case "logon_signon":
-                return logonSignon(p);
-            default:
-                return null;
-        }
+        Endpoint endpoint = endpoints.get(name);
+        return endpoint == null ? null : endpoint.answer(p);
     }
 
     /** Counts the starts of each device (mac_id); dataList is that device's count. */
@@ -181,7 +209,136 @@ public class ReadbookServer {
         return answer;
     }
 
-    private JSONObject userByName(String userName) {
+    /**
+     * dataList: a book, magazine, video or music with its prices (code epub: mobile the list price,
+     * price the sale price; code paper for books and magazines), and for the user (user_id) isBuy
+     * ("true" when on the shelf) and favorite.
+     */
+    private JSONObject productDetail(Map<String, String> p) {
+        JSONObject product = products.get(p.get("id"));
+        if (product == null) {
+            return error("商品不存在");
+        }
+        JSONObject detail = new JSONObject(true);
+        detail.putAll(product);
+        // The file or media is served by this server at url + path.
+        detail.put("url", baseUrl());
+        List<JSONObject> prices = new ArrayList<>();
+        prices.add(price("epub", product.getString("price"), product.getString("sale_price")));
+        if (product.containsKey("paper_price")) {
+            prices.add(price("paper", product.getString("paper_price"), product.getString("paper_sale_price")));
+        }
+        detail.put("prices", prices);
+        detail.put("isBuy", String.valueOf(shelf(p.get("user_id")).contains(product.getString("id"))));
+        detail.put("favorite", favorites(p.get("user_id")).contains(product.getString("id")));
+        detail.put("commentNum", String.valueOf(comments(product.getString("id")).size()));
+        Integer count = reads.get(product.getString("id"));
+        detail.put("readNum", String.valueOf(count == null ? 0 : count));
+        return ok(detail);
+    }
+
+    private static JSONObject price(String code, String mobile, String price) {
+        JSONObject bean = new JSONObject(true);
+        bean.put("code", code);
+        bean.put("mobile", mobile);
+        bean.put("price", price);
+        return bean;
+    }
+
+    /** Adds the products (ids, comma-separated) to the user's favourites. */
+    private JSONObject cartBookmark(Map<String, String> p) {
+        if (!users.containsKey(p.get("user_id")) || p.get("ids") == null) {
+            return error("收藏失败");
+        }
+        for (String id : p.get("ids").split(",")) {
+            if (products.containsKey(id)) {
+                favorites(p.get("user_id")).add(id);
+            }
+        }
+        return ok(null);
+    }
+
+    private JSONObject cancelFavorite(Map<String, String> p) {
+        if (!favorites(p.get("user_id")).remove(p.get("id"))) {
+            return error("取消收藏失败");
+        }
+        return ok(null);
+    }
+
+    /** Counts a read or a play of product_id; dataList is the new count. */
+    private JSONObject addReadNumber(Map<String, String> p) {
+        Integer count = reads.get(p.get("product_id"));
+        reads.put(p.get("product_id"), count == null ? 1 : count + 1);
+        return ok(reads.get(p.get("product_id")));
+    }
+
+    /** dataList: {url, title, image} of the product or article to share (id, type). */
+    private JSONObject newsShare(Map<String, String> p) {
+        JSONObject product = products.get(p.get("id"));
+        if (product == null) {
+            return error("不能分享");
+        }
+        JSONObject share = new JSONObject(true);
+        share.put("url", "mobile_h5/detail.do?id=" + product.getString("id") + "&type=" + p.get("type"));
+        share.put("title", product.getString("name"));
+        share.put("image", product.getString("image"));
+        return ok(share);
+    }
+
+    /** One page (cur, from 1) of the comments on id, ten a page, newest first. */
+    private JSONObject bookComments(Map<String, String> p) {
+        List<JSONObject> all = comments(p.get("id"));
+        int cur = p.containsKey("cur") ? Integer.parseInt(p.get("cur")) : 1;
+        List<JSONObject> page = new ArrayList<>();
+        for (int i = all.size() - 1 - (cur - 1) * 10; i >= 0 && page.size() < 10; i--) {
+            page.add(all.get(i));
+        }
+        return ok(page);
+    }
+
+    /** Puts product_id (product_num, product_type) in the user's cart, adding to a line of the same type. */
+    private JSONObject cartInsert(Map<String, String> p) {
+        if (!users.containsKey(p.get("user_id")) || !products.containsKey(p.get("product_id"))) {
+            return error("加入购物车失败");
+        }
+        int num = p.containsKey("product_num") ? Integer.parseInt(p.get("product_num")) : 1;
+        for (JSONObject line : cart(p.get("user_id"))) {
+            if (line.getString("id").equals(p.get("product_id")) && line.getString("type").equals(p.get("product_type"))) {
+                line.put("num", String.valueOf(line.getIntValue("num") + num));
+                return ok(line.getString("cartid"));
+            }
+        }
+        JSONObject line = new JSONObject(true);
+        line.put("cartid", nextId());
+        line.put("id", p.get("product_id"));
+        line.put("num", String.valueOf(num));
+        line.put("type", p.get("product_type"));
+        cart(p.get("user_id")).add(line);
+        return ok(line.getString("cartid"));
+    }
+
+    Set<String> shelf(String userId) {
+        return shelves.computeIfAbsent(String.valueOf(userId), k -> new LinkedHashSet<>());
+    }
+
+    Set<String> favorites(String userId) {
+        return favorites.computeIfAbsent(String.valueOf(userId), k -> new LinkedHashSet<>());
+    }
+
+    List<JSONObject> cart(String userId) {
+        return carts.computeIfAbsent(String.valueOf(userId), k -> new ArrayList<>());
+    }
+
+    List<JSONObject> comments(String id) {
+        return comments.computeIfAbsent(String.valueOf(id), k -> new ArrayList<>());
+    }
+
+    /** A new id of the server's own. */
+    String nextId() {
+        return String.valueOf(++lastId);
+    }
+
+    JSONObject userByName(String userName) {
         for (JSONObject user : users.values()) {
             if (user.getString("user_name").equals(userName)) {
                 return user;
@@ -191,7 +348,7 @@ public class ReadbookServer {
     }
 
     /** The success envelope; callers compare respMsg with "SUCCESS" as well as respCode. */
-    private static JSONObject ok(Object dataList) {
+    static JSONObject ok(Object dataList) {
         JSONObject answer = new JSONObject(true);
         answer.put("respCode", "SUCCESS");
         answer.put("respMsg", "SUCCESS");
@@ -200,7 +357,7 @@ public class ReadbookServer {
     }
 
     /** The failure envelope, without dataList; msg is shown to the user. */
-    private static JSONObject error(String msg) {
+    static JSONObject error(String msg) {
         JSONObject answer = new JSONObject(true);
         answer.put("respCode", "ERROR");
         answer.put("respMsg", msg);
