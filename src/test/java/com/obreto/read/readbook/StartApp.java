@@ -2,11 +2,10 @@ package com.obreto.read.readbook;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -33,10 +32,17 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("server: " + TestServer.start().baseUrl());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // What a user grants when the screens ask.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.BODY_SENSORS,
+                Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = launch(launch);
         System.out.println("launcher: " + welcome.getClass().getSimpleName());
+        // The host runs the service the welcome screen starts.
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         Activity main = launch(shadowOf(app).getNextStartedActivity());
         System.out.println("home: " + main.getClass().getSimpleName());
