@@ -61,6 +61,8 @@ public class ReadbookServer {
     final Map<String, Integer> reads = new HashMap<>();
     /** Number of app starts per mac_id. */
     private final Map<String, Integer> starts = new HashMap<>();
+    /** The parameters of the last call of each endpoint. */
+    private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     private int lastId = 50000;
 
     private ReadbookServer(HttpServer server, JSONObject data) {
@@ -158,7 +160,13 @@ public class ReadbookServer {
     /** Returns the answer for an endpoint, or null when there is no such endpoint. */
     private JSONObject dispatch(String name, Map<String, String> p) {
         Endpoint endpoint = endpoints.get(name);
+        lastRequests.put(name, p);
         return endpoint == null ? null : endpoint.answer(p);
+    }
+
+    /** The parameters of the last call of the endpoint name, or null when it was not called. */
+    public synchronized Map<String, String> lastRequest(String name) {
+        return lastRequests.get(name);
     }
 
     /** Counts the starts of each device (mac_id); dataList is that device's count. */
