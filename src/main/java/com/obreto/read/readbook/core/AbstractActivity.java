@@ -178,6 +178,7 @@ public class AbstractActivity extends Activity {
 				return AsyncTaskQ.this;
 			}
 
+			this.url = url;
 			if (isLoading && TextUtils.isEmpty(loadingInfo)) {
 
 			}

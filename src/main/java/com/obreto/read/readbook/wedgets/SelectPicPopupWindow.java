@@ -12,18 +12,23 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obreto.read.readbook.R;
+import com.obreto.read.readbook.activity.Store.SureOrderActivity;
 import com.obreto.read.readbook.bean.BookDetelInfo;
+import com.obreto.read.readbook.bean.CarBookinfo;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Bottom sheet of the book detail: pick the edition (e-book, paper or both) and a quantity, then
- * confirm to add it to the cart.
+ * add it to the cart or buy it now.
  * <p>
  * Picking an edition broadcasts "com.yy.cn.select.state" with "state" ("1" e-book, "2" paper,
- * "3" both), "m" (old price) and "s" (new price); confirming broadcasts "com.yy.cn.remove.add"
- * with "num" and the cart product "type". All extras are Strings.
+ * "3" both), "m" (old price) and "s" (new price); adding broadcasts "com.yy.cn.remove.add"
+ * with "num" and the cart product "type". All extras are Strings. Buying now opens the order
+ * confirmation (SureOrderActivity) with the one line as "car" and its total as "mn", as the cart's
+ * checkout does.
  */
 public class SelectPicPopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -31,6 +36,7 @@ public class SelectPicPopupWindow extends PopupWindow implements View.OnClickLis
     private static final int COLOR_NORMAL = Color.parseColor("#333333");
 
     private final Activity mContext;
+    private final BookDetelInfo bookDetelInfo;
     private final boolean isMagazine;
     private final TextView txtPrice, txtEbook, txtPaper, txtBoth, txtNum;
     private boolean hasEbook, hasPaper;
@@ -49,6 +55,7 @@ public class SelectPicPopupWindow extends PopupWindow implements View.OnClickLis
         super(LayoutInflater.from(context).inflate(R.layout.popup_select_edition, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mContext = context;
+        this.bookDetelInfo = bookDetelInfo;
         isMagazine = edition.contains("杂志");
         View view = getContentView();
         txtPrice = (TextView) view.findViewById(R.id.pop_price_id);
@@ -67,6 +74,7 @@ public class SelectPicPopupWindow extends PopupWindow implements View.OnClickLis
         view.findViewById(R.id.pop_reduce_id).setOnClickListener(this);
         view.findViewById(R.id.pop_add_id).setOnClickListener(this);
         view.findViewById(R.id.pop_sure_id).setOnClickListener(this);
+        view.findViewById(R.id.pop_buy_id).setOnClickListener(this);
 
         // Same test as the detail screen: an edition is on sale when it has a price or a mobile price.
         List<BookDetelInfo.DataListBean.PricesBean> prices = bookDetelInfo.getDataList().getPrices();
@@ -131,6 +139,24 @@ public class SelectPicPopupWindow extends PopupWindow implements View.OnClickLis
                 intent.putExtra("num", String.valueOf(num));
                 intent.putExtra("type", getProductType());
                 mContext.sendBroadcast(intent);
+                dismiss();
+                break;
+            case R.id.pop_buy_id:
+                // A cart line (CarBookinfo): price is the old price, mobile the one paid.
+                CarBookinfo.DataListBean line = new CarBookinfo.DataListBean();
+                line.setId(bookDetelInfo.getDataList().getId());
+                line.setName(bookDetelInfo.getDataList().getName());
+                line.setImage(bookDetelInfo.getDataList().getImage());
+                line.setType(getProductType());
+                line.setNum(String.valueOf(num));
+                line.setPrice(getOldPrice());
+                line.setMobile(getNewPrice());
+                ArrayList<CarBookinfo.DataListBean> list = new ArrayList<CarBookinfo.DataListBean>();
+                list.add(line);
+                Intent buy = new Intent(mContext, SureOrderActivity.class);
+                buy.putExtra("car", list);
+                buy.putExtra("mn", new BigDecimal(getNewPrice()).multiply(BigDecimal.valueOf(num)).floatValue());
+                mContext.startActivity(buy);
                 dismiss();
                 break;
         }

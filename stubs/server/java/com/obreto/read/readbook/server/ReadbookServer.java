@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +93,13 @@ public class ReadbookServer {
         endpoints.put("news_share", this::newsShare);
         endpoints.put("store_book_comment", this::bookComments);
         endpoints.put("cart_insert", this::cartInsert);
+        new StoreApi(this).register();
+        new PointsApi(this).register();
+        new AccountApi(this).register();
+        new VideoApi(this).register();
+        new BookApi(this).register();
+        new OrderApi(this).register();
+        new FindApi(this).register();
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -108,6 +116,11 @@ public class ReadbookServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Serves another path than "/mobile_data/" (an area's files) with handler. */
+    void serve(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     public int port() {
@@ -144,6 +157,9 @@ public class ReadbookServer {
                 status = 404;
                 answer = error("接口不存在");
             }
+        } catch (Refused e) {
+            status = 404;
+            answer = error(e.getMessage());
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;
@@ -151,6 +167,8 @@ public class ReadbookServer {
         }
         byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // Each answer closes its connection, so no client reuses a stale pooled one.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -193,12 +211,10 @@ public class ReadbookServer {
 
     private JSONObject profileInfo(Map<String, String> p) {
         JSONObject user = users.get(p.get("user_id"));
-        if (user == null) {
-            return error("用户不存在");
-        }
         JSONObject info = new JSONObject(true);
         for (String field : PROFILE_FIELDS) {
-            info.put(field, user.getString(field));
+            // No user (the logged-out Me tab asks with an empty user_id): empty fields, the default head.
+            info.put(field, user == null ? "" : user.getString(field));
         }
         return ok(info);
     }
@@ -225,7 +241,7 @@ public class ReadbookServer {
     private JSONObject productDetail(Map<String, String> p) {
         JSONObject product = products.get(p.get("id"));
         if (product == null) {
-            return error("商品不存在");
+            throw new Refused("商品不存在");
         }
         JSONObject detail = new JSONObject(true);
         detail.putAll(product);
@@ -353,6 +369,13 @@ public class ReadbookServer {
             }
         }
         return null;
+    }
+
+    /** A refusal the app sees only as an HTTP failure (its exception() path): answered 404 with msg. */
+    static class Refused extends RuntimeException {
+        Refused(String msg) {
+            super(msg);
+        }
     }
 
     /** The success envelope; callers compare respMsg with "SUCCESS" as well as respCode. */

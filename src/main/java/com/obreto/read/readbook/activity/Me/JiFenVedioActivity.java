@@ -107,6 +107,8 @@ public class JiFenVedioActivity extends CoreActivity implements View.OnClickList
             tabTitles[1] = "评论" + "(" + 0 + ")";
         }
 
+        // The tab host creates the comments tab by its class: its layout choice is set as for VedioinfoActivity.
+        VideoPlFragmentActivity.newInstance("videoinfoAc");
         fragmentTabHost = (FragmentTabHost) findViewById(R.id.tablayout);
         fragmentTabHost.setup(this, getSupportFragmentManager(), R.id.content);
 

@@ -21,7 +21,7 @@ import com.obreto.read.readbook.core.CoreActivity;
 import com.obreto.read.readbook.fragment.Me.OrderFragmentActivity;
 
 public class MyOrderActivity extends CoreActivity {
-    IWXAPI api;
+    static IWXAPI api;
     private String id;
     private boolean isget=true;
     private BroadcastReceiver broadcastReceiver;
@@ -55,7 +55,7 @@ public class MyOrderActivity extends CoreActivity {
                     if (orderPay.getDataList().getPrepayid()==null){
                         showToast("该订单已提交过");
                     }else {
-                        pay(orderPay);
+                        pay(MyOrderActivity.this, orderPay);
                     }
                 }
             }
@@ -69,9 +69,10 @@ public class MyOrderActivity extends CoreActivity {
         params.put("order_id", id);
         task.get("/mobile_data/order_pay", params);
     }
-    public void pay(OrderPay orderPay) {
-        if (!isWxAppInstalledAndSupported()) {
-            Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_SHORT).show();
+    /** Hands an order's prepay request to WeChat; also used by SureOrderActivity. */
+    public static void pay(Context context, OrderPay orderPay) {
+        if (!isWxAppInstalledAndSupported(context)) {
+            Toast.makeText(context, "请安装微信客户端", Toast.LENGTH_SHORT).show();
         } else {
             PayReq payRequest = new PayReq();
             payRequest.appId = "YOUR_WECHAT_APP_ID";//你微信的appid
@@ -84,8 +85,8 @@ public class MyOrderActivity extends CoreActivity {
             api.sendReq(payRequest);
         }
     }
-    private boolean isWxAppInstalledAndSupported() {
-        api = WXAPIFactory.createWXAPI(this, null);
+    private static boolean isWxAppInstalledAndSupported(Context context) {
+        api = WXAPIFactory.createWXAPI(context, null);
         api.registerApp("YOUR_WECHAT_APP_ID");
         return !(!api.isWXAppInstalled() || !api.isWXAppSupportAPI());
     }

@@ -135,9 +135,10 @@ public class OrderHuijiActivity extends CoreActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Shows the company the picker sent under the "kd" extra; each new broadcast replaces
-            // the name shown before.
-            kd.setText(intent.getStringExtra("kd"));
+            // Shows the company the picker sent under the "kd" extra and keeps it for the request;
+            // each new broadcast replaces the one before.
+            kdcode = intent.getStringExtra("kd");
+            kd.setText(kdcode);
 
         }
 

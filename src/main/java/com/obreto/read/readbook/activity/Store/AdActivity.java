@@ -115,7 +115,7 @@ public class AdActivity extends CoreActivity {
             if (bookInfo1.getType().equals("bookDel")) {
                 //进入图书详情
                 Intent intent = new Intent(mContext, BookinfoActivity1.class);
-                intent.putExtra("id", bookInfo1.getId());
+                intent.putExtra("book", bookInfo1);
                 startActivity(intent);
             } else if (bookInfo1.getType().equals("videoDel")) {
                 //进入视频页

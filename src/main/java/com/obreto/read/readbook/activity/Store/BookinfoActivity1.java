@@ -225,7 +225,7 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 		AbstructProvider provider = new Videow(this);
 		epubs = provider.getList();
 		if (getIntent().getSerializableExtra("bookdel")!=null) {
-			BookDetelInfo book = (BookDetelInfo) getIntent().getSerializableExtra("bookdel");
+			BookDetelInfo book = bookDetelInfo = (BookDetelInfo) getIntent().getSerializableExtra("bookdel");
 			bookInfo = new BookInfo();
 			bookInfo.setJifen("");
 			bookInfo.setNodeId("");

@@ -43,15 +43,13 @@ public class PingjiaActivity extends CoreActivity {
             public void onClick(View v) {
                 String text = editText.getText().toString();
 
-                // Counted before the empty-text check, so a press rejected for empty text also
-                // uses up the count. The broadcast is sent only while clickNum is 1, which keeps
-                // repeated taps from sending it twice.
-                clickNum++;
-
                 if (TextUtils.isEmpty(text)) {
                     showToast("评论内容不能为空");
 
                 } else {
+                    // Counted only for a text that is sent; the broadcast goes only while
+                    // clickNum is 1, which keeps repeated taps from sending it twice.
+                    clickNum++;
                     if (clickNum <= 1) {
                         Intent intent = new Intent();
                         intent.setAction("com.yy.cn.talk.order");

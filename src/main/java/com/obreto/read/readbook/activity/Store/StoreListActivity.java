@@ -334,11 +334,11 @@ public class StoreListActivity extends CoreActivity {
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (StoreListActivity.this.bookInfo.getType().equals("magazineDel")) {
-                loadPV(StoreListActivity.this.bookInfo.getId(), "magazine", StoreListActivity.this.bookInfo.getNodeId(), StoreListActivity.this.bookInfo.getNodeId());
-                loadBookData(StoreListActivity.this.bookInfo);
-            } else if (StoreListActivity.this.bookInfo.getType().equals("musicDel")) {
-                loadPV(StoreListActivity.this.bookInfo.getId(), "music", StoreListActivity.this.bookInfo.getNodeId(), StoreListActivity.this.bookInfo.getNodeId());
+            } else if (bookInfo.getType().equals("magazineDel")) {
+                loadPV(bookInfo.getId(), "magazine", bookInfo.getNodeId(), bookInfo.getNodeId());
+                loadBookData(bookInfo);
+            } else if (bookInfo.getType().equals("musicDel")) {
+                loadPV(bookInfo.getId(), "music", bookInfo.getNodeId(), bookInfo.getNodeId());
                 L.e(response + "vedio???????????");
                 loadData(bookInfo);
             }

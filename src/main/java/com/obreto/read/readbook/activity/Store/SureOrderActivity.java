@@ -10,17 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
+import com.obreto.read.readbook.activity.Me.MyOrderActivity;
 import com.obreto.read.readbook.adapter.SureOderAdpter;
 import com.obreto.read.readbook.bean.Addressinfo;
 import com.obreto.read.readbook.bean.CarBookinfo;
@@ -63,7 +60,6 @@ public class SureOrderActivity extends CoreActivity implements View.OnClickListe
      * Set once the order is sent, so a second tap cannot commit it twice.
      */
     private boolean isCommit = false;
-    IWXAPI api;
 
     @Override
     protected int showContentView() {
@@ -300,7 +296,7 @@ public class SureOrderActivity extends CoreActivity implements View.OnClickListe
     }
 
     /**
-     * Pays the committed order the way MyOrderActivity pays an unpaid one. The order now exists,
+     * Pays the committed order through MyOrderActivity's WeChat request. The order now exists,
      * so this screen closes whatever the outcome; an unpaid order can be paid from 我的订单.
      */
     private void orderPay(String id) {
@@ -315,7 +311,7 @@ public class SureOrderActivity extends CoreActivity implements View.OnClickListe
                     if (orderPay.getDataList().getPrepayid() == null) {
                         showToast("该订单已提交过");
                     } else {
-                        pay(orderPay);
+                        MyOrderActivity.pay(SureOrderActivity.this, orderPay);
                     }
                 }
                 finish();
@@ -330,28 +326,6 @@ public class SureOrderActivity extends CoreActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("order_id", id);
         task.get("/mobile_data/order_pay", params);
-    }
-
-    public void pay(OrderPay orderPay) {
-        if (!isWxAppInstalledAndSupported()) {
-            Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_SHORT).show();
-        } else {
-            PayReq payRequest = new PayReq();
-            payRequest.appId = Constants.APP_ID;
-            payRequest.partnerId = orderPay.getDataList().getPartnerid();
-            payRequest.prepayId = orderPay.getDataList().getPrepayid();
-            payRequest.packageValue = "Sign=WXPay";
-            payRequest.nonceStr = orderPay.getDataList().getNoncestr();
-            payRequest.timeStamp = orderPay.getDataList().getTimestamp() + "";
-            payRequest.sign = orderPay.getDataList().getSign();
-            api.sendReq(payRequest);
-        }
-    }
-
-    private boolean isWxAppInstalledAndSupported() {
-        api = WXAPIFactory.createWXAPI(this, null);
-        api.registerApp(Constants.APP_ID);
-        return api.isWXAppInstalled() && api.isWXAppSupportAPI();
     }
 
     /**

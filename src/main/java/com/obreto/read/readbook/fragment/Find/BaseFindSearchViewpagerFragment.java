@@ -517,7 +517,7 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
                 FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
                 Intent intent = new Intent(getActivity(), BookinfoActivity1.class);
-                intent.putExtra("id", bookInfo.getId());
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
 
             }
