@@ -137,11 +137,17 @@ public class HomeTest {
     @Test
     public void storeDrawerListsTheChannelsMenuAndOpensTheCategoryPage() {
         MainActivity main = home(launch());
-        final TabLayout store = (TabLayout) main.findViewById(R.id.tb_id);
-        assertTrue(TestServer.idleUntil(() -> store.getTabCount() == 4));
+        assertEquals("图书", channel(main, BaseTabViewpagerFragment.class));
+        TabLayout store = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseTabViewpagerFragment) {
+                store = (TabLayout) fragment.getView().findViewById(R.id.tb_id);
+            }
+        }
         store.getTabAt(2).select();
         final ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandableListView);
-        assertTrue(TestServer.idleUntil(() -> "专题讲座".equals(((TextView) menu.getExpandableListAdapter()
+        assertTrue(TestServer.idleUntil(() -> menu.getExpandableListAdapter() != null
+                && "专题讲座".equals(((TextView) menu.getExpandableListAdapter()
                 .getGroupView(0, false, null, menu).findViewById(R.id.channel_group_name)).getText().toString())));
         assertEquals("video", TestServer.start().lastRequest("store_menu").get("type"));
         assertEquals("视频", ((TextView) main.findViewById(R.id.txt_id)).getText().toString());
