@@ -156,7 +156,7 @@ public class BookTest {
         return detail;
     }
 
-    private static RecyclerView tab(BookinfoActivity1 detail, Class<? extends Fragment> type) {
+    static RecyclerView tab(BookinfoActivity1 detail, Class<? extends Fragment> type) {
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.lv_id);
@@ -167,7 +167,7 @@ public class BookTest {
         return null;
     }
 
-    private static String row(RecyclerView list, int position) {
+    static String row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
         return ((TextView) holder.itemView.findViewById(R.id.txt_id)).getText().toString();

@@ -21,6 +21,7 @@ import com.obreto.read.readbook.activity.Login.WelcomeActivity;
 import com.obreto.read.readbook.activity.Store.CehuaVideoActivity;
 import com.obreto.read.readbook.activity.Store.MainActivity;
 import com.obreto.read.readbook.bean.Constants;
+import com.obreto.read.readbook.fragment.BookStore.BookBaseTabViewpagerFragment;
 import com.obreto.read.readbook.fragment.Find.FindFragmentActivity;
 import com.obreto.read.readbook.fragment.Information.BaseZiXunViewpagerFragment;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
@@ -120,15 +121,29 @@ public class HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.in_id).getVisibility());
         main.findViewById(R.id.me).performClick();
         assertEquals(4, pager.getCurrentItem());
+
+        // Back to a tab left earlier: it still shows what it loaded.
+        main.findViewById(R.id.store).performClick();
+        assertEquals("图书", channel(main, BaseTabViewpagerFragment.class));
+        main.findViewById(R.id.book).performClick();
+        main.findViewById(R.id.store).performClick();
+        main.findViewById(R.id.book).performClick();
+        assertEquals("影音", tabs(main, BookBaseTabViewpagerFragment.class).getTabAt(1).getText());
     }
 
     /** The first channel tab of the home page fragment of the given class, once loaded. */
     private static CharSequence channel(MainActivity main, Class<?> page) {
+        final TabLayout channels = tabs(main, page);
+        assertTrue(TestServer.idleUntil(() -> channels.getTabCount() == 4));
+        return channels.getTabAt(0).getText();
+    }
+
+    /** The tabs of the home page fragment of the given class, as its page shows them now. */
+    private static TabLayout tabs(MainActivity main, Class<?> page) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
-                final TabLayout channels = (TabLayout) fragment.getView().findViewById(R.id.tb_id);
-                assertTrue(TestServer.idleUntil(() -> channels.getTabCount() == 4));
-                return channels.getTabAt(0).getText();
+                assertTrue(fragment.getView().isAttachedToWindow());
+                return (TabLayout) fragment.getView().findViewById(R.id.tb_id);
             }
         }
         return null;
@@ -138,13 +153,7 @@ public class HomeTest {
     public void storeDrawerListsTheChannelsMenuAndOpensTheCategoryPage() {
         MainActivity main = home(launch());
         assertEquals("图书", channel(main, BaseTabViewpagerFragment.class));
-        TabLayout store = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BaseTabViewpagerFragment) {
-                store = (TabLayout) fragment.getView().findViewById(R.id.tb_id);
-            }
-        }
-        store.getTabAt(2).select();
+        tabs(main, BaseTabViewpagerFragment.class).getTabAt(2).select();
         final ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandableListView);
         assertTrue(TestServer.idleUntil(() -> menu.getExpandableListAdapter() != null
                 && "专题讲座".equals(((TextView) menu.getExpandableListAdapter()

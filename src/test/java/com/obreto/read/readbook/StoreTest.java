@@ -37,6 +37,7 @@ import com.obreto.read.readbook.bean.BookInfo;
 import com.obreto.read.readbook.bean.Videoinfo;
 import com.obreto.read.readbook.fragment.Information.StoreFragment;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
+import com.obreto.read.readbook.fragment.Store.BookJsFragmentActivity;
 import com.syletro.core.utils.FileLocalCache;
 
 import org.junit.Before;
@@ -116,8 +117,10 @@ public class StoreTest {
         assertEquals(StoreListActivity.class.getName(), opens(web, item("listDel", "32", "")));
         assertEquals(InformationDetail.class.getName(), opens(web, item("newsDelC", "33", "")));
         assertEquals(MingjzlActivity.class.getName(), opens(web, item("special", "34", "")));
+        pvLogged("34", null);
         assertEquals(MingjzlActivity.class.getName(), opens(web, item("rank", "35", "")));
         assertEquals(ReaderHuiActivity.class.getName(), opens(web, item("read", "36", "")));
+        pvLogged("36", null);
         Intent leader = tap(web, item("leaderDel", "37", "75"));
         assertEquals(MingjzlInfoActivity.class.getName(), leader.getComponent().getClassName());
         assertEquals("领导专栏", leader.getStringExtra("name"));
@@ -293,6 +296,7 @@ public class StoreTest {
         Intent detail = tap(web, item("bookDel", "1001", ""));
         assertEquals(BookinfoActivity1.class.getName(), detail.getComponent().getClassName());
         assertEquals("1001", ((BookInfo) detail.getSerializableExtra("book")).getId());
+        assertEquals("一本面向干部的理论学习读本，分专题讲解基本理论。", description(detail));
 
         ShadowToast.reset();
         BookInfo unknown = new BookInfo();
@@ -303,11 +307,10 @@ public class StoreTest {
         assertEquals("有异常", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7: an ad loads its own url, an activity page the H5 page; a book tap hands the book on (mend). */
+    /** Job 7: an ad loads its own url, an activity page the H5 page; a book tap opens that book, on a fresh install too. */
     @Test
     public void adAndActivityPages() throws Exception {
         WebView home = homePage();
-        tap(home, item("bookDel", "1001", ""));  // a detail seen before: its fragments read the cached "mm"
         Intent sent = tap(home, "{\"type\":\"ad\",\"id\":\"61\",\"name\":\"新书推荐\",\"url\":\"http://www.ads.example/new.html\"}");
         AdActivity ad = Robolectric.buildActivity(AdActivity.class, sent).setup().get();
         assertEquals("新书推荐", ((TextView) ad.findViewById(R.id.tittle_id)).getText().toString());
@@ -316,10 +319,7 @@ public class StoreTest {
         Intent book = tap(web, item("bookDel", "1002", ""));
         assertEquals(BookinfoActivity1.class.getName(), book.getComponent().getClassName());
         assertEquals("1002", ((BookInfo) book.getSerializableExtra("book")).getId());
-        Activity detail = Robolectric.buildActivity(BookinfoActivity1.class, book).setup().get();
-        TextView bookName = (TextView) detail.findViewById(R.id.book_name_id);
-        TestServer.idleUntil(() -> bookName.getText().length() > 0);
-        assertEquals("经济学通识十二讲", bookName.getText().toString());
+        assertEquals("十二讲带读者了解经济学的基本概念与方法。", description(book));
 
         AdActivity hui = Robolectric.buildActivity(AdActivity.class, tap(home, "{\"type\":\"huiDel\",\"id\":\"62\",\"url\":\"/hui.do?id=62\"}")).setup().get();
         assertEquals("详情", ((TextView) hui.findViewById(R.id.tittle_id)).getText().toString());
@@ -380,6 +380,12 @@ public class StoreTest {
         throw new AssertionError("no page " + url);
     }
 
+    /** The description tab of the book detail that the intent opens. */
+    private static String description(Intent detail) {
+        BookinfoActivity1 book = Robolectric.buildActivity(BookinfoActivity1.class, detail).setup().get();
+        return BookTest.row(BookTest.tab(book, BookJsFragmentActivity.class), 0);
+    }
+
     private static String item(String type, String id, String nodeId) {
         return "{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"nodeId\":\"" + nodeId + "\",\"name\":\"名家\",\"url\":\"/x.do?id=" + id + "\"}";
     }
@@ -406,11 +412,16 @@ public class StoreTest {
         return tap(web, json).getComponent().getClassName();
     }
 
-    private static void assertPv(String id, String type, String nodeId) {
+    /** Waits for the page view of id (with nodeId, unless null): the server keeps only the last one. */
+    private static void pvLogged(String id, String nodeId) {
         TestServer.idleUntil(() -> {
             Map<String, String> pv = TestServer.start().lastRequest("pv_log");
-            return pv != null && id.equals(pv.get("resourceId")) && nodeId.equals(pv.get("nodeId"));
+            return pv != null && id.equals(pv.get("resourceId")) && (nodeId == null || nodeId.equals(pv.get("nodeId")));
         });
+    }
+
+    private static void assertPv(String id, String type, String nodeId) {
+        pvLogged(id, nodeId);
         Map<String, String> pv = TestServer.start().lastRequest("pv_log");
         assertEquals(id, pv.get("resourceId"));
         assertEquals(type, pv.get("resourceType"));

@@ -38,7 +38,7 @@ public final class TestServer {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                return false;
+                // Seen now and then under the host: an interrupt does not cut the wait short.
             }
         }
         return false;

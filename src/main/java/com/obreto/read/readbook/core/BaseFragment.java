@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * Base fragment: subclasses inflate their view in getRootView and bind it in builderView. The
- * inflated view stays in rootView.
+ * inflated view stays in rootView and is handed back when the page's view is asked for again.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -16,8 +16,12 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = getRootView(inflater, container, savedInstanceState);
-		builderView(rootView);
+		if (rootView == null) {
+			rootView = getRootView(inflater, container, savedInstanceState);
+			builderView(rootView);
+		} else if (rootView.getParent() != null) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
+		}
 		return rootView;
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
+import com.syletro.core.utils.FileLocalCache;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -27,7 +28,9 @@ import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.activity.Store.BookinfoActivity1;
 import com.obreto.read.readbook.api.API;
+import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
+import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.FindMjInfo;
 import com.obreto.read.readbook.core.CoreActivity;
 
@@ -230,10 +233,36 @@ public class WriterDelActivity  extends CoreActivity {
         public void h5CallAppAnd2And3(String response){
             L.e("writerDel==="+response);
             BookInfo bookInfo = JSONParseUtil.parseObject(response, BookInfo.class);
-            Intent intent = new Intent(mContext, BookinfoActivity1.class);
-            intent.putExtra("book", bookInfo);
-            startActivity(intent);
+            loadBookData(bookInfo);
         }
+    }
+
+    /**
+     * Books: caches BookDetelInfo under "mm", slot 0, then opens BookinfoActivity1.
+     */
+    private void loadBookData(final BookInfo bookInfo) {
+        AsyncTask task = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
+            @Override
+            public void loadSuccess(String result) {
+                BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(result, BookDetelInfo.class);
+                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+
+                Intent intent = new Intent(WriterDelActivity.this, BookinfoActivity1.class);
+                intent.putExtra("book", bookInfo);
+                startActivity(intent);
+            }
+
+            @Override
+            public void exception() {
+                T.showLong(WriterDelActivity.this, "登陆成功，才能查看详情哟！");
+            }
+        };
+        RequestParams params = new RequestParams();
+        params.put("id", bookInfo.getId());
+        if (Constants.MEMBER_ID_VALUE != "") {
+            params.put("user_id", Constants.MEMBER_ID_VALUE);
+        }
+        task.get("/mobile_data/store_product_detail", params);
     }
 
     private void loadData() {

@@ -11,13 +11,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
+import com.syletro.core.utils.FileLocalCache;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.api.API;
+import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
+import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.core.CoreActivity;
 
 public class AdActivity extends CoreActivity {
@@ -114,9 +118,7 @@ public class AdActivity extends CoreActivity {
 
             if (bookInfo1.getType().equals("bookDel")) {
                 //进入图书详情
-                Intent intent = new Intent(mContext, BookinfoActivity1.class);
-                intent.putExtra("book", bookInfo1);
-                startActivity(intent);
+                loadBookData(bookInfo1);
             } else if (bookInfo1.getType().equals("videoDel")) {
                 //进入视频页
                 Intent intent = new Intent(mContext, VedioActivity.class);
@@ -132,5 +134,31 @@ public class AdActivity extends CoreActivity {
         }
     }
 
+    /**
+     * Books: caches BookDetelInfo under "mm", slot 0, then opens BookinfoActivity1.
+     */
+    private void loadBookData(final BookInfo bookInfo) {
+        AsyncTask task = getAbstractActivity().new AsyncTask(false) {
+            @Override
+            public void loadSuccess(String result) {
+                BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(result, BookDetelInfo.class);
+                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
 
+                Intent intent = new Intent(AdActivity.this, BookinfoActivity1.class);
+                intent.putExtra("book", bookInfo);
+                startActivity(intent);
+            }
+
+            @Override
+            public void exception() {
+                T.showLong(AdActivity.this, "登陆成功，才能查看详情哟！");
+            }
+        };
+        RequestParams params = new RequestParams();
+        params.put("id", bookInfo.getId());
+        if (Constants.MEMBER_ID_VALUE != "") {
+            params.put("user_id", Constants.MEMBER_ID_VALUE);
+        }
+        task.get("/mobile_data/store_product_detail", params);
+    }
 }
