@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obreto.read.readbook.activity.Login.LoginActivity;
 import com.obreto.read.readbook.activity.Store.CarActivity;
 import com.obreto.read.readbook.activity.Store.MainActivity;
@@ -125,6 +126,18 @@ public class VideoTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** 提交订单 on the confirmation that intent opens: its 合计, checked against the order the server records. */
+    private static String commit(Intent confirmation) {
+        SureOrderActivity sure = Robolectric.buildActivity(SureOrderActivity.class, confirmation).setup().get();
+        assertTrue(TestServer.idleUntil(() -> text(sure, R.id.ps_id).equals("普通快递")));
+        String shown = text(sure, R.id.hj_id);
+        sure.findViewById(R.id.sure_id).performClick();
+        assertTrue(TestServer.idleUntil(sure::isFinishing));
+        JSONObject order = CartTest.call("center_orders", "user_id", "10001", "status", "un_pay").getJSONArray("dataList").getJSONObject(0);
+        assertEquals(shown, "合计：¥" + order.getString("total"));
+        return shown;
+    }
+
     /** Lets layout and posted work run. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -192,8 +205,8 @@ public class VideoTest {
         assertEquals("视频详情", text(detail, R.id.tittle2_id));
         assertEquals("新知音像出版社", text(detail, R.id.author_id));
         assertEquals("形势与政策", text(detail, R.id.book_type));
-        assertEquals("¥22.40", text(detail, R.id.price_old_id));
-        assertEquals("¥28.00", text(detail, R.id.price_new_id));
+        assertEquals("¥28.00", text(detail, R.id.price_old_id));
+        assertEquals("¥22.40", text(detail, R.id.price_new_id));
         assertNotNull(((ImageView) detail.findViewById(R.id.img_book)).getDrawable());
         SimpleViewPagerIndicator tabs = (SimpleViewPagerIndicator) detail.findViewById(R.id.indicator);
         assertEquals("内容简介", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -432,9 +445,10 @@ public class VideoTest {
         assertEquals("3001", line.getId());
         assertEquals("新时代党课十讲", line.getName());
         assertEquals("upload/product/3001.jpg", line.getImage());
-        assertEquals("30.00", line.getMobile());
-        assertEquals("24.00", line.getPrice());
-        assertEquals(30.0f, order.getFloatExtra("mn", 0), 0.001f);
+        assertEquals("24.00", line.getMobile());
+        assertEquals("30.00", line.getPrice());
+        assertEquals(24.0f, order.getFloatExtra("mn", 0), 0.001f);
+        assertEquals("合计：¥34.00", commit(order));
     }
 
     @Test
@@ -447,7 +461,7 @@ public class VideoTest {
         music.findViewById(R.id.buy_button_id).performClick();
         Intent order = started(music, SureOrderActivity.class);
         assertEquals("music", ((CarBookinfo.DataListBean) ((List<?>) order.getSerializableExtra("car")).get(0)).getType());
-        assertEquals(15.0f, order.getFloatExtra("mn", 0), 0.001f);
+        assertEquals("合计：¥22.00", commit(order));
         music.findViewById(R.id.btn_read_id).performClick();
         VedioPlayActivity trial = Robolectric.buildActivity(VedioPlayActivity.class, started(music, VedioPlayActivity.class)).setup().get();
         assertTrue(TestServer.idleUntil(() -> text(trial, R.id.des_id).length() > 0));

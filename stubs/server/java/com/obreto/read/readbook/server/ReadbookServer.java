@@ -234,9 +234,11 @@ public class ReadbookServer {
     }
 
     /**
-     * dataList: a book, magazine, video or music with its prices (code epub: mobile the list price,
-     * price the sale price; code paper for books and magazines), and for the user (user_id) isBuy
-     * ("true" when on the shelf) and favorite.
+     * dataList: a book, magazine, video or music with its prices, and for the user (user_id) isBuy
+     * ("true" when on the shelf) and favorite. Books and magazines: code epub (mobile the list price,
+     * price the sale price) and code paper. Videos and music: code epub for the detail's labels and
+     * a second entry, coded with the type, for buy now; both with mobile the sale price (what an
+     * order charges) and price the list price.
      */
     private JSONObject productDetail(Map<String, String> p) {
         JSONObject product = products.get(p.get("id"));
@@ -248,9 +250,12 @@ public class ReadbookServer {
         // The file or media is served by this server at url + path.
         detail.put("url", baseUrl());
         List<JSONObject> prices = new ArrayList<>();
-        prices.add(price("epub", product.getString("price"), product.getString("sale_price")));
         if (product.containsKey("paper_price")) {
+            prices.add(price("epub", product.getString("price"), product.getString("sale_price")));
             prices.add(price("paper", product.getString("paper_price"), product.getString("paper_sale_price")));
+        } else {
+            prices.add(price("epub", product.getString("sale_price"), product.getString("price")));
+            prices.add(price(product.getString("type"), product.getString("sale_price"), product.getString("price")));
         }
         detail.put("prices", prices);
         detail.put("isBuy", String.valueOf(shelf(p.get("user_id")).contains(product.getString("id"))));

@@ -330,10 +330,10 @@ public class VedioinfoActivity extends CoreActivity implements View.OnClickListe
                     cartItem.setId(videoinfo.getDataList().getId());
                     cartItem.setImage(videoinfo.getDataList().getImage());
                     cartItem.setName(videoinfo.getDataList().getName());
-                    // Uses the epub price entry (the server's first), the pair shown on this screen.
+                    // Uses the second price entry, so the prices list needs at least two entries.
                     // Name, image and id come from the loaded detail, not from bookInfo.
-                    cartItem.setMobile(videoinfo.getDataList().getPrices().get(0).getMobile());
-                    cartItem.setPrice(videoinfo.getDataList().getPrices().get(0).getPrice());
+                    cartItem.setMobile(videoinfo.getDataList().getPrices().get(1).getMobile());
+                    cartItem.setPrice(videoinfo.getDataList().getPrices().get(1).getPrice());
                     list.add(cartItem);
 
                     Intent intent = new Intent(VedioinfoActivity.this, SureOrderActivity.class);
@@ -344,10 +344,10 @@ public class VedioinfoActivity extends CoreActivity implements View.OnClickListe
 
 
                     Bundle bundle = new Bundle();
-                    String price = videoinfo.getDataList().getPrices().get(0).getMobile();
+                    String price = videoinfo.getDataList().getPrices().get(1).getMobile();
                     // A literal "null" price becomes "0" so parseFloat does not throw. Any other
                     // non-numeric text still throws NumberFormatException.
-                    if (videoinfo.getDataList().getPrices().get(0).getMobile().equals("null")) {
+                    if (videoinfo.getDataList().getPrices().get(1).getMobile().equals("null")) {
                         price = "0";
                     }
                     // The quantity is fixed at 1 to match setNum("1"). For example, mobile "12.5"
