@@ -221,19 +221,29 @@ public class AccountTest {
         MeJbInfoActivity info = openInfo(main.get()).get();
         info.findViewById(R.id.mm_rl).performClick();
         XiuGaimmActivity change = start(info, XiuGaimmActivity.class);
-        EditText mm = change.findViewById(R.id.mm), xmm = change.findViewById(R.id.xmm), qrmm = change.findViewById(R.id.qrmm);
+        EditText mm = change.findViewById(R.id.mm);
         mm.setText("wrong#pass");
         change.findViewById(R.id.tittle3_id).performClick();
         assertEquals("原密码错误", String.valueOf(mm.getError()));
-        mm.setText("old#pass");
-        xmm.setText("new#pass");
-        qrmm.setText("new#pass");
+        changePassword(change, "old#pass", "new#pass");
+        assertEquals("SUCCESS", login(user, "new#pass").getString("respCode"));
+        assertEquals("密码错误", login(user, "old#pass").getString("respMsg"));
+
+        // A second change, from the password given in the first.
+        info.findViewById(R.id.mm_rl).performClick();
+        changePassword(start(info, XiuGaimmActivity.class), "new#pass", "abc#789");
+        assertEquals("SUCCESS", login(user, "abc#789").getString("respCode"));
+    }
+
+    private static void changePassword(XiuGaimmActivity change, String old, String password) {
+        ShadowToast.reset();
+        ((EditText) change.findViewById(R.id.mm)).setText(old);
+        ((EditText) change.findViewById(R.id.xmm)).setText(password);
+        ((EditText) change.findViewById(R.id.qrmm)).setText(password);
         change.findViewById(R.id.tittle3_id).performClick();
         assertTrue(TestServer.idleUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(change.isFinishing());
-        assertEquals("SUCCESS", login(user, "new#pass").getString("respCode"));
-        assertEquals("密码错误", login(user, "old#pass").getString("respMsg"));
     }
 
     @Test

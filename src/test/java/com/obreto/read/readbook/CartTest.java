@@ -227,10 +227,21 @@ public class CartTest {
         assertEquals("￥0.0", text(car, R.id.tv_cart_total));
         click(car, R.id.tv_cart_buy_or_del);
         toast("选择商品");
+
+        // One line ticked after unticking all: the order holds that line alone and is accepted.
+        select(list, both);
+        click(car, R.id.tv_cart_buy_or_del);
+        SureOrderActivity sure = next(car, SureOrderActivity.class).get();
+        assertEquals("共1件商品", text(sure, R.id.total_id));
+        assertTrue(TestServer.idleUntil(() -> text(sure, R.id.person_id).startsWith("收货人：")));
+        click(sure, R.id.sure_id);
+        toast("请安装微信客户端");
+        assertEquals(both, TestServer.start().lastRequest("cart_commit").get("cartids"));
     }
 
     @Test
     public void editModeMovesToFavouritesDeletesAndLeavesAnEmptyCart() {
+        String other = insert("1003", "ebook", "1");
         String line = insert("2002", "emagazine", "1");
         ActivityController<CarActivity> controller = next(meTab(R.id.cars_id), CarActivity.class);
         CarActivity car = controller.get();
@@ -255,6 +266,14 @@ public class CartTest {
         click(car, R.id.delete_id);
         toast("删除成功");
         assertFalse(cart().toJSONString().contains("\"" + line + "\""));
+        // After a delete, checking out another line lists that line alone.
+        select(list, other);
+        click(car, R.id.subtitle);
+        click(car, R.id.tv_cart_buy_or_del);
+        List<CarBookinfo.DataListBean> lines = (List<CarBookinfo.DataListBean>) next(car, SureOrderActivity.class).getIntent().getSerializableExtra("car");
+        assertEquals(1, lines.size());
+        assertEquals(other, lines.get(0).getCartid());
+        click(car, R.id.subtitle);
         assertEquals("删除失败", call("cart_delete", "user_id", "10001", "cartids", line).getString("respMsg"));
 
         click(car.findViewById(R.id.bottom_commit_id), R.id.check_box);
@@ -316,6 +335,15 @@ public class CartTest {
         assertEquals(TestServer.start().lastRequest("order_pay").get("order_id"), order.getString("id"));
         assertEquals("李华 128.00", order.getString("realName") + " " + order.getString("total"));
         assertFalse(cart().toJSONString().contains("\"" + book + "\""));
+
+        // A second order starts with the delivery method chosen for the first.
+        String again = insert("1003", "ebook", "1");
+        CarActivity cart = next(meTab(R.id.cars_id), CarActivity.class).get();
+        select(loaded(cart), again);
+        click(cart, R.id.tv_cart_buy_or_del);
+        SureOrderActivity second = next(cart, SureOrderActivity.class).get();
+        assertTrue(TestServer.idleUntil(() -> text(second, R.id.person_id).startsWith("收货人：")));
+        assertEquals("顺丰速运|运费：¥20.00", text(second, R.id.ps_id, R.id.yf_id));
 
         String[] kv = {"user_id", "10001", "product_ids", "1001", "product_nums", "1", "product_types", "book", "logistics_id", "1", "addressId", "701"};
         String[][] refusals = {{"1", "99999", "请先登录"}, {"11", "0", "请选择收货地址"}, {"9", "9", "请选择配送方式"}, {"7", "video", "商品不存在"}, {"5", "1,1", "请选择商品"}};

@@ -212,6 +212,7 @@ public class XiuGaimmActivity extends CoreActivity implements View.OnClickListen
                 } else {
 
                     showToast("密码修改成功");
+                    FileLocalCache.setSerializableData(0, qrmm.getText().toString(), "mmcg");
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

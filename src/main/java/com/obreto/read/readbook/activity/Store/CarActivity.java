@@ -124,6 +124,8 @@ public class CarActivity extends AbstractActivity implements View.OnClickListene
         // not renumbered and the old selection no longer matches the totals.
         refreshListView();
         mSelectState.clear();
+        dataListBeen = new ArrayList<>();
+        checkedList = new ArrayList<>();
         totalPrice = 0.0f;
         mSelectNum.setText("0");
         mPriceAll.setText("￥0.0");
@@ -266,6 +268,8 @@ public class CarActivity extends AbstractActivity implements View.OnClickListene
                         relativeLayout.setBackgroundColor(getResources().getColor(R.color.grey_999));
                         totalPrice = 0.0f;
                         mSelectState.clear();
+                        dataListBeen = new ArrayList<>();
+                        checkedList = new ArrayList<>();
                         refreshListView();
                         mPriceAll.setText("￥0.0");
                         mSelectNum.setText("(0)");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
+import com.syletro.core.utils.FileLocalCache;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.TextUtil;
@@ -138,8 +139,8 @@ public class SureOrderActivity extends CoreActivity implements View.OnClickListe
     }
 
     /**
-     * 默认收货地址和配送方式: the first contact (the default address) and the first delivery
-     * method of the user's cart_express data.
+     * 默认收货地址和配送方式: the first contact (the default address) of the user's cart_express
+     * data, and the delivery method chosen last, or else the first one listed.
      */
     private void loadData() {
         AsyncTask asyncTask = new AsyncTask() {
@@ -170,8 +171,16 @@ public class SureOrderActivity extends CoreActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
                 Addressinfo addressinfo = JSONParseUtil.parseObject(responseInfo, Addressinfo.class);
-                if (addressinfo.getDatalist().getDelivery().size() > 0) {
-                    delivery = addressinfo.getDatalist().getDelivery().get(0);
+                List<Delivery> deliveries = addressinfo.getDatalist().getDelivery();
+                if (deliveries.size() > 0) {
+                    delivery = deliveries.get(0);
+                    // The method PeisongAdapter cached as chosen last, while the server still lists it.
+                    Delivery chosen = (Delivery) FileLocalCache.getSerializableData(0, "delivery" + Constants.MEMBER_ID_VALUE);
+                    for (Delivery d : deliveries) {
+                        if (chosen != null && d.getId().equals(chosen.getId())) {
+                            delivery = d;
+                        }
+                    }
                 }
                 showAddr();
                 showDelivery();
