@@ -141,8 +141,11 @@ public class AccountTest {
         btn.performClick();
         assertTrue(TestServer.idleUntil(() -> call("logon_signon", "user_name", user, "password", FileLocalCache.md5("abc#123"))
                 .getString("respCode").equals("SUCCESS")));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertTrue(register.isFinishing());
+        // The screen closes 2 s after the app has the server's answer.
+        assertTrue(TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            return register.isFinishing();
+        }));
         assertEquals("SUCCESS", call("logon_forget_password", "user_name", user, "pw_question", QUESTION, "pw_answer", "王芳").getString("respCode"));
 
         // The new user logs in through the login screen.

@@ -229,6 +229,7 @@ public class FindTest {
     @Test
     public void searchWithinClubList() throws Exception {
         ReaderHuiActivity club = open(ReaderHuiActivity.class, item(ReaderHuiActivity.class, CLUB));
+        assertTrue(club.findViewById(R.id.right_add).isShown());
         club.findViewById(R.id.right_add).performClick();
         Intent intent = expect(club, FindSearchReadHActivity.class);
         assertEquals("read", intent.getStringExtra("nodeid"));

@@ -38,7 +38,7 @@ public final class TestServer {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                // Seen now and then under the host: an interrupt does not cut the wait short.
+                return false;
             }
         }
         return false;
