@@ -81,6 +81,8 @@ public class ListViewAdapter extends BaseAdapter {
 
         if (position == userIndex)
             holder.choose.setVisibility(View.VISIBLE);
+        else
+            holder.choose.setVisibility(View.INVISIBLE);
 
         return convertView;
     }

@@ -83,6 +83,8 @@ public class PopGalleryAdapter extends BaseAdapter {
 
         if (position == userIndex)
             holder.choose.setVisibility(View.VISIBLE);
+        else
+            holder.choose.setVisibility(View.INVISIBLE);
 
         return convertView;
     }

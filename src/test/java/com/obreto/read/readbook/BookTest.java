@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.obreto.read.readbook.activity.Store.VedioActivity;
 import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
 import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
+import com.obreto.read.readbook.bean.BookPath;
 import com.obreto.read.readbook.bean.CarBookinfo;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.ShuJia;
@@ -48,6 +50,7 @@ import com.obreto.read.readbook.fragment.Store.BookPlFragmentActivity;
 import com.pelnoria.reader.activity.BookSettingsActivity;
 import com.pelnoria.reader.activity.BuyActivity;
 import com.pelnoria.reader.activity.CoreReadActivity;
+import com.pelnoria.reader.adapter.PopGalleryAdapter;
 import com.syletro.core.utils.FileLocalCache;
 import com.syletro.core.utils.NetWorkUtil;
 
@@ -64,9 +67,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -180,11 +187,16 @@ public class BookTest {
     @Test
     public void librarySearchOpensItsItemsAndTheBookDetailWithItsThreeTabs() throws Exception {
         login(USER);
-        SearchBookActivity search = search("myBook");
+        SearchBookActivity search = Robolectric.buildActivity(SearchBookActivity.class,
+                new Intent(app, SearchBookActivity.class).putExtra("type", "myBook")).setup().pause().resume().get();
         WebView page = (WebView) search.findViewById(R.id.web_id);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/mobile_h5/search.do?type=myBook&title=&user_id=" + USER));
+        assertEquals(1, StoreTest.watchers((TextView) search.findViewById(R.id.zx1_id))); // after a return too
         ((EditText) search.findViewById(R.id.zx1_id)).setText("理论");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&title=%E7%90%86%E8%AE%BA&user_id=" + USER));
+        tapItem(search, "3003", "video3Del");
+        Intent three = next(search);
+        assertEquals(SanFenPActivity.class.getName() + "3003", three.getComponent().getClassName() + three.getStringExtra("id"));
         for (String item : new String[]{"3001 videoDel", "4001 musicDel", "2001 magazineDel"}) {
             tapItem(search, item.substring(0, 4), item.substring(5));
             Intent detail = next(search);
@@ -355,6 +367,13 @@ public class BookTest {
         shadowOf(backgrounds).clickOnItem(1);
         assertEquals("reader_bg/bg2.png", reader.getSharedPreferences("reader", Activity.MODE_PRIVATE).getString("bg", null));
         assertTrue(reader.findViewById(R.id.read_root).getBackground() != null);
+        // The chosen background's mark leaves a row view reused for another background.
+        reader.findViewById(R.id.read_bg).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View reused = choices.getAdapter().getView(1, null, choices);
+        assertEquals(View.INVISIBLE, choices.getAdapter().getView(0, reused, choices).findViewById(R.id.bgSelectIcon).getVisibility());
+        PopGalleryAdapter gallery = new PopGalleryAdapter(app, "reader_bg", null, "reader_bg/bg2.png");
+        assertEquals(View.INVISIBLE, gallery.getView(0, gallery.getView(1, null, null), null).findViewById(R.id.bgSelectIcon).getVisibility());
     }
 
     @Test
@@ -460,6 +479,53 @@ public class BookTest {
         assertTrue(TestServer.idleUntil(() -> grid.getAdapter() != byAuthor));
         cell(grid, 0).performClick();
         assertEquals("1001", lastService(main).getStringExtra("id"));
+        // A row view that showed the downloaded 2001 shows the marker again for 1001.
+        RecyclerView.ViewHolder reused = grid.getAdapter().createViewHolder(grid, 0);
+        for (int i = 2; i >= 0; i--) {
+            grid.getAdapter().bindViewHolder(reused, i);
+        }
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.img_id).getVisibility());
+    }
+
+    /** Paths saved by earlier downloads are kept; a download cut off midway leaves no file and says so. */
+    @Test
+    public void downloadsKeepEarlierPathsAndACutOffDownloadLeavesNoFile() throws Exception {
+        for (String id : new String[]{"1001", "1003"}) {
+            runService(new Intent(app, DownloadFileServicedetel.class).putExtra("url", TestServer.start().baseUrl() + "epub/" + id + ".epub")
+                    .putExtra("id", id), DownloadFileServicedetel.class);
+            assertTrue(TestServer.idleUntil(() -> savedIds().endsWith(id + "]")));
+        }
+        assertEquals("[1001, 1003]", savedIds());
+        List<Class<? extends IntentService>> services = Arrays.asList(DownloadFileService.class, DownloadFileServicedetel.class);
+        for (Class<? extends IntentService> service : services) {
+            ShadowToast.reset();
+            runService(new Intent(app, service).putExtra("url", cutOff()).putExtra("id", "1002"), service);
+            assertTrue(TestServer.idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(new File(app.getFilesDir(), "epub/1002.epub").exists());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String savedIds() {
+        List<BookPath> paths = (List<BookPath>) FileLocalCache.getSerializableData(0, "bookPath");
+        return paths == null ? "" : paths.stream().map(BookPath::getId).collect(Collectors.toList()).toString();
+    }
+
+    /** A server that answers an EPUB with part of its body, then drops the connection; its url. */
+    private static String cutOff() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket client = s.accept()) {
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                client.getOutputStream().write(new byte[4096]);
+                client.getOutputStream().flush();
+                Thread.sleep(300);
+                client.setSoLinger(true, 0); // the close resets the connection
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/cut.epub";
     }
 
     @Test

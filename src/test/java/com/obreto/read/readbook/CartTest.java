@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -410,8 +411,16 @@ public class CartTest {
         toast("修改地址成功");
         assertEquals("13711112222", contact(name).getString("phone"));
 
-        Object shown = list.getAdapter();
-        click(row(list, mine), R.id.deletes_id);
+        // Back on the list the default comes first; another address is checked, then the default
+        // above it deleted: the check moves up with it.
+        ListAdapter edited = list.getAdapter();
+        controller.pause().resume();
+        assertTrue(TestServer.idleUntil(() -> list.getAdapter() != edited));
+        int zhang = named(list, "张明");
+        click(row(list, zhang), R.id.check_id);
+        ListAdapter shown = list.getAdapter();
+        click(row(list, named(list, name)), R.id.deletes_id);
+        assertTrue(((CheckBox) shown.getView(zhang - 1, null, list).findViewById(R.id.check_id)).isChecked());
         toast("删除成功");
         assertNull(contact(name));
         assertTrue(TestServer.idleUntil(() -> list.getAdapter() != shown && list.getAdapter().getCount() == before));

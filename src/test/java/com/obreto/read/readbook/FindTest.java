@@ -72,7 +72,7 @@ public class FindTest {
     /** Job 1: channels from news_channel, the title bar's search and its clear icon, an item tap. */
     @Test
     public void newsTabSearchAndItemTap() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
         main.findViewById(R.id.info).performClick();
         BaseZiXunViewpagerFragment news = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -84,8 +84,12 @@ public class FindTest {
         WebView page = (WebView) news.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.web_id);
         assertEquals("http://www.bookstore.example//mobile_h5/news.do?channel_id=11", url(page));
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         ((EditText) main.findViewById(R.id.zx_id)).setText("阅读");
         shadowOf(Looper.getMainLooper()).idle();
+        // One search a change, after a return to the home screen too.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "com.yy.cn.main.result".equals(sent.getAction())).count());
         assertEquals(SEARCH + "11&title=" + URLEncoder.encode("阅读", "UTF-8"), url(news.webView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_zx2_id).getVisibility());
         tabs.getTabAt(1).select();

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.obreto.read.readbook.activity.Login.WelcomeActivity;
 import com.obreto.read.readbook.activity.Store.CehuaVideoActivity;
 import com.obreto.read.readbook.activity.Store.MainActivity;
+import com.obreto.read.readbook.activity.Store.SearchActivity;
+import com.obreto.read.readbook.core.CoreActivity;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.fragment.BookStore.BookBaseTabViewpagerFragment;
 import com.obreto.read.readbook.fragment.Find.FindFragmentActivity;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -43,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +101,20 @@ public class HomeTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg);
         assertEquals(5, tabs.getChildCount());
         assertEquals("10001", Constants.MEMBER_ID_VALUE);
+    }
+
+    /** The shared loading dialog shows in the screen that asks, not in a finished one's window. */
+    @Test
+    public void loadingDialogShowsInTheScreenThatAsks() {
+        Intent search = new Intent().putExtra("type", "book");
+        ActivityController<SearchActivity> first = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        CoreActivity.showDiaolog(first.get());
+        CoreActivity.hideDialog();
+        first.pause().stop().destroy();
+        SearchActivity second = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        CoreActivity.showDiaolog(second);
+        assertSame(second, ShadowDialog.getLatestDialog().getOwnerActivity());
+        CoreActivity.hideDialog();
     }
 
     @Test

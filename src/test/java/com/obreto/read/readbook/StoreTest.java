@@ -4,14 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.obreto.read.readbook.activity.BookStore.SearchBookActivity;
 import com.obreto.read.readbook.activity.Find.FindSearchReadHActivity;
 import com.obreto.read.readbook.activity.Find.ReaderHuiActivity;
 import com.obreto.read.readbook.activity.Find.WriterDelActivity;
@@ -26,6 +31,7 @@ import com.obreto.read.readbook.activity.Store.FamoiusListActivity;
 import com.obreto.read.readbook.activity.Store.MainActivity;
 import com.obreto.read.readbook.activity.Store.MingjzlActivity;
 import com.obreto.read.readbook.activity.Store.MingjzlInfoActivity;
+import com.obreto.read.readbook.activity.Store.SanFenPActivity;
 import com.obreto.read.readbook.activity.Store.SearchActivity;
 import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
@@ -39,6 +45,7 @@ import com.obreto.read.readbook.fragment.Information.StoreFragment;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
 import com.obreto.read.readbook.fragment.Store.BookJsFragmentActivity;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.JSONParseUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -145,11 +155,14 @@ public class StoreTest {
         main.findViewById(R.id.main1_clear_id).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals("video", sent.getStringExtra("type"));
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, sent).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, sent).setup().pause().resume().get();
         WebView web = (WebView) search.findViewById(R.id.web_id);
         assertEquals(H5 + "search.do?type=video&title=", shadowOf(web).getLastLoadedUrl());
+        assertEquals(1, watchers((TextView) search.findViewById(R.id.main1_clear_id))); // after a return too
         ((EditText) search.findViewById(R.id.main1_clear_id)).setText("古都");
         assertEquals(H5 + "search.do?type=video&title=古都", shadowOf(web).getLastLoadedUrl());
+        Intent three = tap(web, item("video3Del", "3003", ""));
+        assertEquals(SanFenPActivity.class.getName() + "3003", three.getComponent().getClassName() + three.getStringExtra("id"));
         Intent detail = tap(web, item("videoDel", "3002", ""));
         assertEquals(VedioinfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3002", ((BookInfo) detail.getSerializableExtra("book")).getId());
@@ -223,6 +236,8 @@ public class StoreTest {
         assertEquals("2001", ((BookInfo) magazine.getSerializableExtra("book")).getId());
         assertEquals("2001", ((BookDetelInfo) FileLocalCache.getSerializableData(0, "mm")).getDataList().getId());
         assertPv("2001", "magazine", "82");
+        Intent three = tap(web, item("video3Del", "3003", "82"));
+        assertEquals(SanFenPActivity.class.getName() + "3003", three.getComponent().getClassName() + three.getStringExtra("id"));
         Intent nested = tap(web, item("huiDel", "43", ""));
         assertEquals(StoreListActivity.class.getName(), nested.getComponent().getClassName());
         assertEquals(MingjzlActivity.class.getName(), opens(web, item("specialDel", "44", "")));
@@ -328,6 +343,46 @@ public class StoreTest {
         Intent video = tap(huiWeb, item("video3Del", "3001", ""));
         assertEquals(VedioActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("3001", ((BookInfo) video.getSerializableExtra("book")).getId());
+    }
+
+    /** A failed image leaves the page shown; a failed page shows the error view, which retry takes away. */
+    @Test
+    public void errorViewOnlyForThePageAndRetryTakesItAway() {
+        Intent list = new Intent().putExtra("book", JSONParseUtil.parseObject(item("listDel", "32", ""), BookInfo.class));
+        Activity[] screens = {Robolectric.buildActivity(StoreListActivity.class, list).setup().get(),
+                Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", "book")).setup().get(),
+                Robolectric.buildActivity(SearchBookActivity.class, new Intent().putExtra("type", "myBook")).setup().get()};
+        for (Activity screen : screens) {
+            WebView web = (WebView) screen.findViewById(R.id.web_id);
+            ViewGroup frame = (ViewGroup) web.getParent();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onReceivedError(web, request(false), null);
+            assertEquals(1, frame.getChildCount());
+            client.onReceivedError(web, request(true), null);
+            assertEquals(2, frame.getChildCount());
+            frame.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
+            assertEquals(1, frame.getChildCount());
+            assertEquals(1, shadowOf(web).getReloadInvocations());
+        }
+    }
+
+    /** The text watchers of a search field: each reloads the page once a change. */
+    static int watchers(TextView field) throws Exception {
+        Field listeners = TextView.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(field)).size();
+    }
+
+    /** A failed load of the page (mainFrame) or of one of its parts, as the WebView reports it. */
+    static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(H5 + "x.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     /** The server's pv_log keeps a count per resource and refuses a call without resourceId. */

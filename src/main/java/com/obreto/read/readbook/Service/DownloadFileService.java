@@ -112,6 +112,11 @@ public class DownloadFileService extends IntentService {
 		} catch (Exception ex) {
 			// 捕捉到错误异常
 			ex.printStackTrace();
+			// A file opened for this download is incomplete: it is removed and the failure shown.
+			if (fos != null) {
+				new File(getApplicationContext().getFilesDir(), "epub/" + id + ".epub").delete();
+			}
+			Toast.makeText(DownloadFileService.this, "下载失败", 0).show();
 		} finally {
 			try {
 				// 释放资源

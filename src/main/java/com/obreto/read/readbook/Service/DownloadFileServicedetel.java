@@ -106,9 +106,13 @@ public class DownloadFileServicedetel extends IntentService {
 
 				sendBroadcast(intent3);
 
-				// The list starts empty with each service instance, so the "bookPath" data written
-				// holds only this instance's downloads.
+				// The cached "bookPath" list is read first, so paths saved by earlier service
+				// instances are kept.
 				bookPath.setPath(apkPath);
+				List<BookPath> saved = (List<BookPath>) FileLocalCache.getSerializableData(0, "bookPath");
+				if (saved != null) {
+					list = saved;
+				}
 				list.add(bookPath);
 				L.e(""+list.size()+"sizilist<<<<<<<<<<<<<<");
 				FileLocalCache.setSerializableData(0, list, "bookPath");
@@ -127,6 +131,11 @@ public class DownloadFileServicedetel extends IntentService {
 		} catch (Exception ex) {
 			// 捕捉到错误异常
 			ex.printStackTrace();
+			// A file opened for this download is incomplete: it is removed and the failure shown.
+			if (fos != null) {
+				new File(getApplicationContext().getFilesDir(), "epub/" + id + ".epub").delete();
+			}
+			Toast.makeText(DownloadFileServicedetel.this, "下载失败", 0).show();
 		} finally {
 			try {
 				// 释放资源

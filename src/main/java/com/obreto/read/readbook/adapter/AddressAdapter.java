@@ -45,6 +45,15 @@ public class AddressAdapter extends BaseAdapter {
         // The list's index-based remove is used here, so a position outside 0..size-1 throws
         // IndexOutOfBoundsException.
         contacts.remove(location);
+        // The check states are keyed by position: the removed row's goes, the rows below move up.
+        HashMap<String, Boolean> shifted = new HashMap<String, Boolean>();
+        for (String key : states.keySet()) {
+            int i = Integer.parseInt(key);
+            if (i != location) {
+                shifted.put(String.valueOf(i > location ? i - 1 : i), states.get(key));
+            }
+        }
+        states = shifted;
         notifyDataSetChanged();
     }
 

@@ -45,6 +45,9 @@ public class StaggeredGirdImageAdapter extends RecyclerView.Adapter<StaggeredGir
         holder.textView.setText("");
         holder.setPosition(position);
         LoadImageUtil.getInstancee().displayHeaderImage(shuJias.get(position).getImage(),holder.imageView);
+        // A recycled holder may come from a downloaded row, so both are shown again first.
+        holder.imgY.setVisibility(View.VISIBLE);
+        holder.progressBar.setVisibility(View.VISIBLE);
         // Linear scan per bind that stops at the first Epub whose bookId equals the item id. A
         // null bookId throws NullPointerException.
         for(int i=0;i<epubs.size();i++){

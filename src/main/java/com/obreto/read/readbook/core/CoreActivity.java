@@ -1,6 +1,7 @@
 package com.obreto.read.readbook.core;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -293,12 +294,15 @@ public abstract class CoreActivity extends BasePermissionActivity {
 	}
 
 	/**
-	 * One dialog is shared by every caller. It is built with the first context passed and reused
-	 * afterwards; later calls only change whether it is showing.
+	 * One dialog is shared by every caller. It is built again when another screen than the one it
+	 * was built for asks, so it never shows in a finished screen's window.
 	 */
 	public static void showDiaolog(Context con) {
-		if (dialog == null) {
+		if (dialog == null || dialog.getOwnerActivity() != con) {
 			dialog = new ProgressDialog(con);
+			if (con instanceof Activity) {
+				dialog.setOwnerActivity((Activity) con);
+			}
 			dialog.setTitle("温馨提示");
 			dialog.setMessage("加载请求中.........");
 		}

@@ -77,6 +77,7 @@ public class MyTask {
             run(API.getAbsoluteUrl(url) + "?" + params);
         } catch (IOException e) {
             e.printStackTrace();
+            myInterface.exception();
         }
     }
 
@@ -84,12 +85,9 @@ public class MyTask {
     {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url(urll).build();
-        // Only a non-2xx reply calls exception(); a failed connection throws from execute into the
-        // catch in get, and no callback runs.
+        // A non-2xx reply throws like a failed connection; the catch in get then calls exception().
         Response response = okHttpClient.newCall(request).execute();
         if (!response.isSuccessful()) {
-            /*请求失败时调用myInterface.exception（）方法*/
-            myInterface.exception();
             throw new IOException("Unexpected code " + response);
         }
         // body().string() reads the whole reply into memory and can be read only once.

@@ -50,6 +50,7 @@ public class SearchBookActivity extends CoreActivity {
     private RelativeLayout errow;
     private InputMethodManager imm;
     private BroadcastReceiver receiver;
+    private TextWatcher watcher;
     boolean mIsErrorPage;
 
 
@@ -106,7 +107,7 @@ public class SearchBookActivity extends CoreActivity {
             } else if (bookInfo.getType().equals("video3Del")) {
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
                 L.e(string + "vedio???????????");
-                loadData(bookInfo);
+                loadData3(bookInfo);
             } else if (bookInfo.getType().equals("magazineDel")) {
                 loadPV(bookInfo.getId(), "magazine", bookInfo.getNodeId(), bookInfo.getNodeId());
                 loadBookData(bookInfo);
@@ -138,7 +139,8 @@ public class SearchBookActivity extends CoreActivity {
     }
 
     public void pd(String type) {
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(watcher);
+        editText.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,6 +206,8 @@ public class SearchBookActivity extends CoreActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -253,7 +257,9 @@ public class SearchBookActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
         });
         webView.addJavascriptInterface(new Test(this), "test");//安卓和h5之间的桥梁，h5中以test调用
@@ -303,6 +309,7 @@ public class SearchBookActivity extends CoreActivity {
                 FileLocalCache.setSerializableData(0, videoinfo, "vedio");
                 Intent intent = new Intent(SearchBookActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
+                intent.putExtra("id", bookInfo.getId());
                 startActivity(intent);
             }
 

@@ -83,6 +83,7 @@ public class MainActivity extends CoreActivity {
     private EditText editText1;
     private RelativeLayout baseRv;
     private String zxId;
+    private TextWatcher watcher;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -203,7 +204,9 @@ public class MainActivity extends CoreActivity {
 
     public void pd1(){
 
-        editText1.addTextChangedListener(new TextWatcher() {    //为输入框添加变化事件
+        // onResume runs again on every return; drop the watcher from the previous run first
+        editText1.removeTextChangedListener(watcher);
+        editText1.addTextChangedListener(watcher = new TextWatcher() {    //为输入框添加变化事件
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.RequestParams;
@@ -47,6 +48,7 @@ public class SearchActivity extends CoreActivity {
     private String type;
     boolean mIsErrorPage;
     private boolean flag;
+    private TextWatcher watcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,12 +86,12 @@ public class SearchActivity extends CoreActivity {
     }
 
     protected void showErrorPage() {
-        RelativeLayout webParentView = (RelativeLayout) webView.getParent();
+        LinearLayout webParentView = (LinearLayout) webView.getParent();
         initErrorPage();
         while (webParentView.getChildCount() > 1) {
             webParentView.removeViewAt(0);
         }
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webParentView.addView(mErrorView, 0, lp);
         mIsErrorPage = true;
@@ -102,6 +104,8 @@ public class SearchActivity extends CoreActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -117,7 +121,8 @@ public class SearchActivity extends CoreActivity {
     }
 
     public void pd(final String type) {
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(watcher);
+        editText.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -141,6 +146,7 @@ public class SearchActivity extends CoreActivity {
 
                     }
                     SearchActivity.this.webView = (WebView) findViewById(R.id.web_id);
+                    SearchActivity.this.webView.resumeTimers();
                 }
                 initWebView(type, s.toString());
                 String input = s.toString();
@@ -186,8 +192,9 @@ public class SearchActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
 
             @Override
@@ -242,7 +249,7 @@ public class SearchActivity extends CoreActivity {
             } else if (bookInfo.getType().equals("video3Del")) {
                 loadPV(bookInfo.getId(),"video",bookInfo.getNodeId(),bookInfo.getNodeId());
                 L.e(response + "vedio???????????");
-                loadData(bookInfo);//视频
+                loadData3(bookInfo);//三分屏
             } else if (bookInfo.getType().equals("magazineDel")) {
                 loadPV(bookInfo.getId(),"magazine",bookInfo.getNodeId(),bookInfo.getNodeId());
                 loadBookData(bookInfo);
@@ -288,6 +295,7 @@ public class SearchActivity extends CoreActivity {
                 FileLocalCache.setSerializableData(0, videoinfo, "vedio");
                 Intent intent = new Intent(SearchActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
+                intent.putExtra("id", bookInfo.getId());
                 startActivity(intent);
             }
 

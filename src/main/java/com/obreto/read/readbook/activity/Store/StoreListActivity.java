@@ -116,6 +116,9 @@ public class StoreListActivity extends CoreActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Takes the error view out again; a failing reload shows it anew.
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -149,7 +152,9 @@ public class StoreListActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
         });
 
@@ -190,7 +195,8 @@ public class StoreListActivity extends CoreActivity {
     }
     //详情
     private void loadData3(final BookInfo bookInfo) {
-        // Same request and cache entry as loadData, but it opens SanFenPActivity.
+        // Same request and cache entry as loadData, but it opens SanFenPActivity, which reads the
+        // "id" extra.
         CoreActivity.AsyncTask myTaskcs = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
             @Override
             public void loadSuccess(String responseInfo) {
@@ -199,6 +205,7 @@ public class StoreListActivity extends CoreActivity {
                 FileLocalCache.setSerializableData(0, vedios, "vedio");
                 Intent intent = new Intent(StoreListActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
+                intent.putExtra("id", bookInfo.getId());
                 StoreListActivity.this.startActivity(intent);
             }
 
@@ -297,7 +304,7 @@ public class StoreListActivity extends CoreActivity {
                 L.e(response + "vedio???????????");
                 loadData(bookInfo);
             } else if (bookInfo.getType().equals("video3Del")) {
-                loadData(bookInfo);
+                loadData3(bookInfo);
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
             } else if (bookInfo.getType().equals("listDel")) {
                 loadPV(bookInfo.getId(), "book", bookInfo.getNodeId(), bookInfo.getNodeId());
