@@ -9,6 +9,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -16,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obreto.read.readbook.activity.Find.*;
 import com.obreto.read.readbook.activity.Information.InformationDetail;
@@ -30,6 +33,7 @@ import com.obreto.read.readbook.fragment.Find.FindFragmentActivity;
 import com.obreto.read.readbook.fragment.Information.BaseZiXunViewpagerFragment;
 import com.syletro.core.utils.FileLocalCache;
 import com.syletro.core.utils.JSONParseUtil;
+import com.syletro.core.utils.NetWorkUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,18 +43,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FindTest {
     private static final String SEARCH = "http://www.bookstore.example//mobile_h5/search.do?type=";
     private static final String ARTICLE = "{\"type\":\"newsDelC\",\"id\":\"8001\",\"nodeId\":\"11\",\"url\":\"/newsDel.do?newsId=8001\"}";
+    private static final String TALKS = "mobile_data/get_active_content.do?topic_id=7003";
     private static final String CLUB = "{\"type\":\"read\",\"id\":\"6001\",\"nodeId\":\"21\",\"url\":\"/read.do?club_id=6001\"}";
 
     @Before
@@ -158,10 +168,20 @@ public class FindTest {
         login();
         InfornationTalkActivity again = open(InfornationTalkActivity.class, intent);
         int before = http("mobile_data/store_book_comment?id=8002").getJSONArray("dataList").size();
+        postOffline(again, "好文");
         post(again, "好文");
         again.findViewById(R.id.tittle3_id).performClick();
         toast("评论成功");
         assertEquals(before + 1, http("mobile_data/store_book_comment?id=8002").getJSONArray("dataList").size());
+    }
+
+    /** Publishes text on a comment screen offline: the failure shows, and the screen can send again. */
+    static void postOffline(Activity talk, String text) {
+        NetWorkUtil.NETWORK = false;
+        ShadowToast.reset();
+        post(talk, text);
+        toast("评论失败");
+        NetWorkUtil.NETWORK = true;
     }
 
     /** Types text on a comment screen, publishes it and returns the newest comment the server holds on its article. */
@@ -204,7 +224,8 @@ public class FindTest {
     /** Job 4 and the mend: discovery_channel tabs, the search per channel ("读书会" searches clubs), a book tap. */
     @Test
     public void discoverySearch() throws Exception {
-        FindSearchActivity search = Robolectric.buildActivity(FindSearchActivity.class).setup().get();
+        ActivityController<FindSearchActivity> controller = Robolectric.buildActivity(FindSearchActivity.class).setup();
+        FindSearchActivity search = controller.pause().resume().get();
         TabLayout tabs = (TabLayout) search.findViewById(R.id.tb_id);
         assertTrue(TestServer.idleUntil(() -> tabs.getTabCount() == 3));
         assertEquals("读书会", tabs.getTabAt(0).getText());
@@ -212,6 +233,7 @@ public class FindTest {
         ((EditText) search.findViewById(R.id.zx1_id)).setText("乡土");
         shadowOf(Looper.getMainLooper()).idle();
         String title = URLEncoder.encode("乡土", "UTF-8");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "乡土".equals(i.getStringExtra("input"))).count());
         assertTrue(url(BaseFindSearchViewpagerFragment.webView).endsWith("/mobile_h5/search.do?type=read&title=" + title));
         tabs.getTabAt(1).select();
         assertTrue(url(BaseFindSearchViewpagerFragment.webView).endsWith("/mobile_h5/search.do?type=22&title=" + title));
@@ -223,6 +245,9 @@ public class FindTest {
         Intent book = tap(search, BaseFindSearchViewpagerFragment.webView, item("bookDel", "1001"), BookinfoActivity1.class);
         assertEquals("1001", ((BookInfo) book.getSerializableExtra("book")).getId());
         open(BookinfoActivity1.class, book);
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.yy.cn.find.serch")).stream()
+                .noneMatch(r -> r.getClass().getEnclosingClass() == FindSearchActivity.class));
     }
 
     /** Job 5: the club list's search (nodeid "read"), typed, and its item taps. */
@@ -233,7 +258,11 @@ public class FindTest {
         club.findViewById(R.id.right_add).performClick();
         Intent intent = expect(club, FindSearchReadHActivity.class);
         assertEquals("read", intent.getStringExtra("nodeid"));
-        FindSearchReadHActivity search = open(FindSearchReadHActivity.class, intent);
+        ActivityController<FindSearchReadHActivity> controller = Robolectric.buildActivity(FindSearchReadHActivity.class, intent).setup();
+        FindSearchReadHActivity search = controller.get();
+        int watchers = ((List<?>) ReflectionHelpers.getField(search.findViewById(R.id.zx1_id), "mListeners")).size();
+        controller.pause().resume();
+        assertEquals(watchers, ((List<?>) ReflectionHelpers.getField(search.findViewById(R.id.zx1_id), "mListeners")).size());
         WebView web = (WebView) search.findViewById(R.id.web_id);
         assertEquals("http://www.reader.example//mobile_h5/search.do?type=read&title=", url(web));
         ((EditText) search.findViewById(R.id.zx1_id)).setText("读书");
@@ -264,7 +293,8 @@ public class FindTest {
         Intent intent = expect(club, OnlineReadhuiTalkActivity.class);
         login();
         OnlineReadhuiTalkActivity talk = open(OnlineReadhuiTalkActivity.class, intent);
-        post(talk, "本月共读《乡土中国》");
+        postOffline(talk, "本月共读《乡土中国》");
+        talk.findViewById(R.id.tittle3_id).performClick();
         toast("评论成功");
         assertEquals("6001", TestServer.start().lastRequest("activity_comment").get("topic_id"));
 
@@ -319,7 +349,9 @@ public class FindTest {
         ReadHuiInfoActivity info = topic("7002");
         shown(info, R.id.rv_id);
         info.findViewById(R.id.rv_id).performClick();
-        JSONObject comment = publish(open(ReadHTalkActivity.class, expect(info, ReadHTalkActivity.class)), "很有收获");
+        ReadHTalkActivity talk = open(ReadHTalkActivity.class, expect(info, ReadHTalkActivity.class));
+        postOffline(talk, "很有收获");
+        JSONObject comment = publish(talk, "很有收获");
         assertEquals("很有收获", comment.getString("context"));
         assertEquals("topic", comment.getString("type"));
         String json = "{\"type\":\"reply\",\"id\":\"" + comment.getString("id") + "\",\"name\":\"reader\"}";
@@ -383,8 +415,10 @@ public class FindTest {
         Intent intent = expect(room, ReadHZBJActivity.class);
         assertEquals("7003", intent.getStringExtra("id"));
         ReadHZBJActivity talk = open(ReadHZBJActivity.class, intent);
+        int posts = http(TALKS).getJSONArray("dataList").size();
         post(talk, "请问嘉宾怎样做读书笔记？");
         toast("评论成功");
+        talk.findViewById(R.id.tittle3_id).performClick();
         int count = list.getAdapter().getItemCount();
         assertTrue(TestServer.idleUntil(() -> list.getAdapter().getItemCount() > count));
         list.scrollToPosition(count);
@@ -392,7 +426,71 @@ public class FindTest {
         View last = list.findViewHolderForAdapterPosition(count).itemView;
         assertEquals("请问嘉宾怎样做读书笔记？", ((TextView) last.findViewById(R.id.content_txt)).getText().toString());
         assertEquals("reader", ((TextView) last.findViewById(R.id.nickname)).getText().toString());
+        assertEquals(posts + 1, http(TALKS).getJSONArray("dataList").size());
         controller.destroy();
+    }
+
+    /** The room's first poll (after 1 s) answered before its list load: no crash, each message shown once. */
+    @Test
+    public void liveRoomPollBeforeList() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadHuiAliveActivity.class).putExtra("id", "7003");
+        // Opened offline, the list load fails; back online, the poll brings a new message.
+        NetWorkUtil.NETWORK = false;
+        ActivityController<ReadHuiAliveActivity> offline = Robolectric.buildActivity(ReadHuiAliveActivity.class, intent).setup();
+        NetWorkUtil.NETWORK = true;
+        http("mobile_data/activity_comment?talker_id=10001&topic_id=7003&talk_content=first");
+        JSONArray talks = http(TALKS).getJSONArray("dataList");
+        String time = talks.getJSONObject(talks.size() - 1).getString("talkTime");
+        assertTrue(TestServer.idleUntil(() -> TestServer.start().lastRequest("update_active_content.do") != null
+                && time.equals(TestServer.start().lastRequest("update_active_content.do").get("last_time"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        offline.destroy();
+
+        // The list's answer waits on the main thread while the first poll brings the newest message.
+        http("mobile_data/activity_comment?talker_id=10001&topic_id=7003&talk_content=second");
+        ActivityController<ReadHuiAliveActivity> room = Robolectric.buildActivity(ReadHuiAliveActivity.class, intent).create();
+        Thread.sleep(1500);
+        RecyclerView list = (RecyclerView) room.get().findViewById(R.id.recyclerView);
+        assertTrue(TestServer.idleUntil(() -> list.getAdapter() != null));
+        assertEquals(http(TALKS).getJSONArray("dataList").size(), list.getAdapter().getItemCount());
+        room.destroy();
+    }
+
+    /** The web screens' error page: a failed image leaves the page; a failed page shows it; retry takes it off and reloads. */
+    @Test
+    public void errorPageAndRetry() throws Exception {
+        login();
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), FindSearchReadHActivity.class).putExtra("nodeid", "read");
+        Activity[] screens = {open(FindSearchReadHActivity.class, search), open(ReaderHuiActivity.class, item(ReaderHuiActivity.class, CLUB)), topic("7002"),
+                open(WriterDelActivity.class, item(WriterDelActivity.class, "{\"id\":\"1\",\"url\":\"/writer.do?id=1\"}")),
+                open(InformationDetail.class, item(InformationDetail.class, ARTICLE)),
+                open(ReadHuiBaomingActivity.class, item(ReadHuiBaomingActivity.class, "{\"id\":\"7002\"}"))};
+        for (Activity screen : screens) {
+            WebView web = (WebView) screen.findViewById(R.id.web_id);
+            assertTrue(TestServer.idleUntil(() -> url(web) != null));
+            ViewGroup parent = (ViewGroup) web.getParent();
+            int children = parent.getChildCount();
+            loadError(web, false);
+            assertEquals(screen + "", children, parent.getChildCount());
+            loadError(web, true);
+            ArrayList<View> shown = new ArrayList<>();
+            parent.findViewsWithText(shown, "网络不给力，页面加载失败", View.FIND_VIEWS_WITH_TEXT);
+            View error = (View) shown.get(0).getParent();
+            error.findViewById(R.id.online_error_btn_retry).performClick();
+            assertNull(error.getParent());
+            assertEquals(children, parent.getChildCount());
+            assertEquals(1, shadowOf(web).getReloadInvocations());
+            loadError(web, true);
+            assertEquals(parent, error.getParent());
+        }
+    }
+
+    /** Plays the WebView: a load of the page itself (main frame) or of one of its resources fails. */
+    static void loadError(WebView web, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, null);
     }
 
     /** The live room's server rules: the poll's signature, a post to an ended talk, an empty post, no user. */
@@ -415,7 +513,7 @@ public class FindTest {
         return open(ReadHuiInfoActivity.class, item(ReadHuiInfoActivity.class, "{\"type\":\"readDel\",\"id\":\"" + id + "\",\"url\":\"/readDel.do?topic_id=" + id + "\"}"));
     }
 
-    /** The server, the permissions a user grants, nobody logged in. */
+    /** The server, the permissions a user grants, online, nobody logged in. */
     static void start() {
         TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -425,6 +523,7 @@ public class FindTest {
             throw new IllegalStateException(e);
         }
         Constants.MEMBER_ID_VALUE = "";
+        NetWorkUtil.NETWORK = true;
     }
 
     static void login() {

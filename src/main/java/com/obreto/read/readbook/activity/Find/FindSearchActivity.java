@@ -45,8 +45,11 @@ public class FindSearchActivity extends CoreActivity {
         CoreUtil.addAppActivity(this);
     }
 
+    private BroadcastReceiver findReceiver;
+    private TextWatcher searchWatcher;
+
     public void broadFind() {
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(findReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 findid = intent.getStringExtra("id");
@@ -83,15 +86,22 @@ public class FindSearchActivity extends CoreActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(findReceiver);
+    }
+
+    @Override
     protected int showContentView() {
         return R.layout.activity_find_search;
     }
 
     /**
-     * 实时搜索
+     * 实时搜索（每次 onResume 调用，先移除上次加的监听）
      */
     public void pd() {
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(searchWatcher);
+        editText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

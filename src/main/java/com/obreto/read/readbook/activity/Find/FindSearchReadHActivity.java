@@ -109,6 +109,8 @@ public class FindSearchReadHActivity extends CoreActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -163,11 +165,14 @@ public class FindSearchReadHActivity extends CoreActivity {
 
     }
 
+    private TextWatcher searchWatcher;
+
     /**
-     * 实时搜索
+     * 实时搜索（每次 onResume 调用，先移除上次加的监听）
      */
     public void pd() {
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(searchWatcher);
+        editText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -231,7 +236,9 @@ public class FindSearchReadHActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();//显示错误页面
+                if (request.isForMainFrame()) {
+                    showErrorPage();//显示错误页面
+                }
             }
 
         });

@@ -32,7 +32,7 @@ private  int clickNum = 0;
         super.onCreate(savedInstanceState);
         setTittle2Text("撰写评论");
         init();
-        //设置发布按钮，只提交一次
+        //设置发布按钮，只提交一次（请求失败后可再发）
         setTittle3Text("发布", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,8 @@ private  int clickNum = 0;
 
             @Override
             public void exception() {
-
+                clickNum = 0;
+                showToast("评论失败");
             }
 
         };

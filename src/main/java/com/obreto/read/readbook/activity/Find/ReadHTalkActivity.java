@@ -63,8 +63,8 @@ public class ReadHTalkActivity extends CoreActivity {
                     // only the first non-empty submission is sent
                     clickNum++;
                     // Empty input returns before the counter moves, so the user can correct it and
-                    // still submit. After the first non-empty tap, later taps do nothing, even
-                    // when that request fails, because clickNum is never reset.
+                    // still submit. After the first non-empty tap, later taps do nothing until that
+                    // request fails, which resets clickNum so the comment can be sent again.
                     if (clickNum <= 1)
                         pushComment();
                 }
@@ -136,8 +136,8 @@ public class ReadHTalkActivity extends CoreActivity {
 
     /**
      * Sends the user id, the id of the book passed as "book", the fixed type "topic", the device
-     * IP and the content. Success means a respMsg of "SUCCESS". exception() is empty, so a network
-     * failure shows nothing and uses up the single allowed submit.
+     * IP and the content. Success means a respMsg of "SUCCESS". A network failure shows "评论失败"
+     * and frees the single allowed submit again.
      */
     private void pushComment() {
         AsyncTask task = new AsyncTask() {
@@ -162,7 +162,8 @@ public class ReadHTalkActivity extends CoreActivity {
 
             @Override
             public void exception() {
-
+                clickNum = 0;
+                showToast("评论失败");
             }
         };
         RequestParams params = new RequestParams();

@@ -33,6 +33,7 @@ public class ReadHZBJActivity extends CoreActivity {
     private RelativeLayout rv;
     private InputMethodManager imm;
     private String id;
+    private int clickNum = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +48,9 @@ public class ReadHZBJActivity extends CoreActivity {
                 String strComit = editText.getText().toString();
                 if (TextUtils.isEmpty(strComit)) {
                     showToast("评论内容不能为空");
-                } else {
-                    // There is no single-submit guard here, so every tap with non-empty text sends
-                    // another request.
+                } else if (++clickNum <= 1) {
+                    // Only the first tap with non-empty text sends, so taps during the close delay
+                    // post nothing twice; a failed request frees it again.
                     pushComment();
                 }
             }
@@ -136,10 +137,10 @@ public class ReadHZBJActivity extends CoreActivity {
                 }, 2000);
             }
 
-            // On a network failure nothing is shown and the screen stays open.
+            // On a network failure nothing is shown and the screen stays open for another try.
             @Override
             public void exception() {
-
+                clickNum = 0;
             }
         };
         RequestParams params = new RequestParams();

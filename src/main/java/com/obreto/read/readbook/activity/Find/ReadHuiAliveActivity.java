@@ -58,7 +58,8 @@ public class ReadHuiAliveActivity extends CoreActivity {
     MyInterface myInterface;
     /**
      * The poll callback signals with what=1 instead of touching the adapter, so the refresh runs
-     * on the thread this Handler was created on.
+     * on the thread this Handler was created on. Before the list load has made the adapter there
+     * is nothing to refresh; the adapter shows mList when it is made.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -67,7 +68,9 @@ public class ReadHuiAliveActivity extends CoreActivity {
             int mmm = msg.what;
             switch (mmm) {
                 case 1:
-                    readAliveAdapter.notifyDataSetChanged();
+                    if (readAliveAdapter != null) {
+                        readAliveAdapter.notifyDataSetChanged();
+                    }
                     break;
             }
         }
@@ -177,6 +180,8 @@ public class ReadHuiAliveActivity extends CoreActivity {
                 L.e("loadRecyclerData===  " + responseInfo);
                 aliveContent = JSONParseUtil.parseObject(responseInfo, ReadAliveContent.class);
                 if (aliveContent.getRespCode().equals("SUCCESS")) {
+                    // The list holds every message, so it replaces what a poll answered first.
+                    mList.clear();
                     mList.addAll(aliveContent.getDataList());
                     if (mList.size() != 0) {
                         // last_time becomes the talkTime of the last element, so the list is
@@ -184,8 +189,8 @@ public class ReadHuiAliveActivity extends CoreActivity {
                         int position = mList.size() - 1;
                         last_time = mList.get(position).getTalkTime();
                     }
-                    // The adapter is only created here. The handler's refresh depends on this
-                    // having run.
+                    // The adapter is only created here. The handler's refresh skips until this has
+                    // run.
                     readAliveAdapter = new ReadAliveAdapter(ReadHuiAliveActivity.this, mList, aliveContent.getImgurl());
                     mRecyclerView.setAdapter(readAliveAdapter);
                 }

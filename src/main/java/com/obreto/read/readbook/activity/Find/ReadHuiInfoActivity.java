@@ -15,8 +15,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -140,25 +138,23 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
     }
 
     /**
-     * Assumes the WebView's parent is a LinearLayout; any other parent throws on the cast. The
-     * loop keeps only the parent's last child, then puts the error view in front of it. With
-     * children [A, B, web], A and B are removed, giving [error, web]. A second call removes the
-     * old error view and re-adds it, so it never appears twice.
+     * The WebView sits in the screen's RelativeLayout beside the title and bottom bars (see
+     * webviewMargin). The error view is laid over the WebView with a copy of its layout params,
+     * right after it in drawing order. A second call removes the old error view and re-adds it, so
+     * it never appears twice.
      */
     protected void showErrorPage() {
-        LinearLayout webParentView = (LinearLayout)webView.getParent();
+        RelativeLayout webParentView = (RelativeLayout)webView.getParent();
         initErrorPage();
-        while(webParentView.getChildCount() > 1)
-        {
-            webParentView.removeViewAt(0);
-        }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        webParentView.addView(mErrorView, 0, lp);
+        webParentView.removeView(mErrorView);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) webView.getLayoutParams());
+        webParentView.addView(mErrorView, webParentView.indexOfChild(webView) + 1, lp);
         mIsErrorPage = true;
     }
 
     /**
-     * The error view is inflated once and reused. Its retry button reloads the WebView in place.
+     * The error view is inflated once and reused. Its retry button takes it off the WebView and
+     * reloads the WebView in place.
      */
     protected void initErrorPage() {
         if (mErrorView == null) {
@@ -167,6 +163,8 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((RelativeLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -228,11 +226,13 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
             }
 
             // This overload is only called on API 23 and newer, and it fires for any failed
-            // resource, not just the main page.
+            // resource; only a failed main page shows the error page.
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
         });
         // The page reaches the app as window.test. Only methods marked @JavascriptInterface are

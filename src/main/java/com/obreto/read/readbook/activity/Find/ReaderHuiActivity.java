@@ -111,6 +111,8 @@ public class ReaderHuiActivity extends CoreActivity implements View.OnClickListe
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -240,7 +242,9 @@ public class ReaderHuiActivity extends CoreActivity implements View.OnClickListe
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
 
             @Override

@@ -123,6 +123,8 @@ public class WriterDelActivity  extends CoreActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((RelativeLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -153,7 +155,9 @@ public class WriterDelActivity  extends CoreActivity {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
 
             @Override

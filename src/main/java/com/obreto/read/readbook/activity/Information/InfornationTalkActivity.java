@@ -140,7 +140,8 @@ public class InfornationTalkActivity extends CoreActivity {
             }
             @Override
             public void exception() {
-
+                clickNum = 0;
+                showToast("评论失败");
             }
         };
         RequestParams requestParams=new RequestParams();
