@@ -194,9 +194,6 @@ public class BookTest {
         assertEquals(1, StoreTest.watchers((TextView) search.findViewById(R.id.zx1_id))); // after a return too
         ((EditText) search.findViewById(R.id.zx1_id)).setText("理论");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&title=%E7%90%86%E8%AE%BA&user_id=" + USER));
-        tapItem(search, "3003", "video3Del");
-        Intent three = next(search);
-        assertEquals(SanFenPActivity.class.getName() + "3003", three.getComponent().getClassName() + three.getStringExtra("id"));
         for (String item : new String[]{"3001 videoDel", "4001 musicDel", "2001 magazineDel"}) {
             tapItem(search, item.substring(0, 4), item.substring(5));
             Intent detail = next(search);

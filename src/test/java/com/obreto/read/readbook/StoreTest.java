@@ -31,7 +31,6 @@ import com.obreto.read.readbook.activity.Store.FamoiusListActivity;
 import com.obreto.read.readbook.activity.Store.MainActivity;
 import com.obreto.read.readbook.activity.Store.MingjzlActivity;
 import com.obreto.read.readbook.activity.Store.MingjzlInfoActivity;
-import com.obreto.read.readbook.activity.Store.SanFenPActivity;
 import com.obreto.read.readbook.activity.Store.SearchActivity;
 import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
@@ -161,8 +160,6 @@ public class StoreTest {
         assertEquals(1, watchers((TextView) search.findViewById(R.id.main1_clear_id))); // after a return too
         ((EditText) search.findViewById(R.id.main1_clear_id)).setText("古都");
         assertEquals(H5 + "search.do?type=video&title=古都", shadowOf(web).getLastLoadedUrl());
-        Intent three = tap(web, item("video3Del", "3003", ""));
-        assertEquals(SanFenPActivity.class.getName() + "3003", three.getComponent().getClassName() + three.getStringExtra("id"));
         Intent detail = tap(web, item("videoDel", "3002", ""));
         assertEquals(VedioinfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3002", ((BookInfo) detail.getSerializableExtra("book")).getId());
@@ -236,8 +233,6 @@ public class StoreTest {
         assertEquals("2001", ((BookInfo) magazine.getSerializableExtra("book")).getId());
         assertEquals("2001", ((BookDetelInfo) FileLocalCache.getSerializableData(0, "mm")).getDataList().getId());
         assertPv("2001", "magazine", "82");
-        Intent three = tap(web, item("video3Del", "3003", "82"));
-        assertEquals(SanFenPActivity.class.getName() + "3003", three.getComponent().getClassName() + three.getStringExtra("id"));
         Intent nested = tap(web, item("huiDel", "43", ""));
         assertEquals(StoreListActivity.class.getName(), nested.getComponent().getClassName());
         assertEquals(MingjzlActivity.class.getName(), opens(web, item("specialDel", "44", "")));

@@ -107,7 +107,7 @@ public class SearchBookActivity extends CoreActivity {
             } else if (bookInfo.getType().equals("video3Del")) {
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
                 L.e(string + "vedio???????????");
-                loadData3(bookInfo);
+                loadData(bookInfo);
             } else if (bookInfo.getType().equals("magazineDel")) {
                 loadPV(bookInfo.getId(), "magazine", bookInfo.getNodeId(), bookInfo.getNodeId());
                 loadBookData(bookInfo);

@@ -249,7 +249,7 @@ public class SearchActivity extends CoreActivity {
             } else if (bookInfo.getType().equals("video3Del")) {
                 loadPV(bookInfo.getId(),"video",bookInfo.getNodeId(),bookInfo.getNodeId());
                 L.e(response + "vedio???????????");
-                loadData3(bookInfo);//三分屏
+                loadData(bookInfo);//视频
             } else if (bookInfo.getType().equals("magazineDel")) {
                 loadPV(bookInfo.getId(),"magazine",bookInfo.getNodeId(),bookInfo.getNodeId());
                 loadBookData(bookInfo);

@@ -304,7 +304,7 @@ public class StoreListActivity extends CoreActivity {
                 L.e(response + "vedio???????????");
                 loadData(bookInfo);
             } else if (bookInfo.getType().equals("video3Del")) {
-                loadData3(bookInfo);
+                loadData(bookInfo);
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
             } else if (bookInfo.getType().equals("listDel")) {
                 loadPV(bookInfo.getId(), "book", bookInfo.getNodeId(), bookInfo.getNodeId());
