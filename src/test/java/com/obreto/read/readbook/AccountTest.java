@@ -3,11 +3,13 @@ package com.obreto.read.readbook;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.obreto.read.readbook.activity.Login.FindPwdActivity;
 import com.obreto.read.readbook.activity.Login.LoginActivity;
 import com.obreto.read.readbook.activity.Login.LoginMiBaoActivity;
 import com.obreto.read.readbook.activity.Login.RegisterActivity;
+import com.obreto.read.readbook.activity.Login.WelcomeActivity;
 import com.obreto.read.readbook.activity.Login.XiuGaimmActivity;
 import com.obreto.read.readbook.activity.Login.XiugaiMbmmActivity;
 import com.obreto.read.readbook.activity.Login.miBaoAnswerActivity;
@@ -101,7 +104,9 @@ public class AccountTest {
         assertTrue(TestServer.idleUntil(login::isFinishing));
         assertEquals("10001", FileLocalCache.getSerializableData(0, "userid"));
         assertEquals("reader", FileLocalCache.getSerializableData(0, "nm"));
-        assertEquals("123456", FileLocalCache.getSerializableData(0, "mmcg"));
+        // Only the password's md5 is kept (for the password change), and it went in the request's body.
+        assertEquals(FileLocalCache.md5("123456"), FileLocalCache.getSerializableData(0, "mmcg"));
+        assertFalse(TestServer.start().lastTarget("logon_signon").contains("password="));
         assertEquals("10001", Constants.MEMBER_ID_VALUE);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.yy.cn.reflash".equals(i.getAction())));
         main.resume();
@@ -141,6 +146,7 @@ public class AccountTest {
         btn.performClick();
         assertTrue(TestServer.idleUntil(() -> call("logon_signon", "user_name", user, "password", FileLocalCache.md5("abc#123"))
                 .getString("respCode").equals("SUCCESS")));
+        assertFalse(TestServer.start().lastTarget("logon_signup").contains("password="));
         // The screen closes 2 s after the app has the server's answer.
         assertTrue(TestServer.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
@@ -214,6 +220,7 @@ public class AccountTest {
         assertTrue(reset.isFinishing());
         assertEquals("SUCCESS", login(user, "new#pass").getString("respCode"));
         assertEquals("密码错误", login(user, "old#pass").getString("respMsg"));
+        assertFalse(TestServer.start().lastTarget("logon_change_password").contains("password="));
     }
 
     @Test
@@ -229,6 +236,7 @@ public class AccountTest {
         change.findViewById(R.id.tittle3_id).performClick();
         assertEquals("原密码错误", String.valueOf(mm.getError()));
         changePassword(change, "old#pass", "new#pass");
+        assertFalse(TestServer.start().lastTarget("logon_change_password").contains("password="));
         assertEquals("SUCCESS", login(user, "new#pass").getString("respCode"));
         assertEquals("密码错误", login(user, "old#pass").getString("respMsg"));
 
@@ -259,6 +267,15 @@ public class AccountTest {
         TextView name = info.findViewById(R.id.name_id), phone = info.findViewById(R.id.phone_id);
         assertTrue(TestServer.idleUntil(() -> user.equals(name.getText().toString())));
         assertEquals("", phone.getText().toString());
+
+        // A taken user name: the server refuses, the screen says so and stays.
+        info.findViewById(R.id.name_rl).performClick();
+        XiuGaiInfoActivity rename = start(info, XiuGaiInfoActivity.class);
+        ((EditText) rename.findViewById(R.id.name_id)).setText("reader");
+        rename.findViewById(R.id.tittle3_id).performClick();
+        assertTrue(TestServer.idleUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertFalse(rename.isFinishing());
 
         info.findViewById(R.id.email_rl).performClick();
         XiuGaiInfoActivity email = start(info, XiuGaiInfoActivity.class);
@@ -355,6 +372,39 @@ public class AccountTest {
     }
 
     @Test
+    public void securityQuestionScreensKeepOneReceiverUntilTheyClose() {
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        ActivityController<FindPwdActivity> find = Robolectric.buildActivity(FindPwdActivity.class).setup();
+        ActivityController<LoginMiBaoActivity> questions = Robolectric.buildActivity(LoginMiBaoActivity.class,
+                new Intent().putExtra("from", "find")).setup();
+        register.pause().resume();
+        find.pause().resume();
+        questions.pause().stop().restart().start().resume();
+        assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent("aaposition")).size());
+        // The answer screen in front (the question list stopped) saves its answer.
+        questions.pause().stop();
+        app.sendBroadcast(new Intent("listlist").putExtra("listSize", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(questions.get().isFinishing());
+        questions.destroy();
+        register.pause().stop().destroy();
+        find.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("aaposition")).isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("listlist")).isEmpty());
+    }
+
+    @Test
+    public void firstLaunchWithoutThePhonePermissionStillStarts() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Object before = TestServer.start().lastRequest("first_start");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertTrue(TestServer.idleUntil(() -> TestServer.start().lastRequest("first_start") != before));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void serverAnswersForTheAccountRules() throws IOException {
         assertEquals(3, call("logon_question").getJSONArray("dataList").size());
         assertEquals("用户名不存在", login("nobody", "abc#123").getString("respMsg"));
@@ -429,7 +479,7 @@ public class AccountTest {
     private static String logIn(String user, String password) {
         String id = login(user, password).getString("dataList");
         FileLocalCache.setSerializableData(0, id, "userid");
-        FileLocalCache.setSerializableData(0, password, "mmcg");
+        FileLocalCache.setSerializableData(0, FileLocalCache.md5(password), "mmcg");
         FileLocalCache.setSerializableData(0, user, "nm");
         Constants.MEMBER_ID_VALUE = id;
         return id;

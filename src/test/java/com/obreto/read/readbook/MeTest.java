@@ -12,7 +12,9 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -49,6 +51,7 @@ import com.obreto.read.readbook.fragment.Store.VideoPlFragmentActivity;
 import com.obreto.read.readbook.Service.DownloadFileServicedetel;
 import com.pelnoria.reader.activity.CoreReadActivity;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.NetWorkUtil;
 
 import org.junit.Before;
@@ -66,12 +69,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +188,35 @@ public class MeTest {
         return (WebView) a.findViewById(id);
     }
 
+    /** A failed image leaves the page; a failed page shows the error view, whose retry takes it out again and reloads. */
+    static void errorPageAndRetry(WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        ViewGroup parent = (ViewGroup) web.getParent();
+        client.onReceivedError(web, request(false), null);
+        assertEquals(1, parent.getChildCount());
+        client.onReceivedError(web, request(true), null);
+        assertEquals(2, parent.getChildCount());
+        int reloads = shadowOf(web).getReloadInvocations();
+        parent.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
+        assertEquals(1, parent.getChildCount());
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> "isForMainFrame".equals(m.getName()) ? mainFrame : null);
+    }
+
+    /** A link off the page's server goes to the system; one on it loads in the view (with the bridge). */
+    static void links(Activity screen, WebView web, String own) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html");
+        Intent out = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://elsewhere.example/page.html", out.getAction() + " " + out.getDataString());
+        client.shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+    }
+
     @Test
     public void menuAsksForLoginFirstExceptAbout() {
         MainActivity main = meTab(app);
@@ -219,6 +253,7 @@ public class MeTest {
         assertEquals("/jfRecord.do?user_id=10001", ((BookInfo) next(points, JiFenDhActivity.class).getSerializableExtra("book")).getUrl());
         tap(web, item("bookDel", "9999", ""));
         assertTrue(TestServer.idleUntil(() -> "登陆成功，才能查看详情哟！".equals(ShadowToast.getTextOfLatestToast())));
+        errorPageAndRetry(web);
     }
 
     /** The points page's "jfRecord" item opens the exchange records. */
@@ -243,6 +278,7 @@ public class MeTest {
         assertEquals("3002", ((BookInfo) next(records, JiFenVedioActivity.class).getSerializableExtra("book")).getId());
         tap(web, item("jfRecord", "", ",\"url\":\"/jfRecord.do?page=2\""));
         assertEquals("/jfRecord.do?page=2", ((BookInfo) next(records, JiFenDhActivity.class).getSerializableExtra("book")).getUrl());
+        errorPageAndRetry(web);
     }
 
     /** A points item tapped on the exchange records page, opened as the app opens it. */
@@ -289,6 +325,8 @@ public class MeTest {
         assertTrue(TestServer.idleUntil(() -> "杂志详情".equals(title(detail))));
         assertEquals("电子杂志", ((TextView) detail.findViewById(R.id.e_book_id)).getText().toString());
 
+        // Tapped twice before the download: the reader opens once.
+        detail.findViewById(R.id.btn_read_id).performClick();
         detail.findViewById(R.id.btn_read_id).performClick();
         Intent download;
         do {
@@ -301,6 +339,7 @@ public class MeTest {
         assertTrue(new File(reader.getStringExtra("path")).length() > 0);
         assertEquals(new File(app.getFilesDir(), "epub/2002.epub").getPath(), reader.getStringExtra("path"));
         assertTrue(!reader.getBooleanExtra("isBuy", true));
+        assertNull(shadowOf(detail).getNextStartedActivity());
 
         detail.findViewById(R.id.share_id).performClick();
         assertTrue(TestServer.idleUntil(() -> OnekeyShare.lastShown != null && "读书文摘 2024年第3期".equals(OnekeyShare.lastShown.getText())));
@@ -313,6 +352,13 @@ public class MeTest {
 
         detail.findViewById(R.id.right_add).performClick();
         next(detail, CarActivity.class);
+
+        // Read while there is no detail (its request failed): nothing happens.
+        BookInfo gone = JSONParseUtil.parseObject(item("bookDel", "9999", ",\"jifen\":\"100\""), BookInfo.class);
+        JiFenInfoActivity none = Robolectric.buildActivity(JiFenInfoActivity.class, new Intent().putExtra("id", gone)).setup().get();
+        assertTrue(TestServer.idleUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
+        none.findViewById(R.id.btn_read_id).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
     }
 
     @Test
@@ -381,6 +427,7 @@ public class MeTest {
         next(foot, InformationDetail.class);
         tap(web, item("famousDel", "71", ""));
         assertEquals("名家专栏", next(foot, MingjzlInfoActivity.class).getStringExtra("name"));
+        errorPageAndRetry(web);
     }
 
     @Test
@@ -401,6 +448,8 @@ public class MeTest {
         tap(web, item("readTxt", "81", ""));
         assertEquals("读书会全部内容", ((BookInfo) next(comments, MingjzlActivity.class).getSerializableExtra("book")).getName());
         assertTrue(comments.isFinishing());
+        errorPageAndRetry(web);
+        links(comments, web, "http://www.reading.example//mobile_h5/comment.do?page=2");
     }
 
     @Test
@@ -418,6 +467,8 @@ public class MeTest {
         assertEquals("91", ((BookInfo) next(clubs, ReadHuiInfoActivity.class).getSerializableExtra("book")).getId());
         clubs.findViewById(R.id.left_img).performClick();
         assertTrue(clubs.isFinishing());
+        errorPageAndRetry(web);
+        links(clubs, web, "http://www.reading.example//mobile_h5/readDel.do?id=91");
     }
 
     @Test
@@ -434,6 +485,7 @@ public class MeTest {
         tap(web, item("musicDel", "4001", ""));
         next(collection, VedioinfoActivity.class);
         assertNotNull(FileLocalCache.getSerializableData(0, "vedio"));
+        errorPageAndRetry(web);
     }
 
     @Test
@@ -443,5 +495,6 @@ public class MeTest {
         AboutActivity about = open(main, AboutActivity.class);
         assertEquals("关于我们", title(about));
         assertEquals(h5() + "/aboutUs", shadowOf(web(about, R.id.web_id)).getLastLoadedUrl());
+        errorPageAndRetry(web(about, R.id.web_id));
     }
 }

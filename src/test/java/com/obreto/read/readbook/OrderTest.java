@@ -23,6 +23,7 @@ import com.obreto.read.readbook.activity.Store.TuiHuoSQActivity;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.OrderInfo;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.NetWorkUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -176,6 +178,10 @@ public class OrderTest {
         click(row(unpaid, "90002"), R.id.pay_Order_id);
         toast("请安装微信客户端");
         assertEquals("90002", TestServer.start().lastRequest("order_pay").get("order_id"));
+        // Paying again from the same screen asks the server again.
+        ShadowToast.reset();
+        click(row(unpaid, "90002"), R.id.pay_Order_id);
+        toast("请安装微信客户端");
         assertEquals("un_pay", status("90002"));
 
         OderxqActivity xq = detail(row(tab(1), "90003"));
@@ -204,9 +210,15 @@ public class OrderTest {
         click(row(sent, "90005"), R.id.que_ren_id);
         toast("确认收货成功");
         assertEquals("un_judge", status("90005"));
-        click(detail(row(tab(3), "90006")), R.id.sure_id);
-        assertEquals("确认收货成功", lastToast());
+        OderxqActivity received = detail(row(tab(3), "90006"));
+        click(received, R.id.sure_id);
+        toast("确认收货成功");
         assertTrue(TestServer.idleUntil(() -> "un_judge".equals(status("90006"))));
+        // Offline the request fails: the screen says so.
+        NetWorkUtil.NETWORK = false;
+        click(received, R.id.sure_id);
+        NetWorkUtil.NETWORK = true;
+        assertEquals("确认收货失败", lastToast());
         assertEquals("订单不能确认收货", call("center_order_receipt", "user_id", "10001", "order_id", "90002").getString("respMsg"));
 
         click(row(tab(7), "90015"), R.id.kuai_di_info);
@@ -224,6 +236,9 @@ public class OrderTest {
         click(talk, R.id.txt_id);
         assertEquals("未评价商品", lastToast());
         String[] texts = {"讲得清楚，值得一读", "杂志内容丰富"};
+        // The second product opened and left without rating: only the product rated next takes the text.
+        products.performItemClick(products, 1, 1);
+        next(talk, PingjiaActivity.class);
         for (int i = 0; i < 2; i++) {
             products.performItemClick(products, i, i);
             PingjiaActivity pingjia = next(talk, PingjiaActivity.class).get();
@@ -242,6 +257,7 @@ public class OrderTest {
             click(pingjia, R.id.tittle3_id);
             assertTrue(pingjia.isFinishing());
             assertEquals(texts[i], text(products.getAdapter().getView(i, null, products), R.id.content_id));
+            assertEquals(i == 0 ? "显示评价内容" : texts[0], text(products.getAdapter().getView(1 - i, null, products), R.id.content_id));
         }
         click(talk, R.id.txt_id);
         toast("评论成功");
@@ -286,9 +302,13 @@ public class OrderTest {
         assertTrue(TestServer.idleUntil(() -> couriers.getAdapter() != null));
         click(name, R.id.tittle3_id);
         assertEquals("请选择物流公司", lastToast());
-        couriers.performItemClick(couriers.getAdapter().getView(1, null, couriers), 1, 1);
+        couriers.performItemClick(CartTest.row(couriers, 0), 0, 0);
+        couriers.performItemClick(CartTest.row(couriers, 1), 1, 1);
         idle();
         assertEquals("圆通速递", text(huiji, R.id.kd_name_id));
+        // Only the company tapped last is ticked.
+        assertEquals(View.GONE, CartTest.row(couriers, 0).findViewById(R.id.img_id).getVisibility());
+        assertEquals(View.VISIBLE, CartTest.row(couriers, 1).findViewById(R.id.img_id).getVisibility());
         click(name, R.id.tittle3_id);
         assertEquals("保存成功", lastToast());
         click(huiji, R.id.sure_id);

@@ -64,6 +64,8 @@ public class ReadbookServer {
     private final Map<String, Integer> starts = new HashMap<>();
     /** The parameters of the last call of each endpoint. */
     private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    /** The request line's target (path and query, never the body) of each path's last call. */
+    private final Map<String, String> lastTargets = new HashMap<>();
     private int lastId = 50000;
 
     private ReadbookServer(HttpServer server, JSONObject data) {
@@ -146,6 +148,7 @@ public class ReadbookServer {
         String target = exchange.getRequestURI().toString();
         int query = target.indexOf('?');
         String path = (query < 0 ? target : target.substring(0, query)).replaceAll("/+", "/");
+        lastTargets.put(path, target);
         Map<String, String> params = new HashMap<>();
         readParams(query < 0 ? null : target.substring(query + 1), params);
         readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
@@ -185,6 +188,11 @@ public class ReadbookServer {
     /** The parameters of the last call of the endpoint name, or null when it was not called. */
     public synchronized Map<String, String> lastRequest(String name) {
         return lastRequests.get(name);
+    }
+
+    /** The target (path and query) of the last call of the endpoint name, or null when it was not called. */
+    public synchronized String lastTarget(String name) {
+        return lastTargets.get(PREFIX + name);
     }
 
     /** Counts the starts of each device (mac_id); dataList is that device's count. */

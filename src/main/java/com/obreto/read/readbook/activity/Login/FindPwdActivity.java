@@ -65,6 +65,11 @@ public class FindPwdActivity extends CoreActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        // Registered once and kept until onDestroy: "aaposition" comes while the question screens
+        // are in front.
+        if (receiver != null) {
+            return;
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -179,6 +184,9 @@ public class FindPwdActivity extends CoreActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         if(listSize!=0){
             for(int i =0 ;i < listSize;i++){
                 if(FileLocalCache.getSerializableData(0, "zhda" + i)!=null){

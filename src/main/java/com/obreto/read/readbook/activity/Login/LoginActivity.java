@@ -114,8 +114,8 @@ public class LoginActivity extends CoreActivity implements View.OnClickListener 
                 } else {
                     FileLocalCache.setSerializableData(0, logion.getDataList(), "userid");
 
-//用于处理修改密码的时候将登录密码做比较
-                    FileLocalCache.setSerializableData(0, pwd.getText().toString(), "mmcg");
+//用于处理修改密码的时候将登录密码做比较（只存其md5，不存明文）
+                    FileLocalCache.setSerializableData(0, FileLocalCache.md5(pwd.getText().toString()), "mmcg");
                     FileLocalCache.setSerializableData(0, name.getText().toString(), "nm");
                     FileLocalCache.setSerializableData(0, logion.getImgUrl(), "head");
 
@@ -144,7 +144,7 @@ public class LoginActivity extends CoreActivity implements View.OnClickListener 
         requestParams.put("user_name", name.getText().toString());
         requestParams.put("password", md5Password);
         requestParams.put("source","android");
-        asyncTask.get("/mobile_data/logon_signon", requestParams);
+        asyncTask.post("/mobile_data/logon_signon", requestParams);
 
 
     }

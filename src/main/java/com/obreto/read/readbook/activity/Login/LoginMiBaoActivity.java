@@ -43,7 +43,12 @@ public class LoginMiBaoActivity extends CoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
+        // Registered once and kept until onDestroy: "listlist" comes from the answer screen, while
+        // this one is stopped behind it.
+        if (broadcastReceiver != null) {
+            return;
+        }
+        broadcastReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -112,8 +117,8 @@ public class LoginMiBaoActivity extends CoreActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if(broadcastReceiver!=null){
             unregisterReceiver(broadcastReceiver);
         }

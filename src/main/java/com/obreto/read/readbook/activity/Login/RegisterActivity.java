@@ -69,7 +69,11 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        //注册广播
+        //注册广播, once and kept until onDestroy: "aaposition" comes while the question screens
+        // are in front.
+        if (receiver != null) {
+            return;
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -106,6 +110,9 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         if (listSize != 0) {
             for (int i = 0; i < listSize; i++) {
                 if (FileLocalCache.getSerializableData(0, "mbda" + i) != null) {
@@ -177,6 +184,6 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
         params.put("pw_question", mibaowt);
         params.put("pw_answer", mibaoda);
         params.put("gender", "1");
-        as.get("/mobile_data/logon_signup", params);
+        as.post("/mobile_data/logon_signup", params);
     }
 }

@@ -219,9 +219,15 @@ public class WelcomeActivity extends CoreActivity {
     @SuppressLint("MissingPermission") public String initCode() {
         final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        final String tmDevice, tmSerial, androidId;
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        String tmDevice = "", tmSerial = "";
+        final String androidId;
+        try {
+            tmDevice = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // Refused without READ_PHONE_STATE (never asked for here) and always from Android 10:
+            // the device is then told by ANDROID_ID alone.
+        }
         androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());

@@ -61,7 +61,7 @@ public class XiuGaimmActivity extends CoreActivity implements View.OnClickListen
 
 
             String s = (String) FileLocalCache.getSerializableData(0, "mmcg");
-            if (!mm.getText().toString().equals(s)) {
+            if (!FileLocalCache.md5(mm.getText().toString()).equals(s)) {
                 mm.setError("原密码错误");
             } else {
 
@@ -212,7 +212,7 @@ public class XiuGaimmActivity extends CoreActivity implements View.OnClickListen
                 } else {
 
                     showToast("密码修改成功");
-                    FileLocalCache.setSerializableData(0, qrmm.getText().toString(), "mmcg");
+                    FileLocalCache.setSerializableData(0, FileLocalCache.md5(qrmm.getText().toString()), "mmcg");
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -231,6 +231,6 @@ public class XiuGaimmActivity extends CoreActivity implements View.OnClickListen
         RequestParams rp = new RequestParams();
         rp.put("user_id", Constants.MEMBER_ID_VALUE);
         rp.put("password", s);
-        as.get("/mobile_data/logon_change_password", rp);
+        as.post("/mobile_data/logon_change_password", rp);
     }
 }

@@ -186,6 +186,6 @@ public class XiugaiMbmmActivity extends CoreActivity implements View.OnClickList
         RequestParams rp = new RequestParams();
         rp.put("user_id", id);
         rp.put("password", s);
-        as.get("/mobile_data/logon_change_password", rp);
+        as.post("/mobile_data/logon_change_password", rp);
     }
 }

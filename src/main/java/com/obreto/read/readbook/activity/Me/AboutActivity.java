@@ -73,7 +73,9 @@ public class AboutActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
 
             //本站链接在当前webview中打开，其他链接交给系统浏览器
@@ -115,6 +117,8 @@ public class AboutActivity extends CoreActivity {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });

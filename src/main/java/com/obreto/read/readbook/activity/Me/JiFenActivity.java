@@ -89,7 +89,9 @@ public class JiFenActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
 
             //本站链接在当前webview中打开，其他链接交给系统浏览器
@@ -253,6 +255,8 @@ public class JiFenActivity extends CoreActivity {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });

@@ -81,13 +81,15 @@ public class JiFenDhActivity extends CoreActivity{
     }
     protected void initErrorPage() {
         // The error view is inflated once and reused. Later calls only re-insert the same
-        // instance, and its retry button keeps reloading the same WebView.
+        // instance; its retry button takes it out again and reloads the same WebView.
         if (mErrorView == null) {
             mErrorView = View.inflate(this, R.layout.activity_url_error, null);
             RelativeLayout button = (RelativeLayout) mErrorView.findViewById(R.id.online_error_btn_retry);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -120,7 +122,9 @@ public class JiFenDhActivity extends CoreActivity{
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
             //本站链接在当前webview中打开，其他链接交给系统浏览器
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -294,8 +294,8 @@ public class JiFenInfoActivity extends CoreActivity implements View.OnClickListe
                 if (TextUtil.isEmpty(Constants.MEMBER_ID_VALUE)) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
-                } else {
-
+                } else if (bookDetelInfo != null) {
+                    // Until the detail has answered (or when it failed) there is nothing to read.
                     if (epubs.size() > 0) {
                         for (int i = 0; i < epubs.size(); i++) {
                             L.e("epub" + epubs.get(i).getBookId() + "shujia" + bookDetelInfo.getDataList().getId());
@@ -368,7 +368,11 @@ public class JiFenInfoActivity extends CoreActivity implements View.OnClickListe
     private BroadcastReceiver receiver, receiver1;
 
     private void downloadAndRead() {
-
+        // One pair of download receivers at a time: a second tap replaces the first pair.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            unregisterReceiver(receiver1);
+        }
         IntentFilter intentFilter = new IntentFilter("com.yy.cn.ii");
         receiver = new BroadcastReceiver() {
             @Override

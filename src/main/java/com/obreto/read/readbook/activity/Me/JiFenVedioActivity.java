@@ -229,9 +229,8 @@ public class JiFenVedioActivity extends CoreActivity implements View.OnClickList
         // exchanging.
         txtNewPrice.setText("" + bookInfo.getJifen());
 
-        // Both requests write isBuy and run at the same time. The shelf scan only ever sets it
-        // true, while the detail response sets it true or false, so the flag ends as whatever the
-        // later response leaves.
+        // Both requests write isBuy and run at the same time. Each only ever sets it true, so the
+        // item counts as owned when either finds it, whichever answers last.
         loadDataMovie();
         loadData();
 
@@ -430,12 +429,11 @@ public class JiFenVedioActivity extends CoreActivity implements View.OnClickList
                         isClick = false;
                     }
                     // The bought flag arrives as a string. Being bought hides the buy button;
-                    // otherwise its visibility is left as it is.
+                    // otherwise its visibility and an owned flag set by the shelf lookup are left
+                    // as they are.
                     if (videoinfo.getDataList().getIsBuy().equals("true")) {
                         isBuy = true;
                         buy.setVisibility(View.GONE);
-                    } else {
-                        isBuy = false;
                     }
                 }
             }

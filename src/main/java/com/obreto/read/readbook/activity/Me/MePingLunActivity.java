@@ -1,7 +1,9 @@
 package com.obreto.read.readbook.activity.Me;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,17 +84,39 @@ public class MePingLunActivity extends CoreActivity {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();//显示错误页面
+                if (request.isForMainFrame()) {
+                    showErrorPage();//显示错误页面
+                }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("无法打开链接" + url);
+                    }
+                }
                 return true;
             }
 
         });
         webView.addJavascriptInterface(new Test(this), "test");
+    }
+
+    //本站链接在当前webview中打开（页面所在的服务器），其他链接交给系统浏览器
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse("http://www.reading.example//mobile_h5");
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     class Test{
@@ -194,6 +218,8 @@ public class MePingLunActivity extends CoreActivity {
             btn_retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });

@@ -48,6 +48,7 @@ public class MyOrderActivity extends CoreActivity {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo+"orderpay");
+                isget=true;
                 OrderPay orderPay= JSONParseUtil.parseObject(responseInfo,OrderPay.class);
                 if (orderPay.getRespCode().equals("ERROR")){
                     showToast("我的订单支付失败");
@@ -62,6 +63,7 @@ public class MyOrderActivity extends CoreActivity {
 
             @Override
             public void exception() {
+                isget=true;
             }
         };
         RequestParams params = new RequestParams();

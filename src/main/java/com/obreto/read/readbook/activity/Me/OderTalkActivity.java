@@ -143,10 +143,13 @@ public class OderTalkActivity extends CoreActivity implements View.OnClickListen
     private BroadcastReceiver broadcastReceiver;
 
     /**
-     * Each tap registers a new receiver for the same action and overwrites the field. onReceive
-     * unregisters whichever receiver the field holds at that moment.
+     * Each tap replaces the receiver of the row tapped before (left without rating) by one for the
+     * tapped row, so one receiver at a time handles the reply.
      */
     public void broadCast(int position) {
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new MyBroadCast(position);
         registerReceiver(broadcastReceiver, new IntentFilter("com.yy.cn.talk.order"));
     }
@@ -174,10 +177,10 @@ public class OderTalkActivity extends CoreActivity implements View.OnClickListen
             listView.setAdapter(orderTalkAdapter);
             orderTalkAdapter.notifyDataSetChanged();
 
-            // The null check guards against a field that was never set; the receiver is meant to
-            // handle one reply only.
+            // The receiver handles one reply only.
             if (broadcastReceiver != null) {
                 unregisterReceiver(broadcastReceiver);
+                broadcastReceiver = null;
             }
         }
     }

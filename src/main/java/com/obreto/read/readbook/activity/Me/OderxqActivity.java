@@ -21,6 +21,7 @@ import com.obreto.read.readbook.adapter.OrderxqAdepter;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.OrderInfo;
 import com.obreto.read.readbook.bean.WuLiu;
+import com.obreto.read.readbook.bean.result;
 import com.obreto.read.readbook.core.CoreActivity;
 
 /**
@@ -102,9 +103,6 @@ public class OderxqActivity extends CoreActivity  implements View.OnClickListene
                 public void onClick(View v) {
                     //确认收货操作，请求接口
                     loadGood();
-                    // This toast is shown as soon as the request is sent, not after loadGood's
-                    // response.
-                    T.showLong(OderxqActivity.this, "确认收货成功");
                 }
             });
         } else if (dataListBean.getStatus().equals("un_judge")) {
@@ -337,22 +335,26 @@ public class OderxqActivity extends CoreActivity  implements View.OnClickListene
 
 
     /**
-     * Sends the confirm-receipt request for this order and member. The response is only logged;
-     * nothing on screen changes from it.
+     * Sends the confirm-receipt request for this order and member; the toast tells the server's
+     * answer.
      */
     private void loadGood(){
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo  + "wuliu");
-
-
+                result r = JSONParseUtil.parseObject(responseInfo, result.class);
+                if (r.getRespCode().equals("ERROR")) {
+                    T.showLong(OderxqActivity.this, "确认收货失败");
+                } else {
+                    T.showLong(OderxqActivity.this, "确认收货成功");
+                }
             }
 
 
             @Override
             public void exception() {
-
+                T.showLong(OderxqActivity.this, "确认收货失败");
             }
         };
         RequestParams requestParams = new RequestParams();

@@ -3,8 +3,8 @@ package com.obreto.read.readbook.activity.Me;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.loopj.android.http.RequestParams;
@@ -25,6 +25,8 @@ public class OrderHuijiNameActivity extends CoreActivity {
      * happened.
      */
     private boolean isClickss = true;
+    /** The company tapped last; only its row shows the tick. */
+    private int checked = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,14 +71,21 @@ public class OrderHuijiNameActivity extends CoreActivity {
                 // With no list in the response, the ListView stays empty and rows get no click
                 // listener.
                 if (huiJWuLiu.getDataList() != null) {
-                    miBaoAdapter adapter = new miBaoAdapter(OrderHuijiNameActivity.this, huiJWuLiu.getDataList());
+                    final miBaoAdapter adapter = new miBaoAdapter(OrderHuijiNameActivity.this, huiJWuLiu.getDataList()) {
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent) {
+                            View row = super.getView(position, convertView, parent);
+                            row.findViewById(R.id.img_id).setVisibility(position == checked ? View.VISIBLE : View.GONE);
+                            return row;
+                        }
+                    };
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             isClickss = false;
-                            ImageView imageView = (ImageView) view.findViewById(R.id.img_id);
-                            imageView.setVisibility(View.VISIBLE);
+                            checked = position;
+                            adapter.notifyDataSetChanged();
                             Intent intent = new Intent();
                             intent.setAction("com.yy.cn.kd");
                             // Sent on every tap, so the screen registered for "com.yy.cn.kd" shows

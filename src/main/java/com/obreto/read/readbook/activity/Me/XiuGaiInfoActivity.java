@@ -10,11 +10,13 @@ import android.widget.ImageView;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
+import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
 import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.bean.Constants;
+import com.obreto.read.readbook.bean.result;
 import com.obreto.read.readbook.core.CoreActivity;
 
 public class XiuGaiInfoActivity extends CoreActivity {
@@ -95,8 +97,12 @@ public class XiuGaiInfoActivity extends CoreActivity {
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             public void loadSuccess(String responseInfo) {
-                // Success is shown for any response; its content is only logged.
                 L.e(responseInfo + "llll");
+                // A refused change (e.g. a taken user name) keeps the screen open.
+                if (JSONParseUtil.parseObject(responseInfo, result.class).getRespCode().equals("ERROR")) {
+                    showToast("修改失败");
+                    return;
+                }
                 showToast("修改成功");
                 // Closes after 2000 ms so the toast is seen before the screen goes away.
                 mHandler.postDelayed(new Runnable() {
