@@ -42,6 +42,7 @@ import com.obreto.read.readbook.bean.ShuJia;
 import com.obreto.read.readbook.fragment.BookStore.BookBaseTabViewpagerFragment;
 import com.obreto.read.readbook.fragment.BookStore.BookHomeFilmFragmentActivity;
 import com.obreto.read.readbook.fragment.BookStore.BookHomeFragmentActivity;
+import com.obreto.read.readbook.fragment.BookStore.BookzazFragmentActivity;
 import com.obreto.read.readbook.fragment.Store.BookJsFragmentActivity;
 import com.obreto.read.readbook.fragment.Store.BookMlFragmentActivity;
 import com.obreto.read.readbook.fragment.Store.BookPlFragmentActivity;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -448,6 +450,7 @@ public class BookTest {
         File epub = new File(app.getFilesDir(), "epub/2001.epub");
         ProgressBar bar = (ProgressBar) first.findViewById(R.id.firstBar);
         assertEquals(epub.length() + "|" + epub.length(), bar.getMax() + "|" + bar.getProgress());
+        assertEquals("0|0", receivers("com.yy.cn.i") + "|" + receivers("com.yy.cn.wc")); // the finished download is no longer watched
         first.performClick();
         Intent reading = shadowOf(main).getNextStartedActivity();
         assertTrue(reading.getBooleanExtra("isBuy", false));
@@ -459,7 +462,36 @@ public class BookTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rt_id).performClick();
         assertTrue(TestServer.idleUntil(() -> grid.getAdapter() != byAuthor));
         cell(grid, 0).performClick();
+        cell(grid, 0).performClick();
         assertEquals("1001", lastService(main).getStringExtra("id"));
+        assertEquals("1|1", receivers("com.yy.cn.i") + "|" + receivers("com.yy.cn.wc"));
+    }
+
+    /** Each shelf page listens once per broadcast however often the screen comes back, and no longer once it is gone. */
+    @Test
+    public void shelfPagesListenOnceAndStopWithTheScreen() {
+        login(USER);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        screen.get().findViewById(R.id.book).performClick();
+        page(screen.get(), BookHomeFilmFragmentActivity.class);
+        screen.get().getSupportFragmentManager().beginTransaction().add(BookzazFragmentActivity.newInstance(), "magazines").commitNow();
+        screen.pause().stop().start().resume().pause().resume();
+        // books, media (two on select) and magazines
+        assertEquals("3|4|1|2|2", counts("com.yy.cn.reflash", "com.yy.cn.select", "com.css.tobookstore", "com.yy.cn.pay.order", "com.yy.cn.removeshelf"));
+        screen.pause().stop().destroy();
+        assertEquals("0|0|0|0|0", counts("com.yy.cn.reflash", "com.yy.cn.select", "com.css.tobookstore", "com.yy.cn.pay.order", "com.yy.cn.removeshelf"));
+    }
+
+    private int receivers(String action) {
+        return shadowOf(app).getReceiversForIntent(new Intent(action)).size();
+    }
+
+    private String counts(String... actions) {
+        List<String> counts = new ArrayList<>();
+        for (String action : actions) {
+            counts.add(String.valueOf(receivers(action)));
+        }
+        return String.join("|", counts);
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -72,8 +76,16 @@ public class FindTest {
     /** Job 1: channels from news_channel, the title bar's search and its clear icon, an item tap. */
     @Test
     public void newsTabSearchAndItemTap() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.info).performClick();
+        ActivityController<MainActivity> screen;
+        synchronized (TestServer.start()) { // the server answers nothing in here: a search before the channels
+            screen = Robolectric.buildActivity(MainActivity.class).setup();
+            screen.get().findViewById(R.id.info).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) screen.get().findViewById(R.id.zx_id)).setText("早");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MainActivity main = screen.pause().resume().get();
+        assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(new Intent("com.yy.cn.main.result")).size());
         BaseZiXunViewpagerFragment news = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             news = f instanceof BaseZiXunViewpagerFragment ? (BaseZiXunViewpagerFragment) f : news;
@@ -98,6 +110,9 @@ public class FindTest {
 
         Intent detail = tap(main, news.webView, ARTICLE, InformationDetail.class);
         assertEquals("8001", ((BookInfo) detail.getSerializableExtra("book")).getId());
+        assertEquals("3003", ((BookInfo) tap(main, news.webView, item("video3Del", "3003"), SanFenPActivity.class).getSerializableExtra("book")).getId());
+        pageRules(main, news.webView);
+        errorRules(news.webView);
     }
 
     /** Job 2: title, read count, share, the comment bar (login first), a comment and a reply to it. */
@@ -199,12 +214,22 @@ public class FindTest {
             assertEquals(id, ((BookInfo) intent.getSerializableExtra("book")).getId());
         }
         assertEquals("领导专栏", tap(main, find.webView, item("leaderDel", "1"), MingjzlInfoActivity.class).getStringExtra("name"));
+        assertEquals("3003", ((BookInfo) tap(main, find.webView, item("video3Del", "3003"), SanFenPActivity.class).getSerializableExtra("book")).getId());
+        pageRules(main, find.webView);
     }
 
     /** Job 4 and the mend: discovery_channel tabs, the search per channel ("读书会" searches clubs), a book tap. */
     @Test
     public void discoverySearch() throws Exception {
-        FindSearchActivity search = Robolectric.buildActivity(FindSearchActivity.class).setup().get();
+        ActivityController<FindSearchActivity> screen;
+        synchronized (TestServer.start()) { // the server answers nothing in here: a search before the channels
+            screen = Robolectric.buildActivity(FindSearchActivity.class).setup();
+            ((EditText) screen.get().findViewById(R.id.zx1_id)).setText("早");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FindSearchActivity search = screen.pause().resume().get();
+        // the screen's own receiver and the page's
+        assertEquals(2, shadowOf(search.getApplication()).getReceiversForIntent(new Intent("com.yy.cn.find.serch")).size());
         TabLayout tabs = (TabLayout) search.findViewById(R.id.tb_id);
         assertTrue(TestServer.idleUntil(() -> tabs.getTabCount() == 3));
         assertEquals("读书会", tabs.getTabAt(0).getText());
@@ -223,6 +248,9 @@ public class FindTest {
         Intent book = tap(search, BaseFindSearchViewpagerFragment.webView, item("bookDel", "1001"), BookinfoActivity1.class);
         assertEquals("1001", ((BookInfo) book.getSerializableExtra("book")).getId());
         open(BookinfoActivity1.class, book);
+        tap(search, BaseFindSearchViewpagerFragment.webView, item("video3Del", "3003"), SanFenPActivity.class);
+        pageRules(search, BaseFindSearchViewpagerFragment.webView);
+        errorRules(BaseFindSearchViewpagerFragment.webView);
     }
 
     /** Job 5: the club list's search (nodeid "read"), typed, and its item taps. */
@@ -464,6 +492,37 @@ public class FindTest {
     static Intent tap(Activity activity, WebView web, String json, Class<?> screen) throws Exception {
         bridge(web, json);
         return expect(activity, screen);
+    }
+
+    /** A page's links: a foreign one goes to the system and the page stays; one of the app's pages loads in the view. */
+    static void pageRules(Activity host, WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = url(web);
+        while (shadowOf(host).getNextStartedActivity() != null) {
+        }
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://www.foreign.example/page"));
+        assertEquals(page, url(web));
+        Intent out = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.foreign.example/page", out.getAction() + " " + out.getDataString());
+        client.shouldOverrideUrlLoading(web, API.getAbsoluteUrl("/mobile_h5/next.do"));
+        assertEquals(API.getAbsoluteUrl("/mobile_h5/next.do"), url(web));
+    }
+
+    /** A failed image leaves the page; a failed page shows the error view, and retry takes it away. */
+    static void errorRules(WebView web) {
+        ViewGroup parent = (ViewGroup) web.getParent();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, request(false), null);
+        assertEquals(1, parent.getChildCount());
+        client.onReceivedError(web, request(true), null);
+        assertEquals(2, parent.getChildCount());
+        parent.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
+        assertEquals(1, parent.getChildCount());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     /** Waits until the view id of activity shows (the server's answer decides it). */

@@ -120,6 +120,11 @@ public class OrderTest {
         int more = page(null, 2).size();
         assertTrue(TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 10 + more));
         assertEquals("2", TestServer.start().lastRequest("center_orders").get("cur"));
+        orders.sendBroadcast(new Intent("com.yy.cn.pay.seccusss")); // a payment reloads the first page
+        assertTrue(TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 10));
+        all.scrollBy(0, 100000);
+        assertTrue(TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 10 + more));
+        assertEquals("2", TestServer.start().lastRequest("center_orders").get("cur"));
         RecyclerView closed = tab(6);
         assertEquals("已关闭", text(row(closed, "90012"), R.id.pingjia_id));
 

@@ -26,6 +26,7 @@ import com.obreto.read.readbook.activity.Store.FamoiusListActivity;
 import com.obreto.read.readbook.activity.Store.MainActivity;
 import com.obreto.read.readbook.activity.Store.MingjzlActivity;
 import com.obreto.read.readbook.activity.Store.MingjzlInfoActivity;
+import com.obreto.read.readbook.activity.Store.SanFenPActivity;
 import com.obreto.read.readbook.activity.Store.SearchActivity;
 import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
@@ -99,6 +100,11 @@ public class StoreTest {
         assertEquals("理论学习读本", mm.getDataList().getName());
         assertEquals("10001", TestServer.start().lastRequest("store_product_detail").get("user_id"));
         assertPv("1001", "book", "71");
+        assertEquals(SanFenPActivity.class.getName(), opens(page, item("video3Del", "3003", "71")));
+        FindTest.pageRules(main, page);
+        FindTest.errorRules(page);
+        FindTest.pageRules(main, store.webView);
+        FindTest.errorRules(store.webView);
     }
 
     /** Job 1 rules: what each item type opens, with its extras; a refused detail. */
@@ -111,6 +117,7 @@ public class StoreTest {
         assertPv("3001", "video", "72");
         assertEquals(VedioinfoActivity.class.getName(), opens(web, item("musicDel", "4001", "73")));
         assertPv("4001", "music", "73");
+        assertEquals(SanFenPActivity.class.getName(), opens(web, item("video3Del", "3003", "72")));
         assertEquals(BookinfoActivity1.class.getName(), opens(web, item("magazineDel", "2001", "74")));
         assertPv("2001", "magazine", "74");
         assertEquals(ThemeActivity.class.getName(), opens(web, item("themeBookDel", "31", "")));

@@ -77,6 +77,10 @@ public class BookHomeFilmFragmentActivity extends BaseFragment {
     }
 
     public void broadOrderSuccess() {
+        // onResume runs again on every return; drop the receiver of the previous run first
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -99,6 +103,9 @@ public class BookHomeFilmFragmentActivity extends BaseFragment {
     }
 
     public void broadPx() {
+        if (getReceiver1 != null) {
+            getActivity().unregisterReceiver(getReceiver1);
+        }
         getReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -134,7 +141,9 @@ public class BookHomeFilmFragmentActivity extends BaseFragment {
 
 
     public void init() {
-
+        if (getBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(getBroadcastReceiver);
+        }
         getBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -243,6 +252,12 @@ public class BookHomeFilmFragmentActivity extends BaseFragment {
         super.onDestroy();
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
+        }
+        if (getBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(getBroadcastReceiver);
+        }
+        if (getReceiver1 != null) {
+            getActivity().unregisterReceiver(getReceiver1);
         }
     }
 }

@@ -89,6 +89,10 @@ public class BookHomeFragmentActivity extends BaseFragment {
     }
 
     public void broadOrderSuccess() {
+        // onResume runs again on every return; drop the receiver of the previous run first
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -100,6 +104,9 @@ public class BookHomeFragmentActivity extends BaseFragment {
     }
 
     public void broadFromBookinfo() {
+        if (getReceiver2 != null) {
+            getActivity().unregisterReceiver(getReceiver2);
+        }
         getReceiver2 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -183,6 +190,12 @@ public class BookHomeFragmentActivity extends BaseFragment {
                         @Override
                         public void onItemClick(final RecyclerView.ViewHolder viewHolder, final int position) {
                             if (viewHolder.itemView.findViewById(R.id.img_id).isShown()) {
+                                // One download is watched at a time: the previous one's receivers go first
+                                if (receiver != null) {
+                                    getActivity().unregisterReceiver(receiver);
+                                    getActivity().unregisterReceiver(receiver1);
+                                }
+                                final String id = shuJia.getDataList().get(position).getId();
                                 Intent intent1 = new Intent(getActivity(), DownloadFileService.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", shuJia.getDataList().get(position).getUrl() + shuJia.getDataList().get(position).getPath());
@@ -211,6 +224,12 @@ public class BookHomeFragmentActivity extends BaseFragment {
                                 receiver1 = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
+                                        if (!new File(intent.getStringExtra("path")).getName().equals(id + ".epub")) {
+                                            return; // another book's download
+                                        }
+                                        getActivity().unregisterReceiver(receiver);
+                                        getActivity().unregisterReceiver(receiver1);
+                                        receiver = receiver1 = null;
                                         ProgressBar progressBar = viewHolder.itemView.findViewById(R.id.firstBar);
                                         progressBar.setVisibility(View.GONE);
                                         ImageView imageView = viewHolder.itemView.findViewById(R.id.img_id);
@@ -255,12 +274,16 @@ public class BookHomeFragmentActivity extends BaseFragment {
     }
 
     public void broadPayOrder() {
+        if (getReceiver != null) {
+            getActivity().unregisterReceiver(getReceiver);
+        }
         getReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 loadData(type);
                 if (getReceiver != null) {
                     getActivity().unregisterReceiver(getReceiver);
+                    getReceiver = null;
                 }
             }
         };
@@ -269,6 +292,9 @@ public class BookHomeFragmentActivity extends BaseFragment {
     }
 
     public void broadPx() {
+        if (getReceiver1 != null) {
+            getActivity().unregisterReceiver(getReceiver1);
+        }
         getReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -281,6 +307,9 @@ public class BookHomeFragmentActivity extends BaseFragment {
     }
 
     public void broadCast() {
+        if (getBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(getBroadcastReceiver);
+        }
         getBroadcastReceiver = new MyBroadCast();
         getActivity().registerReceiver(getBroadcastReceiver, new IntentFilter("com.yy.cn.removeshelf"));
     }
@@ -319,9 +348,13 @@ public class BookHomeFragmentActivity extends BaseFragment {
                         Epub video1 = new Epub();
                         video1.setPath(file1.getPath());
                         video1.setIdz(i);
-                        video1.setImage(shuJia.getDataList().get(index).getImage());
                         fileName = fileName.substring(0, fileName.indexOf(".epub"));
                         video1.setBookId(fileName);
+                        for (ShuJia.DataListBean item : shuJia.getDataList()) {
+                            if (item.getId().equals(fileName)) {
+                                video1.setImage(item.getImage());
+                            }
+                        }
                         Log.e("--main--", "file1.getPath()" + file1.getPath() + fileName + "siz2" + file.length);
                         list.add(video1);
                     }
@@ -348,6 +381,12 @@ public class BookHomeFragmentActivity extends BaseFragment {
         }
         if (getReceiver2 != null) {
             getActivity().unregisterReceiver(getReceiver2);
+        }
+        if (getReceiver != null) {
+            getActivity().unregisterReceiver(getReceiver);
+        }
+        if (getReceiver1 != null) {
+            getActivity().unregisterReceiver(getReceiver1);
         }
     }
 }

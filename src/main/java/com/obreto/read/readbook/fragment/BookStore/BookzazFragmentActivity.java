@@ -82,12 +82,19 @@ public class BookzazFragmentActivity extends BaseFragment {
     //广播
     public void broadCast() {
         //注册广播
+        // onResume runs again on every return; drop the receiver of the previous run first
+        if (getBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(getBroadcastReceiver);
+        }
         getBroadcastReceiver = new MyBroadCast();
         getActivity().registerReceiver(getBroadcastReceiver, new IntentFilter("com.yy.cn.removeshelf"));
     }
 
     public void broadOrderSuccess() {
 //       刷新广播注册
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -102,6 +109,9 @@ public class BookzazFragmentActivity extends BaseFragment {
 
     public void broadPayOrder() {
 //       刷新广播注册
+        if (getReceiver != null) {
+            getActivity().unregisterReceiver(getReceiver);
+        }
         getReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -109,6 +119,7 @@ public class BookzazFragmentActivity extends BaseFragment {
                 loadData(type);
                 if (getReceiver != null) {
                     getActivity().unregisterReceiver(getReceiver);
+                    getReceiver = null;
                 }
             }
         };
@@ -118,6 +129,9 @@ public class BookzazFragmentActivity extends BaseFragment {
 
     public void broadPx() {
 //       刷新广播注册
+        if (getReceiver1 != null) {
+            getActivity().unregisterReceiver(getReceiver1);
+        }
         getReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -208,6 +222,12 @@ public class BookzazFragmentActivity extends BaseFragment {
                         @Override
                         public void onItemClick(RecyclerView.ViewHolder viewHolder, final int position) {
                             if (viewHolder.itemView.findViewById(R.id.img_id).isShown()) {
+                                // One download is watched at a time: the previous one's receivers go first
+                                if (receiver != null) {
+                                    getActivity().unregisterReceiver(receiver);
+                                    getActivity().unregisterReceiver(receiver1);
+                                }
+                                final String id = shuJia.getDataList().get(position).getId();
                                 //跳转服务
                                 Intent downloadIntent = new Intent(getActivity(), DownloadFileService.class);
                                 Bundle bundle = new Bundle();
@@ -249,6 +269,12 @@ public class BookzazFragmentActivity extends BaseFragment {
                                 receiver1 = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
+                                        if (!new File(intent.getStringExtra("path")).getName().equals(id + ".epub")) {
+                                            return; // another book's download
+                                        }
+                                        getActivity().unregisterReceiver(receiver);
+                                        getActivity().unregisterReceiver(receiver1);
+                                        receiver = receiver1 = null;
                                         ProgressBar progressBar = viewHolder.itemView.findViewById(R.id.firstBar);
                                         progressBar.setVisibility(View.GONE);
                                         ImageView imageView = viewHolder.itemView.findViewById(R.id.img_id);
@@ -308,6 +334,12 @@ public class BookzazFragmentActivity extends BaseFragment {
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
         }
+        if (getReceiver != null) {
+            getActivity().unregisterReceiver(getReceiver);
+        }
+        if (getReceiver1 != null) {
+            getActivity().unregisterReceiver(getReceiver1);
+        }
 
     }
 
@@ -339,9 +371,13 @@ public class BookzazFragmentActivity extends BaseFragment {
                         video1.setPath(file1.getPath());
                         // 第几本书
                         video1.setIdz(i);
-                        video1.setImage(shuJia.getDataList().get(index).getImage());
                         title = title.substring(0, title.indexOf(".epub"));
                         video1.setBookId(title);
+                        for (ShuJia.DataListBean item : shuJia.getDataList()) {
+                            if (item.getId().equals(title)) {
+                                video1.setImage(item.getImage());
+                            }
+                        }
                         Log.e("--main--", "file1.getPath()" + file1.getPath() + title + "siz2" + file.length);
                         list.add(video1);
                     }

@@ -1,5 +1,6 @@
 package com.obreto.read.readbook.fragment.Find;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
 import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
 import com.obreto.read.readbook.adapter.TableViewPagerAdapter;
+import com.obreto.read.readbook.api.API;
 import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
 import com.obreto.read.readbook.bean.Constants;
@@ -74,6 +76,7 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
     private View mErrorView;
     boolean mIsErrorPage;
     private boolean mHasLoadedOnce = false;
+    private BroadcastReceiver searchReceiver;
 
     private TabLayout tabLayout;
     private NoScrollViewPager viewPager;
@@ -219,16 +222,25 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
         broadFind();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(searchReceiver);
+    }
+
     /**
      * 接收搜索广播
      */
     public void broadFind() {
 
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(searchReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 input = intent.getStringExtra("input");
                 L.e("BaseFindSearchViewPager=====" + input);
+                if (storeType == null) {
+                    return; // the channels have not arrived yet: nothing to search in
+                }
                 //销毁WebView
                 flag = true;
                 if (flag) {
@@ -241,6 +253,7 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
                         webView = null;
                     }
                     webView = (WebView) getView().findViewById(R.id.web_id);
+                    webView.resumeTimers();
                 }
                 isSearchMode = true;
                 if (TextUtil.isEmpty(input)) {
@@ -285,7 +298,25 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
+                return true;
             }
 
             @Override
@@ -297,6 +328,17 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
 
         });
         webView.addJavascriptInterface(new Test(getActivity()), "test");
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(API.getAbsoluteUrl("/mobile_h5"));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     /**
@@ -327,7 +369,8 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    ((ViewGroup) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
 
                 }
@@ -387,7 +430,7 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
                 // video
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
                 L.e(response + "vedio???????????");
-                loadData(bookInfo);
+                loadData3(bookInfo);
             } else if (bookInfo.getType().equals("famousZhuan")) {
                 // specialNode
                 loadPV(bookInfo.getId(), "specialNode", bookInfo.getNodeId(), bookInfo.getNodeId());

@@ -1,8 +1,10 @@
 package com.obreto.read.readbook.fragment.Find;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -33,6 +35,7 @@ import com.obreto.read.readbook.activity.Store.SanFenPActivity;
 import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
 import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
+import com.obreto.read.readbook.api.API;
 import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
 import com.obreto.read.readbook.bean.Constants;
@@ -117,13 +120,33 @@ public class FindFragmentActivity extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Keep navigation inside this WebView
-                view.loadUrl(url);
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
                 return true;
             }
         });
 
         webView.addJavascriptInterface(new Test(getActivity()), "test");
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(API.getAbsoluteUrl("/mobile_h5"));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     // Bridge exposed to the page as "test"; opens the screen matching the item type sent by the page
@@ -167,7 +190,7 @@ public class FindFragmentActivity extends BaseFragment {
             }else if(bookInfo.getType().equals("video3Del")){
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
                 L.e( response+"vedio???????????");
-                loadData(bookInfo);
+                loadData3(bookInfo);
             }else if(bookInfo.getType().equals("famousZhuan")){
                 loadPV(bookInfo.getId(), "specialNode", bookInfo.getNodeId(), bookInfo.getNodeId());
                 Intent intent = new Intent(mContext, MingjzlActivity.class);

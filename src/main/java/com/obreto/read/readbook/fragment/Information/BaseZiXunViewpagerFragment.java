@@ -1,9 +1,11 @@
 package com.obreto.read.readbook.fragment.Information;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -42,6 +44,7 @@ import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
 import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
 import com.obreto.read.readbook.adapter.TableViewPagerAdapter;
+import com.obreto.read.readbook.api.API;
 import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
 import com.obreto.read.readbook.bean.Constants;
@@ -79,6 +82,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
     private InputMethodManager imm;
     private boolean isSearchActive = false;
     boolean mIsErrorPage;
+    private BroadcastReceiver searchReceiver;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -147,6 +151,12 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
         broadFind();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(searchReceiver);
+    }
+
     public void loadData() {
         CoreActivity.AsyncTask mAsyncTask = getAbstractActivity().new AsyncTask(false) {
             @Override
@@ -212,10 +222,13 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
 
 
     public void broadFind() {
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(searchReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 input = intent.getStringExtra("input");
+                if (storeType == null) {
+                    return; // the channels have not arrived yet: nothing to search in
+                }
                 flag = true;
 
                 if (flag) {
@@ -228,6 +241,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
                         webView = null;
                     }
                         webView = (WebView) getView().findViewById(R.id.web_id);
+                        webView.resumeTimers();
                     }
                     initWebView("http://www.bookstore.example//mobile_h5/search.do?type="
                             + storeType.getDataList().get(currentIndex).getChannel_id() + "&title=" + encodeQueryValue(input));
@@ -268,7 +282,25 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();  //显示错误页面
+                if (request.isForMainFrame()) {
+                    showErrorPage();  //显示错误页面
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
+                return true;
             }
 
             @Override
@@ -278,6 +310,17 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             }
         });
         webView.addJavascriptInterface(new BaseZiXunViewpagerFragment.Test(getActivity()), "test");
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(API.getAbsoluteUrl("/mobile_h5"));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     class Test {
@@ -322,7 +365,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             } else if (bookInfo.getType().equals("video3Del")) {
                 loadPV(bookInfo.getId(),"video",bookInfo.getNodeId(),bookInfo.getNodeId());
                 L.e(response + "vedio???????????");
-                loadData(bookInfo);
+                loadData3(bookInfo);
             } else if (bookInfo.getType().equals("famousZhuan")) {
                 loadPV(bookInfo.getId(),"specialNode",bookInfo.getNodeId(),bookInfo.getNodeId());
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
@@ -415,6 +458,8 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             button.setOnClickListener(new View.OnClickListener() {      //设置重新加载按钮
                 @Override
                 public void onClick(View v) {
+                    ((ViewGroup) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();   //让webview重新加载
                 }
             });

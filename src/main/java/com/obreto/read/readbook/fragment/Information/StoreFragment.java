@@ -1,7 +1,9 @@
 package com.obreto.read.readbook.fragment.Information;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,6 +39,7 @@ import com.obreto.read.readbook.activity.Store.SanFenPActivity;
 import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
 import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
+import com.obreto.read.readbook.api.API;
 import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
 import com.obreto.read.readbook.bean.Constants;
@@ -49,7 +52,7 @@ import java.util.Objects;
 public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PageLoadLayout.OnLoadListener {
     private boolean isFirst = false;
     private boolean mHasLoadedOnce = true;
-    public static WebView webView;
+    public WebView webView;
     private String urlm;
     private RelativeLayout errow;
     private RelativeLayout loading_over;
@@ -140,6 +143,8 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((ViewGroup) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -170,11 +175,40 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
+                return true;
             }
         });
 
         webView.addJavascriptInterface(new StoreFragment.Test(getActivity()), "test");
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(API.getAbsoluteUrl("/mobile_h5"));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
 
@@ -219,7 +253,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
             } else if (bookInfo.getType().equals("video3Del")) {
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
                 L.e(response + "vedio???????????");
-                loadData(bookInfo);
+                loadData3(bookInfo);
             } else if (bookInfo.getType().equals("famousZhuan")) {
                 loadPV(bookInfo.getId(), "specialNode", bookInfo.getNodeId(), bookInfo.getNodeId());
                 Intent intent1 = new Intent(mContext, MingjzlActivity.class);

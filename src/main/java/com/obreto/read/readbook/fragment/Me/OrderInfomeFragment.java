@@ -319,6 +319,10 @@ public class OrderInfomeFragment extends BaseFragment implements SwipeRefreshLay
                     relativeLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     dataListBeans = orderInfo.getDataList();
+                    // A fresh first page: load-more starts again from page 2 after it.
+                    page = 2;
+                    listSize = dataListBeans.size();
+                    isLoading = true;
                     orderInfoAdapter = new OrderInfoAdapter(getActivity(), dataListBeans, parm);
                     linearLayoutManager = new LinearLayoutManager(getContext());
                     listView.setLayoutManager(linearLayoutManager);

@@ -1,7 +1,9 @@
 package com.obreto.read.readbook.fragment.Store;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -37,6 +39,7 @@ import com.obreto.read.readbook.activity.Store.StoreListActivity;
 import com.obreto.read.readbook.activity.Store.ThemeActivity;
 import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
 import com.obreto.read.readbook.adapter.TableViewPagerAdapter;
+import com.obreto.read.readbook.api.API;
 import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
 import com.obreto.read.readbook.bean.Constants;
@@ -229,12 +232,41 @@ public class BaseTabViewpagerFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
+                return true;
             }
         });
         webView.addJavascriptInterface(new Test(getActivity()), "test");
 
 
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(API.getAbsoluteUrl("/mobile_h5"));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     private RelativeLayout loading_over, errow;
@@ -264,6 +296,8 @@ public class BaseTabViewpagerFragment extends BaseFragment {
                 @Override
 
                 public void onClick(View v) {
+                    ((ViewGroup) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -328,7 +362,7 @@ public class BaseTabViewpagerFragment extends BaseFragment {
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), (bookInfo.getNodeId()));
                 L.e(response + "vedio???????????");
 
-                loadData(bookInfo);
+                loadData3(bookInfo);
 
             } else if (bookInfo.getType().equals("famousZhuan")) {
                 loadPV(bookInfo.getId(), "specialNode", bookInfo.getNodeId(), (bookInfo.getNodeId()));
