@@ -108,6 +108,10 @@ public class StoreTest {
         assertEquals("理论学习读本", mm.getDataList().getName());
         assertEquals("10001", TestServer.start().lastRequest("store_product_detail").get("user_id"));
         assertPv("1001", "book", "71");
+        FindTest.pageRules(main, page);
+        FindTest.errorRules(page);
+        FindTest.pageRules(main, store.webView);
+        FindTest.errorRules(store.webView);
     }
 
     /** Job 1 rules: what each item type opens, with its extras; a refused detail. */

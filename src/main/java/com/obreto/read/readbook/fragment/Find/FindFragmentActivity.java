@@ -1,8 +1,10 @@
 package com.obreto.read.readbook.fragment.Find;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -117,13 +119,34 @@ public class FindFragmentActivity extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Keep navigation inside this WebView
-                view.loadUrl(url);
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
                 return true;
             }
         });
 
         webView.addJavascriptInterface(new Test(getActivity()), "test");
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        // The page itself comes from its own server; links on that server are its own pages.
+        Uri base = Uri.parse(String.valueOf(webView.getUrl()));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     // Bridge exposed to the page as "test"; opens the screen matching the item type sent by the page

@@ -1,9 +1,11 @@
 package com.obreto.read.readbook.fragment.Information;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -79,6 +81,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
     private InputMethodManager imm;
     private boolean isSearchActive = false;
     boolean mIsErrorPage;
+    private BroadcastReceiver searchReceiver;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -147,6 +150,12 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
         broadFind();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(searchReceiver);
+    }
+
     public void loadData() {
         CoreActivity.AsyncTask mAsyncTask = getAbstractActivity().new AsyncTask(false) {
             @Override
@@ -212,10 +221,13 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
 
 
     public void broadFind() {
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(searchReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 input = intent.getStringExtra("input");
+                if (storeType == null) {
+                    return; // the channels have not arrived yet: nothing to search in
+                }
                 flag = true;
 
                 if (flag) {
@@ -228,6 +240,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
                         webView = null;
                     }
                         webView = (WebView) getView().findViewById(R.id.web_id);
+                        webView.resumeTimers();
                     }
                     initWebView("http://www.bookstore.example//mobile_h5/search.do?type="
                             + storeType.getDataList().get(currentIndex).getChannel_id() + "&title=" + encodeQueryValue(input));
@@ -268,7 +281,25 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();  //显示错误页面
+                if (request.isForMainFrame()) {
+                    showErrorPage();  //显示错误页面
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
+                return true;
             }
 
             @Override
@@ -278,6 +309,18 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             }
         });
         webView.addJavascriptInterface(new BaseZiXunViewpagerFragment.Test(getActivity()), "test");
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        // The page itself comes from its own server; links on that server are its own pages.
+        Uri base = Uri.parse(String.valueOf(webView.getUrl()));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     class Test {
@@ -415,6 +458,8 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             button.setOnClickListener(new View.OnClickListener() {      //设置重新加载按钮
                 @Override
                 public void onClick(View v) {
+                    ((ViewGroup) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();   //让webview重新加载
                 }
             });

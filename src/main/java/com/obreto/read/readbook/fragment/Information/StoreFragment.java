@@ -1,7 +1,9 @@
 package com.obreto.read.readbook.fragment.Information;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -49,7 +51,7 @@ import java.util.Objects;
 public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PageLoadLayout.OnLoadListener {
     private boolean isFirst = false;
     private boolean mHasLoadedOnce = true;
-    public static WebView webView;
+    public WebView webView;
     private String urlm;
     private RelativeLayout errow;
     private RelativeLayout loading_over;
@@ -140,6 +142,8 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((ViewGroup) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -170,11 +174,41 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The app's own pages stay in this WebView (they get the bridge); any other link goes
+                // to the system.
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("no activity for " + url);
+                    }
+                }
+                return true;
             }
         });
 
         webView.addJavascriptInterface(new StoreFragment.Test(getActivity()), "test");
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        // The page itself comes from its own server; links on that server are its own pages.
+        Uri base = Uri.parse(String.valueOf(webView.getUrl()));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
 
