@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -232,6 +233,22 @@ public class BookTest {
         assertEquals("理论月刊本期聚焦理论学习与实践。", ((TextView) content.findViewById(R.id.txt_id)).getText().toString());
         detail.findViewById(R.id.btn_read_id).performClick();
         assertEquals(TestServer.start().baseUrl() + "epub/2001.epub", shadowOf(detail).getNextStartedService().getStringExtra("url"));
+        // A second tap while it downloads: the download opens the reader once.
+        detail.findViewById(R.id.btn_read_id).performClick();
+        runService(shadowOf(detail).getNextStartedService(), DownloadFileServicedetel.class);
+        next(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // Read tapped before the detail has arrived (here it never does): nothing happens.
+        BookInfo unknown = new BookInfo();
+        unknown.setId("1999");
+        unknown.setType("bookDel");
+        for (Class<? extends Activity> screen : new Class[]{BookinfoActivity.class, BookinfoActivity1.class}) {
+            Activity early = open(screen, new Intent(app, screen).putExtra("book", unknown));
+            early.findViewById(R.id.btn_read_id).performClick();
+            assertNull(shadowOf(early).getNextStartedService());
+        }
     }
 
     @Test
@@ -299,9 +316,13 @@ public class BookTest {
         BookinfoActivity1 detail = detail("1002", "bookDel");
         assertEquals(USER, TestServer.start().lastRequest("read_book").get("user_id"));
         detail.findViewById(R.id.btn_read_id).performClick();
+        detail.findViewById(R.id.btn_read_id).performClick(); // tapped twice: the reader opens once
+        shadowOf(detail).getNextStartedService(); // the first tap's download, not run here
         runService(shadowOf(detail).getNextStartedService(), DownloadFileServicedetel.class);
         assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Intent reading = next(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         File epub = new File(app.getFilesDir(), "epub/1002.epub");
         assertEquals(epub.getPath(), reading.getStringExtra("path"));

@@ -201,6 +201,8 @@ public class CartTest {
         View row = row(list, pos(list, music));
         assertEquals("音频", text(row, R.id.id_tv_someinfo));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_add).getVisibility());
+        View reused = list.getAdapter().getView(pos(list, both), list.getAdapter().getView(pos(list, music), null, list), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_add).getVisibility());
 
         select(list, both);
         assertEquals("￥93.8|(1)", text(car, R.id.tv_cart_total, R.id.tv_cart_select_num));
@@ -243,12 +245,18 @@ public class CartTest {
     public void editModeMovesToFavouritesDeletesAndLeavesAnEmptyCart() {
         String other = insert("1003", "ebook", "1");
         String line = insert("2002", "emagazine", "1");
+        String gone = insert("1001", "book", "1");
         ActivityController<CarActivity> controller = next(meTab(R.id.cars_id), CarActivity.class);
         CarActivity car = controller.get();
         ListView list = loaded(car);
         click(car, R.id.subtitle);
         assertEquals("完成", text(car, R.id.subtitle));
         assertEquals(View.GONE, car.findViewById(R.id.pay_rv_id).getVisibility());
+        // A line already gone from the server (ordered elsewhere): its delete is refused.
+        call("cart_delete", "user_id", "10001", "cartids", gone);
+        select(list, gone);
+        click(car, R.id.delete_id);
+        toast("删除失败");
         click(car, R.id.delete_id);
         assertEquals("选择要删除的商品", lastToast());
         click(car, R.id.tv_cart_move_favorite);
@@ -421,5 +429,52 @@ public class CartTest {
         assertTrue(TestServer.idleUntil(() -> "李华".equals(contact(null).getString("name"))));
         assertEquals("手机号格式不正确", call("add_address", "user_id", "10001", "user_name", "王", "phone", "1",
                 "address_detail", "x", "address_city", "北京市").getString("respMsg"));
+    }
+
+    /** Fills the form of an add or edit screen and saves it. */
+    private static void save(Activity form, String name, String region) {
+        ((EditText) form.findViewById(R.id.name_id)).setText(name);
+        ((EditText) form.findViewById(R.id.tell_id)).setText("13612345678");
+        ((EditText) form.findViewById(R.id.xx_id)).setText("示例路1号");
+        ((TextView) form.findViewById(R.id.addrs_id)).setText(region);
+        click(form, R.id.btn_id);
+    }
+
+    private static String region(String name) {
+        JSONObject c = contact(name);
+        return c.getString("addressPro") + "|" + c.getString("addressCity") + "|" + c.getString("addressArea");
+    }
+
+    @Test
+    public void regionsWithADistrictMarkerBeforeTheCitySaveAndRefusedSavesSaySo() {
+        String name = "韦" + System.nanoTime() % 100000;
+        AddrAddActivity add = Robolectric.buildActivity(AddrAddActivity.class).setup().get();
+        save(add, name, "广西壮族自治区南宁市青秀区");
+        assertTrue(TestServer.idleUntil(add::isFinishing));
+        assertEquals("|广西壮族自治区南宁市|青秀区", region(name));
+        AddrAddActivity other = Robolectric.buildActivity(AddrAddActivity.class).setup().get();
+        save(other, name + "乙", "黑龙江省大兴安岭地区漠河市");
+        assertTrue(TestServer.idleUntil(other::isFinishing));
+        assertEquals("黑龙江省|大兴安岭地区漠河市|", region(name + "乙"));
+
+        Contact mine = new Contact();
+        mine.setId(contact(name).getString("id"));
+        Intent edit = new Intent().putExtra("edtAddr", mine);
+        AddrEditActivity editing = Robolectric.buildActivity(AddrEditActivity.class, edit).setup().get();
+        save(editing, name, "内蒙古自治区呼和浩特市新城区");
+        assertTrue(TestServer.idleUntil(editing::isFinishing));
+        assertEquals("|内蒙古自治区呼和浩特市|新城区", region(name));
+
+        // Deleted meanwhile (on another phone): the server refuses the edit, the screen stays.
+        call("del_address", "address_id", mine.getId());
+        AddrEditActivity late = Robolectric.buildActivity(AddrEditActivity.class, edit).setup().get();
+        save(late, name, "浙江省杭州市滨江区");
+        toast("修改地址失败");
+        assertFalse(late.isFinishing());
+        Constants.MEMBER_ID_VALUE = "99999"; // an account the server no longer knows
+        AddrAddActivity refused = Robolectric.buildActivity(AddrAddActivity.class).setup().get();
+        save(refused, name, "浙江省杭州市滨江区");
+        toast("添加地址失败");
+        assertFalse(refused.isFinishing());
     }
 }

@@ -17,11 +17,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obreto.read.readbook.activity.Me.*;
 import com.obreto.read.readbook.activity.Store.MainActivity;
+import com.obreto.read.readbook.activity.Store.OrderInfoBackActivity;
 import com.obreto.read.readbook.activity.Store.PingjiaActivity;
 import com.obreto.read.readbook.activity.Store.SeeWuliuActivity;
 import com.obreto.read.readbook.activity.Store.TuiHuoSQActivity;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.OrderInfo;
+import com.obreto.read.readbook.bean.backOrderInfo;
 import com.syletro.core.utils.FileLocalCache;
 
 import org.junit.Before;
@@ -208,6 +210,10 @@ public class OrderTest {
         assertEquals("确认收货成功", lastToast());
         assertTrue(TestServer.idleUntil(() -> "un_judge".equals(status("90006"))));
         assertEquals("订单不能确认收货", call("center_order_receipt", "user_id", "10001", "order_id", "90002").getString("respMsg"));
+        // The order screen opened with a whole order says so when the server refuses the receipt.
+        backOrderInfo closed = JSON.parseObject("{\"dataList\":[{\"id\":\"90012\",\"status\":\"close\",\"ps\":\"0\",\"products\":[]}]}", backOrderInfo.class);
+        click(Robolectric.buildActivity(OrderInfoBackActivity.class, new Intent().putExtra("order", closed)).setup().get(), R.id.sure_id);
+        toast("确认收货失败");
 
         click(row(tab(7), "90015"), R.id.kuai_di_info);
         assertEquals("韵达快递|YD5000090015", text(next(orders, CheckKuaiDiActivity.class).get(), R.id.dwz_id, R.id.dhz_id));

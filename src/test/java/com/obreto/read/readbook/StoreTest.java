@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import com.obreto.read.readbook.fragment.Information.StoreFragment;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
 import com.obreto.read.readbook.fragment.Store.BookJsFragmentActivity;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.NetWorkUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -174,6 +179,7 @@ public class StoreTest {
         assertEquals(API.getAbsoluteUrl("/mobile_h5") + "/search.do?type=videoC&category_id=301", shadowOf(web).getLastLoadedUrl());
         assertEquals(VedioinfoActivity.class.getName(), opens(web, item("video3Del", "3001", "76")));
         assertPv("3001", "video", "76");
+        failedImage(web);
     }
 
     /** Job 3 rules: each category page's type in the URL and what its taps open. */
@@ -189,6 +195,7 @@ public class StoreTest {
             assertEquals(API.getAbsoluteUrl("/mobile_h5") + "/search.do?type=" + p[1] + "&category_id=121", shadowOf(web).getLastLoadedUrl());
             String id = p[2].equals("bookDel") ? "1002" : p[2].equals("magazineDel") ? "2002" : "4002";
             assertEquals(((Class<?>) p[3]).getName(), tap(web, item((String) p[2], id, "")).getComponent().getClassName());
+            failedImage(web);
         }
     }
 
@@ -206,6 +213,8 @@ public class StoreTest {
         assertEquals("81", search.getStringExtra("nodeid"));
         assertEquals(VedioinfoActivity.class.getName(), opens(web, item("musicDel", "4002", "")));
         assertEquals(BookinfoActivity1.class.getName(), opens(web, item("magazineDel", "2002", "")));
+        failAndRetry(web);
+        offlineThenRetry(ThemeActivity.class, sent);
     }
 
     /** Job 4: a list page from the home; a magazine tapped on it opens that magazine (mend). */
@@ -237,6 +246,8 @@ public class StoreTest {
         assertEquals("领导列表", ((TextView) list.findViewById(R.id.tittle_id)).getText().toString());
         WebView web = (WebView) list.findViewById(R.id.web_id);
         assertEquals(API.getAbsoluteUrl("/mobile_h5") + "/famous.do?id=45", shadowOf(web).getLastLoadedUrl());
+        failAndRetry(web);
+        offlineThenRetry(FamoiusListActivity.class, sent);
         Intent column = tap(web, item("famousDel", "46", ""));
         assertEquals(MingjzlInfoActivity.class.getName(), column.getComponent().getClassName());
         assertEquals("名家专栏", column.getStringExtra("name"));
@@ -266,6 +277,8 @@ public class StoreTest {
         assertEquals(BookinfoActivity1.class.getName(), opens(web, item("bookDel", "1001", "")));
         assertEquals(InformationDetail.class.getName(), opens(web, item("newsDel", "52", "")));
         assertEquals(FamoiusListActivity.class.getName(), opens(web, item("famousList", "53", "")));
+        failAndRetry(web);
+        offlineThenRetry(MingjzlActivity.class, sent);
 
         Intent famous = tap(home, "{\"type\":\"famousDel\",\"id\":\"54\",\"name\":\"张明\",\"url\":\"/famous.do?id=54\"}");
         MingjzlInfoActivity info = Robolectric.buildActivity(MingjzlInfoActivity.class, famous).setup().get();
@@ -320,6 +333,14 @@ public class StoreTest {
         assertEquals(BookinfoActivity1.class.getName(), book.getComponent().getClassName());
         assertEquals("1002", ((BookInfo) book.getSerializableExtra("book")).getId());
         assertEquals("十二讲带读者了解经济学的基本概念与方法。", description(book));
+        // Links stay in the page only on the app's server; others go to the system's browser.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://www.other.example/x.html"));
+        assertEquals("http://www.ads.example/new.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        client.shouldOverrideUrlLoading(web, API.getAbsoluteUrl("/mobile_h5") + "/more.do");
+        assertEquals(API.getAbsoluteUrl("/mobile_h5") + "/more.do", shadowOf(web).getLastLoadedUrl());
+        failedImage(web);
 
         AdActivity hui = Robolectric.buildActivity(AdActivity.class, tap(home, "{\"type\":\"huiDel\",\"id\":\"62\",\"url\":\"/hui.do?id=62\"}")).setup().get();
         assertEquals("详情", ((TextView) hui.findViewById(R.id.tittle_id)).getText().toString());
@@ -342,6 +363,41 @@ public class StoreTest {
     }
 
     // --- helpers ---
+
+    /** A failed request of the page (or of one of its images). */
+    private static WebResourceRequest request(boolean page) {
+        return (WebResourceRequest) Proxy.newProxyInstance(StoreTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> page);
+    }
+
+    /** A failed image leaves the page be (no "加载失败"). */
+    private static void failedImage(WebView web) {
+        ShadowToast.reset();
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A failed image leaves the page shown; a failed page shows the error view, whose retry takes it away and reloads. */
+    private static void failAndRetry(WebView web) {
+        ViewGroup frame = (ViewGroup) web.getParent();
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        assertEquals(1, frame.getChildCount());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
+        assertEquals(2, frame.getChildCount());
+        frame.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
+        assertEquals(1, frame.getChildCount());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    /** Opened offline the screen shows its retry view; a tap once online loads the page. */
+    private static void offlineThenRetry(Class<? extends Activity> screen, Intent sent) {
+        NetWorkUtil.NETWORK = false;
+        Activity offline = Robolectric.buildActivity(screen, sent).setup().get();
+        NetWorkUtil.NETWORK = true;
+        WebView web = (WebView) offline.findViewById(R.id.web_id);
+        offline.findViewById(R.id.online_error_btn_retry).performClick();
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(API.getAbsoluteUrl("/mobile_h5") + ((BookInfo) sent.getSerializableExtra("book")).getUrl(), shadowOf(web).getLastLoadedUrl());
+    }
 
     /** The home screen with its store tab's channels loaded; returns the store tab's fragment. */
     private BaseTabViewpagerFragment openStore() {

@@ -34,6 +34,7 @@ import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
 import com.obreto.read.readbook.adapter.TalkAdapter1;
 import com.obreto.read.readbook.bean.BookInfo;
 import com.obreto.read.readbook.bean.CarBookinfo;
+import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
 import com.obreto.read.readbook.fragment.Store.VideoJsFragmentActivity;
 import com.obreto.read.readbook.fragment.Store.VideoPlFragmentActivity;
@@ -370,9 +371,11 @@ public class VideoTest {
         shadowOf(web).getWebChromeClient().onShowCustomView(full, () -> hidden[0] = true);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         assertEquals(View.INVISIBLE, web.getVisibility());
+        assertSame(web.getParent(), full.getParent());
         back(page);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         assertTrue(hidden[0]);
+        assertNull(full.getParent());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertFalse(page.isFinishing());
         back(page);
@@ -488,5 +491,13 @@ public class VideoTest {
         Robolectric.buildActivity(VedioPlayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VedioPlayActivity.class).putExtra("book", gone)).setup();
         assertTrue(TestServer.idleUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
+        // Without its detail, the player turns and the detail's cart and buy do nothing.
+        turn(Robolectric.buildActivity(VedioActivity.class, new Intent(RuntimeEnvironment.getApplication(), VedioActivity.class).putExtra("book", gone)).setup(), "land");
+        Constants.MEMBER_ID_VALUE = "10001";
+        VedioinfoActivity empty = Robolectric.buildActivity(VedioinfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VedioinfoActivity.class).putExtra("book", gone)).setup().get();
+        empty.findViewById(R.id.add_car_id).performClick();
+        empty.findViewById(R.id.buy_button_id).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 }

@@ -1,8 +1,10 @@
 package com.obreto.read.readbook.activity.Store;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
@@ -72,7 +74,7 @@ public class AdActivity extends CoreActivity {
             L.e("加载网页"+API.getAbsoluteUrl("/mobile_h5") + bookInfo.getUrl());
         }
 
-        //覆盖WebView默认通过第三方或者系统浏览器打开网页的行为，使得网页可以在本地打开，并显示在当前WebView内
+        //本站网页在当前WebView内打开，其他网页交给系统浏览器
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -88,19 +90,40 @@ public class AdActivity extends CoreActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                T.showLong(AdActivity.this, "加载失败");
+                if (request.isForMainFrame()) {
+                    T.showLong(AdActivity.this, "加载失败");
+                }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //显示新网页
-                view.loadUrl(url);
+                //本站链接在当前webview中打开，其他链接交给系统浏览器
+                if (isAppPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        L.e("无法打开链接" + url);
+                    }
+                }
                 return true;
             }
         });
 
         webView.addJavascriptInterface(new Test(this), "test");//js接口
 
+    }
+
+    private boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(API.getAbsoluteUrl("/mobile_h5"));
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     class Test {

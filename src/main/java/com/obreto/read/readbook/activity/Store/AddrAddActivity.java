@@ -21,12 +21,14 @@ import com.lljjcoder.style.citylist.Toast.ToastUtils;
 import com.lljjcoder.style.citypickerview.CityPickerView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
+import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
 import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.Contact;
+import com.obreto.read.readbook.bean.result;
 import com.obreto.read.readbook.core.CoreActivity;
 
 //添加收货地址
@@ -175,6 +177,10 @@ public class AddrAddActivity extends CoreActivity implements View.OnClickListene
             public void loadSuccess(String responseInfo) {
 
                 L.e(responseInfo+"addraddr");
+                if (!"SUCCESS".equals(JSONParseUtil.parseObject(responseInfo, result.class).getRespMsg())) {
+                    T.showLong(AddrAddActivity.this, "添加地址失败");
+                    return;
+                }
                 T.showLong(AddrAddActivity.this, "添加地址成功");
                 contact = new Contact();
                 contact.setAddressPro(pro);
@@ -243,10 +249,10 @@ public class AddrAddActivity extends CoreActivity implements View.OnClickListene
                 pro = addr.substring(0, addr.indexOf("省") + 1);
                 if (addr.indexOf("市") != -1) {
                     city = addr.substring(addr.indexOf("省") + 1, addr.indexOf("市") + 1);
-                    if (addr.indexOf("区") != -1) {//省-市-区
-                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区") + 1);
-                    } else if (addr.indexOf("县") != -1) {
-                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县") + 1);
+                    if (addr.indexOf("区", addr.indexOf("市")) != -1) {//省-市-区
+                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区", addr.indexOf("市")) + 1);
+                    } else if (addr.indexOf("县", addr.indexOf("市")) != -1) {
+                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县", addr.indexOf("市")) + 1);
                     } else {
                         area = addr.substring(addr.indexOf("市") + 1, addr.length());
                     }
@@ -261,10 +267,10 @@ public class AddrAddActivity extends CoreActivity implements View.OnClickListene
                 }
             } else if (addr.indexOf("市") != -1) {
                 city = addr.substring(0, addr.indexOf("市") + 1);
-                if (addr.indexOf("区") != -1) {//市-区
-                    area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区") + 1);
-                } else if (addr.indexOf("县") != -1) {
-                    area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县") + 1);
+                if (addr.indexOf("区", addr.indexOf("市")) != -1) {//市-区
+                    area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区", addr.indexOf("市")) + 1);
+                } else if (addr.indexOf("县", addr.indexOf("市")) != -1) {
+                    area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县", addr.indexOf("市")) + 1);
                 } else {
                     area = addr.substring(addr.indexOf("市") + 1, addr.length());
                 }

@@ -21,12 +21,14 @@ import com.lljjcoder.style.citylist.Toast.ToastUtils;
 import com.lljjcoder.style.citypickerview.CityPickerView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
+import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
 import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.Contact;
+import com.obreto.read.readbook.bean.result;
 import com.obreto.read.readbook.core.CoreActivity;
 
 public class AddrEditActivity extends CoreActivity implements View.OnClickListener {
@@ -228,6 +230,10 @@ public class AddrEditActivity extends CoreActivity implements View.OnClickListen
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo + "changeaddr");
+                if (!"SUCCESS".equals(JSONParseUtil.parseObject(responseInfo, result.class).getRespMsg())) {
+                    T.showLong(AddrEditActivity.this, "修改地址失败");
+                    return;
+                }
                 T.showLong(AddrEditActivity.this, "修改地址成功");
                 Intent intent = new Intent();
                 intent.setAction("com.css.editaddr");
@@ -298,10 +304,10 @@ public class AddrEditActivity extends CoreActivity implements View.OnClickListen
                     city = addr.substring(addr.indexOf("省") + 1, addr.indexOf("市") + 1);
                     contact.setAddressCity(city);
 
-                    if (addr.indexOf("区") != -1) {
-                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区") + 1);
-                    } else if (addr.indexOf("县") != -1) {
-                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县") + 1);
+                    if (addr.indexOf("区", addr.indexOf("市")) != -1) {
+                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区", addr.indexOf("市")) + 1);
+                    } else if (addr.indexOf("县", addr.indexOf("市")) != -1) {
+                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县", addr.indexOf("市")) + 1);
                     } else {
                         area = addr.substring(addr.indexOf("市") + 1, addr.length());
                     }
@@ -326,10 +332,10 @@ public class AddrEditActivity extends CoreActivity implements View.OnClickListen
                     city = addr.substring(0, addr.indexOf("市") + 1);
                     contact.setAddressCity(city);
 
-                    if (addr.indexOf("区") != -1) {
-                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区") + 1);
-                    } else if (addr.indexOf("县") != -1) {
-                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县") + 1);
+                    if (addr.indexOf("区", addr.indexOf("市")) != -1) {
+                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("区", addr.indexOf("市")) + 1);
+                    } else if (addr.indexOf("县", addr.indexOf("市")) != -1) {
+                        area = addr.substring(addr.indexOf("市") + 1, addr.indexOf("县", addr.indexOf("市")) + 1);
                     } else {
                         area = addr.substring(addr.indexOf("市") + 1, addr.length());
                     }

@@ -378,7 +378,7 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
 
             case R.id.btn_read_id:
                 //阅读
-                if (hasEpub != 1) {
+                if (hasEpub != 1 && bookDetelInfo != null) {
                     if (epubs.size() > 0) {
                         for (int i = 0; i < epubs.size(); i++) {
                             L.e("epub" + epubs.get(i).getBookId() + "shujia" + bookDetelInfo.getDataList().getId());
@@ -405,6 +405,11 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
     }
 
     private void downloadAndRead() {
+        // Receivers of an earlier tap are released first, so they do not pile up.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            unregisterReceiver(receiver1);
+        }
         IntentFilter intentFilter = new IntentFilter("com.yy.cn.ii");
         receiver = new BroadcastReceiver() {
             @Override
@@ -509,6 +514,8 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
                         imgStar.setImageResource(R.mipmap.star);
                         isClick = false;
                     }
+                } else {
+                    return;
                 }
 
                 pricesBeanList = new ArrayList<>();

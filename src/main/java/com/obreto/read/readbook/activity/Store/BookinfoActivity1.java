@@ -328,6 +328,8 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 				imgStar.setImageResource(R.mipmap.star);
 				isClick=false;
 			}
+		}else{
+			return;
 		}
 		pricesBeanList= new ArrayList<BookDetelInfo.DataListBean.PricesBean>();
 		pricesBeanList=bookDetelInfo.getDataList().getPrices();
@@ -385,6 +387,11 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 		task.get("/mobile_data/cancel_favorite", params);
 	}
 	private void downloadAndRead(){
+		// Receivers of an earlier tap are released first, so they do not pile up.
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			unregisterReceiver(receiver1);
+		}
 		IntentFilter m1 = new IntentFilter("com.yy.cn.ii");
 		receiver = new BroadcastReceiver() {
 
@@ -534,7 +541,7 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 				}
 				break;
 			case R.id.btn_read_id:
-				if(hasEpub!=1){
+				if(hasEpub!=1 && bookDetelInfo!=null){
 					if(epubs.size()>0){
 						for(int i=0;i<epubs.size();i++){
 							L.e("epub"+epubs.get(i).getBookId()+"shujia"+bookDetelInfo.getDataList().getId());

@@ -26,6 +26,7 @@ import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.activity.Login.LoginActivity;
 import com.obreto.read.readbook.bean.CarBookinfo;
 import com.obreto.read.readbook.bean.Constants;
+import com.obreto.read.readbook.bean.result;
 import com.obreto.read.readbook.core.AbstractActivity;
 import com.obreto.read.readbook.core.LoadImageUtil;
 import com.obreto.read.readbook.utils.DensityUtil;
@@ -463,7 +464,7 @@ public class CarActivity extends AbstractActivity implements View.OnClickListene
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo + "remove car LIST");
-                T.showShort(CarActivity.this, "删除成功");
+                T.showShort(CarActivity.this, "SUCCESS".equals(JSONParseUtil.parseObject(responseInfo, result.class).getRespMsg()) ? "删除成功" : "删除失败");
             }
         };
 
@@ -484,7 +485,7 @@ public class CarActivity extends AbstractActivity implements View.OnClickListene
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo + "collect car LIST");
-                T.showShort(CarActivity.this, "收藏成功");
+                T.showShort(CarActivity.this, "SUCCESS".equals(JSONParseUtil.parseObject(responseInfo, result.class).getRespMsg()) ? "收藏成功" : "收藏失败");
             }
         };
 
@@ -561,6 +562,10 @@ public class CarActivity extends AbstractActivity implements View.OnClickListene
                 holder.add.setVisibility(View.INVISIBLE);
                 holder.red.setVisibility(View.INVISIBLE);
                 holder.carNum.setVisibility(View.INVISIBLE);
+            } else {
+                holder.add.setVisibility(View.VISIBLE);
+                holder.red.setVisibility(View.VISIBLE);
+                holder.carNum.setVisibility(View.VISIBLE);
             }
 
 //           增加按钮

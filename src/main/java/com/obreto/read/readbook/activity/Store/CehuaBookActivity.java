@@ -101,10 +101,12 @@ public class CehuaBookActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is called for subresources as well as the main page, so one failed
-                // image or script also shows the toast.
+                // This overload is called for subresources as well as the main page; only a failed
+                // page shows the toast.
                 super.onReceivedError(view, request, error);
-                T.showLong(CehuaBookActivity.this, "加载失败");
+                if (request.isForMainFrame()) {
+                    T.showLong(CehuaBookActivity.this, "加载失败");
+                }
             }
 
             @Override

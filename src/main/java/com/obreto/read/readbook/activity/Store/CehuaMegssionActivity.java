@@ -101,10 +101,12 @@ public class CehuaMegssionActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload also fires for failed subresources, so a broken image on an
-                // otherwise loaded page still shows the toast.
+                // This overload also fires for failed subresources; only a failed page shows the
+                // toast.
                 super.onReceivedError(view, request, error);
-                T.showLong(CehuaMegssionActivity.this, "加载失败");
+                if (request.isForMainFrame()) {
+                    T.showLong(CehuaMegssionActivity.this, "加载失败");
+                }
             }
 
             @Override

@@ -105,12 +105,14 @@ public class CehuaMusicActivity extends CoreActivity {
                 super.onPageFinished(view, url);
             }
 
-            // This overload also fires for failed subresources, so one broken image can show the
-            // toast while the page itself still loads.
+            // This overload also fires for failed subresources; only a failed page shows the
+            // toast.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                T.showLong(CehuaMusicActivity.this,"加载失败");
+                if (request.isForMainFrame()) {
+                    T.showLong(CehuaMusicActivity.this,"加载失败");
+                }
             }
 
             // Every navigation is handled here: same-host http(s) links reload inside this

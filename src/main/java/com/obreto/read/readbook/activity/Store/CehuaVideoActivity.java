@@ -105,12 +105,14 @@ public class CehuaVideoActivity extends CoreActivity {
                 super.onPageFinished(view, url);
             }
 
-            // This overload also fires for failed subresources, so one broken image can show the
-            // toast while the page itself still loads.
+            // This overload also fires for failed subresources; only a failed page shows the
+            // toast.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                T.showLong(CehuaVideoActivity.this,"加载失败");
+                if (request.isForMainFrame()) {
+                    T.showLong(CehuaVideoActivity.this,"加载失败");
+                }
             }
 
             // Every navigation is handled here: same-host http(s) links reload inside this

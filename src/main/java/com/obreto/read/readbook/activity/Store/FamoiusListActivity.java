@@ -76,10 +76,18 @@ public class FamoiusListActivity extends CoreActivity {
         loading_over = (RelativeLayout) findViewById(R.id.loading_over);
         errow = (RelativeLayout) findViewById(R.id.online_error_btn_retry);
         CoreUtil.addAppActivity(this);
-        // With no network the page is never loaded; only the retry view is shown.
+        // With no network the retry view is shown; tapping it loads the page.
         if (!NetWorkUtil.NETWORK) {
                 errow.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
+                errow.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        errow.setVisibility(View.GONE);
+                        webView.setVisibility(View.VISIBLE);
+                        initWebView();
+                    }
+                });
         }else {
             initWebView();
         }
@@ -118,6 +126,9 @@ public class FamoiusListActivity extends CoreActivity {
 
             @Override
             public void onClick(View v) {
+                // Takes the error view out again before reloading; a failing reload shows it anew.
+                ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                mIsErrorPage = false;
                 webView.reload();
             }
         });
@@ -158,9 +169,11 @@ public class FamoiusListActivity extends CoreActivity {
             @Override
             public void onReceivedError(WebView view,
                                         WebResourceRequest request, WebResourceError error) {
-                // This overload runs for failed sub-resources as well as the main page, so any
-                // failed resource swaps in the error view.
-                showErrorPage();//显示错误页面
+                // This overload runs for failed sub-resources as well as the main page; only a failed
+                // page swaps in the error view.
+                if (request.isForMainFrame()) {
+                    showErrorPage();//显示错误页面
+                }
 
             }
         });

@@ -65,6 +65,14 @@ public class MingjzlActivity extends CoreActivity {
         if (!NetWorkUtil.NETWORK) {
             errow.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
+            errow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    errow.setVisibility(View.GONE);
+                    webView.setVisibility(View.VISIBLE);
+                    initWebView();
+                }
+            });
         } else {
             initWebView();
         }
@@ -93,6 +101,9 @@ public class MingjzlActivity extends CoreActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Takes the error view out again; a failing reload shows it anew.
+                    ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                    mIsErrorPage = false;
                     webView.reload();
                 }
             });
@@ -121,7 +132,9 @@ public class MingjzlActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
         });
         webView.addJavascriptInterface(new Test(this), "test");

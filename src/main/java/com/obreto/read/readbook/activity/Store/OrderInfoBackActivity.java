@@ -20,6 +20,7 @@ import com.obreto.read.readbook.adapter.OrderxqBackAdepter;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.WuLiu;
 import com.obreto.read.readbook.bean.backOrderInfo;
+import com.obreto.read.readbook.bean.qxOder;
 import com.obreto.read.readbook.core.CoreActivity;
 
 /**
@@ -222,12 +223,12 @@ public class OrderInfoBackActivity extends CoreActivity implements View.OnClickL
                 L.e(responseInfo + "wuliu");
                 wuLiu = JSONParseUtil.parseObject(responseInfo, WuLiu.class);
                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderInfoBackActivity.this);
-                if(TextUtil.isEmpty(wuLiu.getDataList().getName().toString())){
+                if(TextUtil.isEmpty(wuLiu.getDataList().getName())){
                     builder.setTitle("快递单位：暂无更新");
                 }else{
                     builder.setTitle("快递单位："+wuLiu.getDataList().getName());
                 }
-                if(TextUtil.isEmpty(wuLiu.getDataList().getId().toString())){
+                if(TextUtil.isEmpty(wuLiu.getDataList().getId())){
                     builder.setMessage("快递单号：暂无更新");
                 }else{
                     builder.setMessage("快递单号："+wuLiu.getDataList().getId());
@@ -247,18 +248,21 @@ public class OrderInfoBackActivity extends CoreActivity implements View.OnClickL
     }
 
     /**
-     * Sends the receipt confirmation for this order on behalf of the current member. The reply is
-     * only logged.
+     * Sends the receipt confirmation for this order on behalf of the current member and tells the
+     * user whether the server confirmed it.
      */
     private void loadGood() {
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo + "wuliu");
+                qxOder qx = JSONParseUtil.parseObject(responseInfo, qxOder.class);
+                T.showLong(OrderInfoBackActivity.this, "SUCCESS".equals(qx.getRespMsg()) ? "确认收货成功" : "确认收货失败");
             }
 
             @Override
             public void exception() {
+                T.showLong(OrderInfoBackActivity.this, "确认收货失败");
             }
         };
         RequestParams requestParams = new RequestParams();
@@ -275,9 +279,6 @@ public class OrderInfoBackActivity extends CoreActivity implements View.OnClickL
                 break;
             case R.id.sure_id:
                 loadGood();
-                // The toast appears as soon as the request is started, without waiting for the
-                // reply, because loadGood() gives no result back.
-                T.showLong(this,"确认收货成功");
                 break;
         }
     }

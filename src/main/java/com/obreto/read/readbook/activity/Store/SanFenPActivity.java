@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.RequestParams;
@@ -183,6 +184,8 @@ public class SanFenPActivity extends CoreActivity implements View.OnClickListene
             }
             xCustomView = view;
             xCustomViewCallback = callback;
+            // The video view takes the page's place in the WebView's parent.
+            ((LinearLayout) webView.getParent()).addView(view, 0, new LinearLayout.LayoutParams(-1, -1));
         }
 
         // 视频播放退出全屏会被调用的
@@ -192,6 +195,7 @@ public class SanFenPActivity extends CoreActivity implements View.OnClickListene
                 return;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             xCustomView.setVisibility(View.GONE);
+            ((LinearLayout) webView.getParent()).removeView(xCustomView);
             xCustomView = null;
             // Tells the WebView that fullscreen has ended, so it can resume inline playback.
             xCustomViewCallback.onCustomViewHidden();

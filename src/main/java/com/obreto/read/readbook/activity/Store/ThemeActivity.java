@@ -68,11 +68,19 @@ public class ThemeActivity extends CoreActivity {
             hideRightImage();
         }
         CoreUtil.addAppActivity(this);
-        // With no network the WebView is hidden and never configured, so no page load starts and
-        // no bridge is attached.
+        // With no network the WebView is hidden and not configured until the retry view is
+        // tapped, so no page load starts and no bridge is attached before then.
         if (NetWorkUtil.NETWORK == false) {
             errow.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
+            errow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    errow.setVisibility(View.GONE);
+                    webView.setVisibility(View.VISIBLE);
+                    initWebView();
+                }
+            });
         } else {
             initWebView();
         }
@@ -114,7 +122,9 @@ public class ThemeActivity extends CoreActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                   // Retry only reloads the WebView; the error view stays in the parent.
+                   // Retry takes the error view out again; a failing reload shows it anew.
+                   ((LinearLayout) webView.getParent()).removeView(mErrorView);
+                   mIsErrorPage = false;
                    webView.reload();
                 }
             });
@@ -156,7 +166,9 @@ public class ThemeActivity extends CoreActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
         });
         // Bridge methods are called on a JavaScript thread, not the UI thread.

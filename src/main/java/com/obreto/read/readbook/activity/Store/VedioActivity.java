@@ -312,6 +312,10 @@ public class VedioActivity extends CoreActivity implements View.OnClickListener 
     }
 
     private void setVideoViewLayout(boolean isFull) {
+        // Before the detail has built the player there is nothing to lay out.
+        if (mVideoHolder == null) {
+            return;
+        }
         // The three holder views must already have RelativeLayout params, or these casts throw.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mVideoHolder.videoRl.getLayoutParams();
         RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) mVideoHolder.mediaControl.getLayoutParams();

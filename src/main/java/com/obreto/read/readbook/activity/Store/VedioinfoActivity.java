@@ -240,8 +240,8 @@ public class VedioinfoActivity extends CoreActivity implements View.OnClickListe
                 if (TextUtil.isEmpty(Constants.MEMBER_ID_VALUE)) {
                     Intent intent = new Intent(VedioinfoActivity.this, LoginActivity.class);
                     startActivity(intent);
-                } else {
-                    // Requires loadData to have stored videoinfo. The purchase flag is the string
+                } else if (videoinfo != null) {
+                    // Runs only once loadData has stored videoinfo. The purchase flag is the string
                     // "true", not a boolean. An owned item shows the already-bought dialog instead
                     // of adding to the cart.
                     if (videoinfo.getDataList().getIsBuy().equals("true")) {
@@ -305,8 +305,11 @@ public class VedioinfoActivity extends CoreActivity implements View.OnClickListe
                     startActivity(intent);
                     break;
                 }
-                // Only logged-in users reach this point. An owned item shows the dialog and stops
-                // before an order is built.
+                // Only logged-in users reach this point, and nothing happens until the detail has
+                // loaded. An owned item shows the dialog and stops before an order is built.
+                if (videoinfo == null) {
+                    break;
+                }
                 if (videoinfo.getDataList().getIsBuy().equals("true")) {
                     AlertDialog myDialog = new AlertDialog.Builder(VedioinfoActivity.this).create();
                     myDialog.show();
