@@ -285,6 +285,7 @@ public class CartTest {
         click(car, R.id.subtitle);
         assertEquals("删除失败", call("cart_delete", "user_id", "10001", "cartids", line).getString("respMsg"));
 
+        select(list, other); // unticked again, so check-all ticks every line
         click(car.findViewById(R.id.bottom_commit_id), R.id.check_box);
         click(car, R.id.delete_id);
         toast("删除成功");

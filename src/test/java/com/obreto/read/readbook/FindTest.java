@@ -123,7 +123,7 @@ public class FindTest {
         Intent detail = tap(main, news.webView, ARTICLE, InformationDetail.class);
         assertEquals("8001", ((BookInfo) detail.getSerializableExtra("book")).getId());
         pageRules(main, news.webView);
-        errorRules(news.webView);
+        MeTest.errorPageAndRetry(news.webView);
     }
 
     /** Job 2: title, read count, share, the comment bar (login first), a comment and a reply to it. */
@@ -270,7 +270,7 @@ public class FindTest {
         assertEquals("1001", ((BookInfo) book.getSerializableExtra("book")).getId());
         open(BookinfoActivity1.class, book);
         pageRules(search, BaseFindSearchViewpagerFragment.webView);
-        errorRules(BaseFindSearchViewpagerFragment.webView);
+        MeTest.errorPageAndRetry(BaseFindSearchViewpagerFragment.webView);
         screen.destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.yy.cn.find.serch")).stream()
                 .noneMatch(r -> r.getClass().getEnclosingClass() == FindSearchActivity.class));
@@ -604,23 +604,6 @@ public class FindTest {
         String own = Uri.parse(page).getScheme() + "://" + Uri.parse(page).getAuthority() + "/mobile_h5/next.do";
         client.shouldOverrideUrlLoading(web, own);
         assertEquals(own, url(web));
-    }
-
-    /** A failed image leaves the page; a failed page shows the error view, and retry takes it away. */
-    static void errorRules(WebView web) {
-        ViewGroup parent = (ViewGroup) web.getParent();
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, request(false), null);
-        assertEquals(1, parent.getChildCount());
-        client.onReceivedError(web, request(true), null);
-        assertEquals(2, parent.getChildCount());
-        parent.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
-        assertEquals(1, parent.getChildCount());
-    }
-
-    private static WebResourceRequest request(boolean mainFrame) {
-        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     /** Waits until the view id of activity shows (the server's answer decides it). */

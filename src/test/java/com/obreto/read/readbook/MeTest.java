@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -69,7 +68,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -190,21 +188,15 @@ public class MeTest {
 
     /** A failed image leaves the page; a failed page shows the error view, whose retry takes it out again and reloads. */
     static void errorPageAndRetry(WebView web) {
-        WebViewClient client = shadowOf(web).getWebViewClient();
         ViewGroup parent = (ViewGroup) web.getParent();
-        client.onReceivedError(web, request(false), null);
+        FindTest.loadError(web, false);
         assertEquals(1, parent.getChildCount());
-        client.onReceivedError(web, request(true), null);
+        FindTest.loadError(web, true);
         assertEquals(2, parent.getChildCount());
         int reloads = shadowOf(web).getReloadInvocations();
         parent.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
         assertEquals(1, parent.getChildCount());
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
-    }
-
-    private static WebResourceRequest request(boolean mainFrame) {
-        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> "isForMainFrame".equals(m.getName()) ? mainFrame : null);
     }
 
     /** A link off the page's server goes to the system; one on it loads in the view (with the bridge). */

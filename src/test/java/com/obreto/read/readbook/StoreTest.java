@@ -4,12 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -58,10 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -111,9 +106,9 @@ public class StoreTest {
         assertEquals("10001", TestServer.start().lastRequest("store_product_detail").get("user_id"));
         assertPv("1001", "book", "71");
         FindTest.pageRules(main, page);
-        FindTest.errorRules(page);
+        MeTest.errorPageAndRetry(page);
         FindTest.pageRules(main, store.webView);
-        FindTest.errorRules(store.webView);
+        MeTest.errorPageAndRetry(store.webView);
     }
 
     /** Job 1 rules: what each item type opens, with its extras; a refused detail. */
@@ -224,7 +219,7 @@ public class StoreTest {
         assertEquals("81", search.getStringExtra("nodeid"));
         assertEquals(VedioinfoActivity.class.getName(), opens(web, item("musicDel", "4002", "")));
         assertEquals(BookinfoActivity1.class.getName(), opens(web, item("magazineDel", "2002", "")));
-        failAndRetry(web);
+        MeTest.errorPageAndRetry(web);
         offlineThenRetry(ThemeActivity.class, sent);
     }
 
@@ -257,7 +252,7 @@ public class StoreTest {
         assertEquals("领导列表", ((TextView) list.findViewById(R.id.tittle_id)).getText().toString());
         WebView web = (WebView) list.findViewById(R.id.web_id);
         assertEquals(API.getAbsoluteUrl("/mobile_h5") + "/famous.do?id=45", shadowOf(web).getLastLoadedUrl());
-        failAndRetry(web);
+        MeTest.errorPageAndRetry(web);
         offlineThenRetry(FamoiusListActivity.class, sent);
         Intent column = tap(web, item("famousDel", "46", ""));
         assertEquals(MingjzlInfoActivity.class.getName(), column.getComponent().getClassName());
@@ -288,7 +283,7 @@ public class StoreTest {
         assertEquals(BookinfoActivity1.class.getName(), opens(web, item("bookDel", "1001", "")));
         assertEquals(InformationDetail.class.getName(), opens(web, item("newsDel", "52", "")));
         assertEquals(FamoiusListActivity.class.getName(), opens(web, item("famousList", "53", "")));
-        failAndRetry(web);
+        MeTest.errorPageAndRetry(web);
         offlineThenRetry(MingjzlActivity.class, sent);
 
         Intent famous = tap(home, "{\"type\":\"famousDel\",\"id\":\"54\",\"name\":\"张明\",\"url\":\"/famous.do?id=54\"}");
@@ -370,16 +365,7 @@ public class StoreTest {
                 Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", "book")).setup().get(),
                 Robolectric.buildActivity(SearchBookActivity.class, new Intent().putExtra("type", "myBook")).setup().get()};
         for (Activity screen : screens) {
-            WebView web = (WebView) screen.findViewById(R.id.web_id);
-            ViewGroup frame = (ViewGroup) web.getParent();
-            WebViewClient client = shadowOf(web).getWebViewClient();
-            client.onReceivedError(web, request(false), null);
-            assertEquals(1, frame.getChildCount());
-            client.onReceivedError(web, request(true), null);
-            assertEquals(2, frame.getChildCount());
-            frame.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
-            assertEquals(1, frame.getChildCount());
-            assertEquals(1, shadowOf(web).getReloadInvocations());
+            MeTest.errorPageAndRetry((WebView) screen.findViewById(R.id.web_id));
         }
     }
 
@@ -388,18 +374,6 @@ public class StoreTest {
         Field listeners = TextView.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
         return ((List<?>) listeners.get(field)).size();
-    }
-
-    /** A failed load of the page (mainFrame) or of one of its parts, as the WebView reports it. */
-    static WebResourceRequest request(boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(H5 + "x.png"); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
     }
 
     /** The server's pv_log keeps a count per resource and refuses a call without resourceId. */
@@ -415,28 +389,11 @@ public class StoreTest {
 
     // --- helpers ---
 
-    /** A failed request of the page (or of one of its images). */
-    private static WebResourceRequest request(boolean page) {
-        return (WebResourceRequest) Proxy.newProxyInstance(StoreTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> page);
-    }
-
     /** A failed image leaves the page be (no "加载失败"). */
     private static void failedImage(WebView web) {
         ShadowToast.reset();
-        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        FindTest.loadError(web, false);
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A failed image leaves the page shown; a failed page shows the error view, whose retry takes it away and reloads. */
-    private static void failAndRetry(WebView web) {
-        ViewGroup frame = (ViewGroup) web.getParent();
-        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
-        assertEquals(1, frame.getChildCount());
-        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
-        assertEquals(2, frame.getChildCount());
-        frame.getChildAt(0).findViewById(R.id.online_error_btn_retry).performClick();
-        assertEquals(1, frame.getChildCount());
-        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
     /** Opened offline the screen shows its retry view; a tap once online loads the page. */
