@@ -218,14 +218,15 @@ public class OrderTest {
         toast("确认收货成功");
         assertEquals("un_judge", status("90005"));
         OderxqActivity received = detail(row(tab(3), "90006"));
+        ShadowToast.reset(); // so the wait is for this screen's own answer
         click(received, R.id.sure_id);
         toast("确认收货成功");
         assertTrue(TestServer.idleUntil(() -> "un_judge".equals(status("90006"))));
         // Offline the request fails: the screen says so.
         NetWorkUtil.NETWORK = false;
         click(received, R.id.sure_id);
+        toast("确认收货失败");
         NetWorkUtil.NETWORK = true;
-        assertEquals("确认收货失败", lastToast());
         assertEquals("订单不能确认收货", call("center_order_receipt", "user_id", "10001", "order_id", "90002").getString("respMsg"));
         // The order screen opened with a whole order says so when the server refuses the receipt.
         backOrderInfo closed = JSON.parseObject("{\"dataList\":[{\"id\":\"90012\",\"status\":\"close\",\"ps\":\"0\",\"products\":[]}]}", backOrderInfo.class);

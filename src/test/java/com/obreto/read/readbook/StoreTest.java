@@ -36,6 +36,7 @@ import com.obreto.read.readbook.activity.Store.VedioinfoActivity;
 import com.obreto.read.readbook.api.API;
 import com.obreto.read.readbook.bean.BookDetelInfo;
 import com.obreto.read.readbook.bean.BookInfo;
+import com.obreto.read.readbook.bean.CeHua;
 import com.obreto.read.readbook.bean.Videoinfo;
 import com.obreto.read.readbook.fragment.Information.StoreFragment;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
@@ -173,7 +174,8 @@ public class StoreTest {
         openStore();
         tabSelect(2);
         ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandableListView);
-        TestServer.idleUntil(() -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 2);
+        TestServer.idleUntil(() -> menu.getExpandableListAdapter() != null && menu.getExpandableListAdapter().getGroupCount() == 2
+                && "301".equals(((CeHua.DataListBean.SubBean) menu.getExpandableListAdapter().getChild(0, 0)).getId())); // the video menu, not the first tab's
         menu.expandGroup(0);
         View child = menu.getExpandableListAdapter().getChildView(0, 0, false, null, menu);
         menu.performItemClick(child, 1, 0);
