@@ -481,6 +481,9 @@ public class BookTest {
         first.performClick();
         Intent download = lastService(main);
         assertEquals(TestServer.start().baseUrl() + "epub/2001.epub|2001", download.getStringExtra("url") + "|" + download.getStringExtra("id"));
+        app.sendBroadcast(new Intent("com.yy.cn.i").putExtra("m", "100").putExtra("i", 50).putExtra("id", "1001")); // another book's
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ProgressBar) first.findViewById(R.id.firstBar)).getProgress());
         runService(download, DownloadFileService.class);
         assertTrue(TestServer.idleUntil(() -> first.findViewById(R.id.firstBar).getVisibility() == View.GONE));
         assertEquals(View.GONE, first.findViewById(R.id.img_id).getVisibility());

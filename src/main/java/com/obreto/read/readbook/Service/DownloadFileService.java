@@ -80,9 +80,11 @@ public class DownloadFileService extends IntentService {
 				// 定义广播
 				Intent intents = new Intent();
 				// The same intent is resent after each chunk: "m" holds the total size as text
-				// ("-1" when the server gives no length) and "i" the bytes written so far.
+				// ("-1" when the server gives no length), "i" the bytes written so far and "id"
+				// the book's id.
 				intents.setAction("com.yy.cn.i");
 				intents.putExtra("m", fileS);
+				intents.putExtra("id", id);
 				// 循环写入。
 				int count = 0;
 				while ((len = is.read(buffer)) != -1) {

@@ -206,6 +206,9 @@ public class BookHomeFragmentActivity extends BaseFragment {
                                 receiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
+                                        if (!id.equals(intent.getStringExtra("id"))) {
+                                            return; // another book's download
+                                        }
                                         size = intent.getStringExtra("m");
                                         progress = intent.getIntExtra("i", 0);
                                         int max;

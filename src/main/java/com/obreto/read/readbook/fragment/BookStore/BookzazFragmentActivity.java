@@ -242,6 +242,9 @@ public class BookzazFragmentActivity extends BaseFragment {
                                 receiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
+                                        if (!id.equals(intent.getStringExtra("id"))) {
+                                            return; // another book's download
+                                        }
 
                                         //获取广播信息
                                         size = intent.getStringExtra("m");
