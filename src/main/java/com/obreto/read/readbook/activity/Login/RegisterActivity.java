@@ -69,7 +69,8 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        //注册广播, once and kept until onDestroy: "aaposition" comes while the question screens
+        //注册广播
+        // Registered once and kept until onDestroy: "aaposition" comes while the question screens
         // are in front.
         if (receiver != null) {
             return;
