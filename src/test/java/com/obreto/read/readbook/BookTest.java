@@ -243,8 +243,16 @@ public class BookTest {
         assertTrue(TestServer.idleUntil(() -> content.findViewById(R.id.txt_id) != null));
         assertEquals("理论月刊本期聚焦理论学习与实践。", ((TextView) content.findViewById(R.id.txt_id)).getText().toString());
         detail.findViewById(R.id.btn_read_id).performClick();
-        assertEquals(TestServer.start().baseUrl() + "epub/2001.epub", shadowOf(detail).getNextStartedService().getStringExtra("url"));
-        // A second tap while it downloads: the download opens the reader once.
+        Intent download = shadowOf(detail).getNextStartedService();
+        assertEquals(TestServer.start().baseUrl() + "epub/2001.epub", download.getStringExtra("url"));
+        // A second tap while it downloads starts no second download.
+        detail.findViewById(R.id.btn_read_id).performClick();
+        assertNull(shadowOf(detail).getNextStartedService());
+        // Cut off midway: the download dialog closes, no reader opens, and read downloads it again, once.
+        runService(download.putExtra("url", cutOff()), DownloadFileServicedetel.class);
+        assertTrue(TestServer.idleUntil(() -> receivers("com.yy.cn.wcc") == 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
         detail.findViewById(R.id.btn_read_id).performClick();
         runService(shadowOf(detail).getNextStartedService(), DownloadFileServicedetel.class);
         next(detail);
@@ -327,9 +335,10 @@ public class BookTest {
         BookinfoActivity1 detail = detail("1002", "bookDel");
         assertEquals(USER, TestServer.start().lastRequest("read_book").get("user_id"));
         detail.findViewById(R.id.btn_read_id).performClick();
-        detail.findViewById(R.id.btn_read_id).performClick(); // tapped twice: the reader opens once
-        shadowOf(detail).getNextStartedService(); // the first tap's download, not run here
-        runService(shadowOf(detail).getNextStartedService(), DownloadFileServicedetel.class);
+        Intent download = shadowOf(detail).getNextStartedService();
+        detail.findViewById(R.id.btn_read_id).performClick(); // tapped twice: one download, and the reader opens once
+        assertNull(shadowOf(detail).getNextStartedService());
+        runService(download, DownloadFileServicedetel.class);
         assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Intent reading = next(detail);
         shadowOf(Looper.getMainLooper()).idle();
@@ -471,7 +480,7 @@ public class BookTest {
     }
 
     @Test
-    public void bookShelfDownloadsInPlaceThenOpensTheReaderAndSortsByName() {
+    public void bookShelfDownloadsInPlaceThenOpensTheReaderAndSortsByName() throws Exception {
         login(USER);
         MainActivity main = shelfTab();
         final RecyclerView grid = (RecyclerView) page(main, BookHomeFragmentActivity.class).getView().findViewById(R.id.recycler_view_id);
@@ -503,7 +512,8 @@ public class BookTest {
         assertTrue(TestServer.idleUntil(() -> grid.getAdapter() != byAuthor));
         cell(grid, 0).performClick();
         cell(grid, 0).performClick();
-        assertEquals("1001", lastService(main).getStringExtra("id"));
+        Intent again = lastService(main);
+        assertEquals("1001", again.getStringExtra("id"));
         // A row view that showed the downloaded 2001 shows the marker again for 1001.
         RecyclerView.ViewHolder reused = grid.getAdapter().createViewHolder(grid, 0);
         for (int i = 2; i >= 0; i--) {
@@ -511,6 +521,10 @@ public class BookTest {
         }
         assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.img_id).getVisibility());
         assertEquals("1|1", receivers("com.yy.cn.i") + "|" + receivers("com.yy.cn.wc"));
+        // Cut off midway: the row stops waiting and shows no progress, so it can be tapped again.
+        runService(again.putExtra("url", cutOff()), DownloadFileService.class);
+        assertTrue(TestServer.idleUntil(() -> receivers("com.yy.cn.i") + receivers("com.yy.cn.wc") == 0));
+        assertEquals(0, ((ProgressBar) cell(grid, 0).findViewById(R.id.firstBar)).getProgress());
     }
 
     /** Paths saved by earlier downloads are kept; a download cut off midway leaves no file and says so. */
@@ -538,7 +552,7 @@ public class BookTest {
     }
 
     /** A server that answers an EPUB with part of its body, then drops the connection; its url. */
-    private static String cutOff() throws IOException {
+    static String cutOff() throws IOException {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
             try (ServerSocket s = server; Socket client = s.accept()) {

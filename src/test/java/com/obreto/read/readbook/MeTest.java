@@ -317,15 +317,23 @@ public class MeTest {
         assertTrue(TestServer.idleUntil(() -> "杂志详情".equals(title(detail))));
         assertEquals("电子杂志", ((TextView) detail.findViewById(R.id.e_book_id)).getText().toString());
 
-        // Tapped twice before the download: the reader opens once.
+        // Tapped twice before the download: one download.
         detail.findViewById(R.id.btn_read_id).performClick();
         detail.findViewById(R.id.btn_read_id).performClick();
         Intent download;
         do {
             download = shadowOf(app).getNextStartedService();
         } while (!DownloadFileServicedetel.class.getName().equals(download.getComponent().getClassName()));
+        for (Intent more; (more = shadowOf(app).getNextStartedService()) != null; ) {
+            assertTrue(!DownloadFileServicedetel.class.getName().equals(more.getComponent().getClassName()));
+        }
         assertEquals(TestServer.start().baseUrl() + "epub/2002.epub", download.getStringExtra("url"));
-        Robolectric.buildIntentService(DownloadFileServicedetel.class, download).create().startCommand(0, 1);
+        // Cut off midway: the download dialog closes, and read downloads it again; the reader opens once.
+        BookTest.runService(download.putExtra("url", BookTest.cutOff()), DownloadFileServicedetel.class);
+        assertTrue(TestServer.idleUntil(() -> shadowOf(app).getReceiversForIntent(new Intent("com.yy.cn.wcc")).isEmpty()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.btn_read_id).performClick();
+        BookTest.runService(shadowOf(app).getNextStartedService(), DownloadFileServicedetel.class);
         assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Intent reader = next(detail, CoreReadActivity.class);
         assertTrue(new File(reader.getStringExtra("path")).length() > 0);

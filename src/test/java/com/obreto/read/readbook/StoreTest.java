@@ -337,17 +337,18 @@ public class StoreTest {
         assertEquals("新书推荐", ((TextView) ad.findViewById(R.id.tittle_id)).getText().toString());
         WebView web = (WebView) ad.findViewById(R.id.web_id);
         assertEquals("http://www.ads.example/new.html", shadowOf(web).getLastLoadedUrl());
-        Intent book = tap(web, item("bookDel", "1002", ""));
-        assertEquals(BookinfoActivity1.class.getName(), book.getComponent().getClassName());
-        assertEquals("1002", ((BookInfo) book.getSerializableExtra("book")).getId());
-        assertEquals("十二讲带读者了解经济学的基本概念与方法。", description(book));
-        // Links stay in the page only on the app's server; others go to the system's browser.
+        assertNull(shadowOf(web).getJavascriptInterface("test")); // the foreign ad page gets no bridge
+        // Links stay in the page, with the bridge, only on the app's server; others go to the system's browser.
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://www.other.example/x.html"));
         assertEquals("http://www.ads.example/new.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         client.shouldOverrideUrlLoading(web, API.getAbsoluteUrl("/mobile_h5") + "/more.do");
         assertEquals(API.getAbsoluteUrl("/mobile_h5") + "/more.do", shadowOf(web).getLastLoadedUrl());
+        Intent book = tap(web, item("bookDel", "1002", ""));
+        assertEquals(BookinfoActivity1.class.getName(), book.getComponent().getClassName());
+        assertEquals("1002", ((BookInfo) book.getSerializableExtra("book")).getId());
+        assertEquals("十二讲带读者了解经济学的基本概念与方法。", description(book));
         failedImage(web);
 
         AdActivity hui = Robolectric.buildActivity(AdActivity.class, tap(home, "{\"type\":\"huiDel\",\"id\":\"62\",\"url\":\"/hui.do?id=62\"}")).setup().get();

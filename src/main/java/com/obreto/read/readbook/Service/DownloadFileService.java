@@ -36,6 +36,7 @@ public class DownloadFileService extends IntentService {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		HttpURLConnection conn = null;
+		boolean finished = false;
 		try {
 
 			URL httpUrl = new URL(url);
@@ -47,7 +48,7 @@ public class DownloadFileService extends IntentService {
 			conn.setReadTimeout(30000);
 			conn.connect();
 
-			// Codes other than 200, 404 and 500 end with no broadcast or message.
+			// Codes other than 200, 404 and 500 end with no message, only the failure broadcast below.
 			switch (conn.getResponseCode()) {
 			// 成功
 			case 200:
@@ -101,6 +102,7 @@ public class DownloadFileService extends IntentService {
 				L.e(apkPath+"apkPath");
 				intent2.putExtra("path", apkPath);
 				sendBroadcast(intent2);
+				finished = true;
 				break;
 			// url不正确
 			case 404:
@@ -135,7 +137,12 @@ public class DownloadFileService extends IntentService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
+			// A download that did not end with "com.yy.cn.wc" says so, so the row waiting on it stops.
+			if (!finished) {
+				Intent failed = new Intent("com.yy.cn.wc.fail");
+				failed.putExtra("path", new File(getApplicationContext().getFilesDir(), "epub/" + id + ".epub").getAbsolutePath());
+				sendBroadcast(failed);
+			}
 		}
 	}
 

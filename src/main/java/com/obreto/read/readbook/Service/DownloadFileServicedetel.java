@@ -45,6 +45,7 @@ public class DownloadFileServicedetel extends IntentService {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		HttpURLConnection conn = null;
+		boolean finished = false;
 		try {
 
 			URL httpUrl = new URL(url);
@@ -105,6 +106,7 @@ public class DownloadFileServicedetel extends IntentService {
 				L.e(""+apkPath+"apkPath");
 
 				sendBroadcast(intent3);
+				finished = true;
 
 				// The cached "bookPath" list is read first, so paths saved by earlier service
 				// instances are kept.
@@ -152,7 +154,12 @@ public class DownloadFileServicedetel extends IntentService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
+			// A download that did not end with "com.yy.cn.wcc" says so, so the screen's dialog closes.
+			if (!finished) {
+				Intent failed = new Intent("com.yy.cn.wcc.fail");
+				failed.putExtra("path", new File(getApplicationContext().getFilesDir(), "epub/" + id + ".epub").getAbsolutePath());
+				sendBroadcast(failed);
+			}
 		}
 	}
 

@@ -368,10 +368,9 @@ public class JiFenInfoActivity extends CoreActivity implements View.OnClickListe
     private BroadcastReceiver receiver, receiver1;
 
     private void downloadAndRead() {
-        // One pair of download receivers at a time: a second tap replaces the first pair.
+        // A download under way is not started again: its receivers open the reader once it ends.
         if (receiver != null) {
-            unregisterReceiver(receiver);
-            unregisterReceiver(receiver1);
+            return;
         }
         IntentFilter intentFilter = new IntentFilter("com.yy.cn.ii");
         receiver = new BroadcastReceiver() {
@@ -382,10 +381,17 @@ public class JiFenInfoActivity extends CoreActivity implements View.OnClickListe
         };
         registerReceiver(receiver, intentFilter);
         IntentFilter intentFilter1 = new IntentFilter("com.yy.cn.wcc");
+        intentFilter1.addAction("com.yy.cn.wcc.fail");
         receiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 hideDialog1();
+                unregisterReceiver(receiver);
+                unregisterReceiver(receiver1);
+                receiver = receiver1 = null;
+                if ("com.yy.cn.wcc.fail".equals(intent.getAction())) {
+                    return; // failed: read can be tapped again
+                }
                 if (isBuy) {
                     Intent intent12 = new Intent();
                     intent12.setAction("com.css.tobookstore");

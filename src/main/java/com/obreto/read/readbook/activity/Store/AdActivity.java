@@ -99,6 +99,7 @@ public class AdActivity extends CoreActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //本站链接在当前webview中打开，其他链接交给系统浏览器
                 if (isAppPage(url)) {
+                    view.addJavascriptInterface(new Test(AdActivity.this), "test");//外站广告页链到的本站网页也有js接口
                     view.loadUrl(url);
                 } else {
                     try {
@@ -111,7 +112,10 @@ public class AdActivity extends CoreActivity {
             }
         });
 
-        webView.addJavascriptInterface(new Test(this), "test");//js接口
+        //js接口只给本站网页：外站的广告页不开放
+        if (!bookInfo.getType().equals("ad") || isAppPage(bookInfo.getUrl())) {
+            webView.addJavascriptInterface(new Test(this), "test");//js接口
+        }
 
     }
 

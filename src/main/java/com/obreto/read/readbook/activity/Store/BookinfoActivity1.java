@@ -387,10 +387,9 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 		task.get("/mobile_data/cancel_favorite", params);
 	}
 	private void downloadAndRead(){
-		// Receivers of an earlier tap are released first, so they do not pile up.
+		// A download under way is not started again: its receivers open the reader once it ends.
 		if (receiver != null) {
-			unregisterReceiver(receiver);
-			unregisterReceiver(receiver1);
+			return;
 		}
 		IntentFilter m1 = new IntentFilter("com.yy.cn.ii");
 		receiver = new BroadcastReceiver() {
@@ -403,12 +402,19 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 		registerReceiver(receiver, m1);
 
 		IntentFilter m2 = new IntentFilter("com.yy.cn.wcc");
+		m2.addAction("com.yy.cn.wcc.fail");
 		receiver1 = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
 				hideDialog1();
+				unregisterReceiver(receiver);
+				unregisterReceiver(receiver1);
+				receiver = receiver1 = null;
+				if ("com.yy.cn.wcc.fail".equals(intent.getAction())) {
+					return; // failed: read can be tapped again
+				}
 				if(isBuy){
 					Intent intent1 = new Intent();
 					intent1.setAction("com.css.tobookstore");

@@ -224,6 +224,7 @@ public class BookHomeFragmentActivity extends BaseFragment {
                                 };
                                 getActivity().registerReceiver(receiver, intentFilter);
                                 IntentFilter intentFilter1 = new IntentFilter("com.yy.cn.wc");
+                                intentFilter1.addAction("com.yy.cn.wc.fail");
                                 receiver1 = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
@@ -234,6 +235,10 @@ public class BookHomeFragmentActivity extends BaseFragment {
                                         getActivity().unregisterReceiver(receiver1);
                                         receiver = receiver1 = null;
                                         ProgressBar progressBar = viewHolder.itemView.findViewById(R.id.firstBar);
+                                        if ("com.yy.cn.wc.fail".equals(intent.getAction())) {
+                                            progressBar.setProgress(0); // failed: the row can be tapped again
+                                            return;
+                                        }
                                         progressBar.setVisibility(View.GONE);
                                         ImageView imageView = viewHolder.itemView.findViewById(R.id.img_id);
                                         imageView.setVisibility(View.GONE);
