@@ -156,9 +156,7 @@ public class DownloadFileServicedetel extends IntentService {
 			}
 			// A download that did not end with "com.yy.cn.wcc" says so, so the screen's dialog closes.
 			if (!finished) {
-				Intent failed = new Intent("com.yy.cn.wcc.fail");
-				failed.putExtra("path", new File(getApplicationContext().getFilesDir(), "epub/" + id + ".epub").getAbsolutePath());
-				sendBroadcast(failed);
+				sendBroadcast(new Intent("com.yy.cn.wcc.fail"));
 			}
 		}
 	}
