@@ -287,92 +287,92 @@ public class FindSearchReadHActivity extends CoreActivity {
         @JavascriptInterface
         public void h5CallAppAnd2And3(String json) {
         L.e(json + "store???????????????");
-            BookInfo recommendlist = JSONParseUtil.parseObject(json, BookInfo.class);
-            if (recommendlist.getType().equals("newsDel")) {
+            BookInfo bookInfo = JSONParseUtil.parseObject(json, BookInfo.class);
+            if (bookInfo.getType().equals("newsDel")) {
                 //书讯详情
                 Intent intentx = new Intent(mContext, InformationDetail.class);
-                intentx.putExtra("book", recommendlist);
+                intentx.putExtra("book", bookInfo);
                 startActivity(intentx);
-            } else if (recommendlist.getType().equals("newsDelC")) {
+            } else if (bookInfo.getType().equals("newsDelC")) {
                 //笔之阁（专栏）
                 Intent intentx = new Intent(mContext, InformationDetail.class);
-                intentx.putExtra("book", recommendlist);
+                intentx.putExtra("book", bookInfo);
                 startActivity(intentx);
-            } else if (recommendlist.getType().equals("famousZhuan")) {
+            } else if (bookInfo.getType().equals("famousZhuan")) {
                 //名家专栏
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("special")) {
+            } else if (bookInfo.getType().equals("special")) {
                 //读书推荐三级页面(主题书架)
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("publish")) {
+            } else if (bookInfo.getType().equals("publish")) {
                 //新书推荐
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("specialDel")) {
+            } else if (bookInfo.getType().equals("specialDel")) {
                 //读书推荐三级页面(主题书架详情)
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("readDel")) {
+            } else if (bookInfo.getType().equals("readDel")) {
                 //读书推荐三级页面(主题书架详情)
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("leaderZhuan")
-                    || recommendlist.getType().equals("leaderBook")
-                    || recommendlist.getType().equals("rank")
+            } else if (bookInfo.getType().equals("leaderZhuan")
+                    || bookInfo.getType().equals("leaderBook")
+                    || bookInfo.getType().equals("rank")
             ) {
                 // 领导人书架
                 Intent intent = new Intent(mContext, MingjzlActivity.class);
-                L.e("领导人书架...." + recommendlist.getUrl());
-                intent.putExtra("book", recommendlist);
+                L.e("领导人书架...." + bookInfo.getUrl());
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("newsDel")
-                    || recommendlist.getType().equals("newsDelC")) {
+            } else if (bookInfo.getType().equals("newsDel")
+                    || bookInfo.getType().equals("newsDelC")) {
                 //书讯详情
                 Intent intentx = new Intent(mContext, InformationDetail.class);
-                intentx.putExtra("book", recommendlist);
+                intentx.putExtra("book", bookInfo);
                 startActivity(intentx);
-            } else if (recommendlist.getType().equals("read")) {
+            } else if (bookInfo.getType().equals("read")) {
                 //阅读文章页面
                 Intent intent = new Intent(mContext, ReaderHuiActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("videoDel")
+            } else if (bookInfo.getType().equals("videoDel")
             ) {
                 //视频详情
                 L.e(json + "vedio???????????");
-                loadData(recommendlist);
+                loadData(bookInfo);
 
-            } else if (recommendlist.getType().equals("video3Del")
+            } else if (bookInfo.getType().equals("video3Del")
             ) {
                 //视频详情
                 L.e(json + "vedio???????????");
-                loadData(recommendlist);
-            } else if (recommendlist.getType().equals("themeBookDel")
+                loadData(bookInfo);
+            } else if (bookInfo.getType().equals("themeBookDel")
                     ) {
-                loadPV(recommendlist.getId(),"book",recommendlist.getNodeId(),recommendlist.getNodeId());
+                loadPV(bookInfo.getId(),"book",bookInfo.getNodeId(),bookInfo.getNodeId());
 
                 //其他书架
                 Intent intent = new Intent(mContext, StoreListActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
-            } else if (recommendlist.getType().equals("huiDel")
+            } else if (bookInfo.getType().equals("huiDel")
                     ) {
-                loadPV(recommendlist.getId(),"topic",recommendlist.getNodeId(),recommendlist.getNodeId());
+                loadPV(bookInfo.getId(),"topic",bookInfo.getNodeId(),bookInfo.getNodeId());
                 //其他书架
                 Intent intent = new Intent(mContext, StoreListActivity.class);
-                intent.putExtra("book", recommendlist);
+                intent.putExtra("book", bookInfo);
                 startActivity(intent);
             }
         }
 
-        private void loadData(BookInfo recommendlist) {
+        private void loadData(BookInfo bookInfo) {
             AsyncTask asyncTask = Objects.requireNonNull(FindSearchReadHActivity.this.getAbstractActivity()).new AsyncTask(
                     false) {
                 @Override
@@ -381,7 +381,7 @@ public class FindSearchReadHActivity extends CoreActivity {
                     Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                     FileLocalCache.setSerializableData(0, videoinfo, "vedio");
                     Intent intent = new Intent(FindSearchReadHActivity.this, VedioinfoActivity.class);
-                    intent.putExtra("book", recommendlist);
+                    intent.putExtra("book", bookInfo);
                     startActivity(intent);
 
                 }
@@ -393,7 +393,7 @@ public class FindSearchReadHActivity extends CoreActivity {
                 }
             };
             RequestParams requestParams = new RequestParams();
-            requestParams.put("id", recommendlist.getId());
+            requestParams.put("id", bookInfo.getId());
             requestParams.put("user_id", Constants.MEMBER_ID_VALUE);
             asyncTask.get("/mobile_data/store_product_detail", requestParams);
 
