@@ -65,8 +65,7 @@ public class ReadHuiAliveActivity extends CoreActivity {
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            int mmm = msg.what;
-            switch (mmm) {
+            switch (msg.what) {
                 case 1:
                     if (readAliveAdapter != null) {
                         readAliveAdapter.notifyDataSetChanged();

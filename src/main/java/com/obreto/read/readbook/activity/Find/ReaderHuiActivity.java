@@ -146,7 +146,6 @@ public class ReaderHuiActivity extends CoreActivity implements View.OnClickListe
         // book's own page, 1 is online, 2 is offline.
         mStringArray = getResources().getStringArray(R.array.test_string_array);
         mAdapter = new TestArrayAdapter(this, mStringArray);
-        BookInfo bookInfo = (BookInfo) intent.getSerializableExtra("book");
         nodeid=bookInfo.getNodeId();
         mSpinner.setAdapter(mAdapter);
         mSpinner.setOnItemSelectedListener(new ItemSelectedListenerImpl());
