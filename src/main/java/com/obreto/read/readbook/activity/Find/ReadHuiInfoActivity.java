@@ -394,7 +394,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
      * 加载分享的内容
      */
     private void loadDataShare() {
-        com.obreto.read.readbook.core.CoreActivity.AsyncTask asyncTask = new com.obreto.read.readbook.core.CoreActivity.AsyncTask() {
+        AsyncTask asyncTask = new AsyncTask() {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo+"\\\\\\\\");
@@ -416,7 +416,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
             public void exception() {
             }
         };
-        com.loopj.android.http.RequestParams requestParams = new RequestParams();
+        RequestParams requestParams = new RequestParams();
         requestParams.put("user_id",Constants.MEMBER_ID_VALUE);
         requestParams.put("id",bookInfo1.getId());
         requestParams.put("type","article");
@@ -427,7 +427,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
      * 获取读书会的信息
      */
     private void pushComment() {
-        com.obreto.read.readbook.core.CoreActivity.AsyncTask asyncTask = new com.obreto.read.readbook.core.CoreActivity.AsyncTask() {
+        AsyncTask asyncTask = new AsyncTask() {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("......................."+responseInfo);
@@ -479,7 +479,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
             public void exception() {
             }
         };
-        com.loopj.android.http.RequestParams requestParams = new RequestParams();
+        RequestParams requestParams = new RequestParams();
         requestParams.put("topic_id",bookInfo1.getId());//传的是topic_id
         requestParams.put("user_id", Constants.MEMBER_ID_VALUE);
         asyncTask.get("/mobile_data/get_topic_status", requestParams);
