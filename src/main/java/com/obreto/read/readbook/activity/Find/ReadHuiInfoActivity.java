@@ -70,7 +70,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // init() must run before anything else, so webView and the bottom-bar views are bound
-        // before the network check below and before the pushComment callback touches them.
+        // before the network check below and before the loadTopicStatus callback touches them.
         init();
         // The "book" extra is required: it is dereferenced right away, and its type and name drive
         // the title bar. A missing extra or a null type throws here.
@@ -81,7 +81,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
         // type shows just the name.
         if(bookInfo1.getType().equals("readDel")){
             setTittleText("读书会详情");
-            pushComment();
+            loadTopicStatus();
             showRightImage(R.mipmap.share_new, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -276,7 +276,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
         }
     }
     /**
-     * topicStatus is filled by pushComment. This is only reachable after that call succeeded,
+     * topicStatus is filled by loadTopicStatus. This is only reachable after that call succeeded,
      * because the sign-up click listener is set only in its callback and only when key3 is not
      * "yes".
      */
@@ -426,7 +426,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
     /**
      * 获取读书会的信息
      */
-    private void pushComment() {
+    private void loadTopicStatus() {
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             public void loadSuccess(String responseInfo) {
