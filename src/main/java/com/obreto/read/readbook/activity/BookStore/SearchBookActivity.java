@@ -94,26 +94,26 @@ public class SearchBookActivity extends CoreActivity {
         }
 
         @JavascriptInterface
-        public void h5CallAppAnd2And3(String string) {
-            L.e(string + "视频");
-            BookInfo bookInfo = JSONParseUtil.parseObject(string, BookInfo.class);
+        public void h5CallAppAnd2And3(String response) {
+            L.e(response + "视频");
+            BookInfo bookInfo = JSONParseUtil.parseObject(response, BookInfo.class);
             if (bookInfo.getType().equals("bookDel")) {
                 loadPV(bookInfo.getId(), "book", bookInfo.getNodeId(), bookInfo.getNodeId());
                 loadBookData(bookInfo);
             } else if (bookInfo.getType().equals("videoDel")) {
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
-                L.e(string + "vedio???????????");
+                L.e(response + "vedio???????????");
                 loadData(bookInfo);
             } else if (bookInfo.getType().equals("video3Del")) {
                 loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
-                L.e(string + "vedio???????????");
+                L.e(response + "vedio???????????");
                 loadData(bookInfo);
             } else if (bookInfo.getType().equals("magazineDel")) {
                 loadPV(bookInfo.getId(), "magazine", bookInfo.getNodeId(), bookInfo.getNodeId());
                 loadBookData(bookInfo);
             } else if (bookInfo.getType().equals("musicDel")) {
                 loadPV(bookInfo.getId(), "music", bookInfo.getNodeId(), bookInfo.getNodeId());
-                L.e(string + "vedio???????????");
+                L.e(response + "vedio???????????");
                 loadData(bookInfo);
             }
         }
@@ -216,7 +216,7 @@ public class SearchBookActivity extends CoreActivity {
         }
     }
 
-    private void initWebView(String type, String string) {
+    private void initWebView(String type, String title) {
 
         WebSettings webSettings = webView.getSettings();
         //设置编码格式
@@ -231,8 +231,8 @@ public class SearchBookActivity extends CoreActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollbarOverlay(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.loadUrl("http://www.readbook.example//mobile_h5/search.do?type=" + type + "&title=" + Uri.encode(string) + "&user_id=" + Constants.MEMBER_ID_VALUE);
-        L.e("http://www.readbook.example//mobile_h5/search.do?type=" + type + "&title=" + Uri.encode(string) + "&user_id=" + Constants.MEMBER_ID_VALUE + "///////////");
+        webView.loadUrl("http://www.readbook.example//mobile_h5/search.do?type=" + type + "&title=" + Uri.encode(title) + "&user_id=" + Constants.MEMBER_ID_VALUE);
+        L.e("http://www.readbook.example//mobile_h5/search.do?type=" + type + "&title=" + Uri.encode(title) + "&user_id=" + Constants.MEMBER_ID_VALUE + "///////////");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

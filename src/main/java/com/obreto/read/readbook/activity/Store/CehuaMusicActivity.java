@@ -159,7 +159,7 @@ public class CehuaMusicActivity extends CoreActivity {
     /**
      * Fetches product detail for a video or music item, caches it, then opens VedioinfoActivity.
      */
-    private void loadData(final BookInfo mData1) {
+    private void loadData(final BookInfo bookInfo) {
         AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(
                 false) {
 
@@ -171,14 +171,14 @@ public class CehuaMusicActivity extends CoreActivity {
             }
 
             @Override
-            public void loadSuccess(String mData) {
-                L.e("------------------------>"+mData);
-                Videoinfo info=JSONParseUtil.parseObject(mData, Videoinfo.class);
+            public void loadSuccess(String responseInfo) {
+                L.e("------------------------>"+responseInfo);
+                Videoinfo info=JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                 // The parsed detail is cached under key "vedio" before the next screen starts;
                 // only the BookInfo travels in the intent.
                 FileLocalCache.setSerializableData(0,info,"vedio");
                 Intent intent=new Intent(CehuaMusicActivity.this,VedioinfoActivity.class);
-                intent.putExtra("book",mData1);
+                intent.putExtra("book",bookInfo);
                 startActivity(intent);
 
             }
@@ -186,7 +186,7 @@ public class CehuaMusicActivity extends CoreActivity {
         };
         RequestParams params = new RequestParams();
 
-        params.put("id", mData1.getId());
+        params.put("id", bookInfo.getId());
 
         if(Constants.MEMBER_ID_VALUE!="")
         {
@@ -197,7 +197,7 @@ public class CehuaMusicActivity extends CoreActivity {
     /**
      * Same request as loadData, but opens SanFenPActivity.
      */
-    private void loadData3(final BookInfo mData1) {
+    private void loadData3(final BookInfo bookInfo) {
         AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(
                 false) {
 
@@ -208,12 +208,12 @@ public class CehuaMusicActivity extends CoreActivity {
             }
 
             @Override
-            public void loadSuccess(String mData) {
-                L.e("------------------------>"+mData);
-                Videoinfo info=JSONParseUtil.parseObject(mData, Videoinfo.class);
+            public void loadSuccess(String responseInfo) {
+                L.e("------------------------>"+responseInfo);
+                Videoinfo info=JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                 FileLocalCache.setSerializableData(0,info,"vedio");
                 Intent intent=new Intent(CehuaMusicActivity.this,SanFenPActivity.class);
-                intent.putExtra("book",mData1);
+                intent.putExtra("book",bookInfo);
                 startActivity(intent);
 
             }
@@ -221,7 +221,7 @@ public class CehuaMusicActivity extends CoreActivity {
         };
         RequestParams params = new RequestParams();
 
-        params.put("id", mData1.getId());
+        params.put("id", bookInfo.getId());
 
         if(Constants.MEMBER_ID_VALUE!="")
         {
@@ -233,7 +233,7 @@ public class CehuaMusicActivity extends CoreActivity {
     /**
      * Book and magazine variant: caches BookDetelInfo under key "mm" and opens BookinfoActivity1.
      */
-    private void loadBookData(final BookInfo mData) {
+    private void loadBookData(final BookInfo bookInfo) {
         AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(
                 false) {
 
@@ -244,19 +244,19 @@ public class CehuaMusicActivity extends CoreActivity {
             }
 
             @Override
-            public void loadSuccess(String mData1) {
-                L.e("------------------------>"+mData1);
-                BookDetelInfo info=JSONParseUtil.parseObject(mData1, BookDetelInfo.class);
+            public void loadSuccess(String responseInfo) {
+                L.e("------------------------>"+responseInfo);
+                BookDetelInfo info=JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
                 FileLocalCache.setSerializableData(0,info,"mm");
                 Intent intent1=new Intent(CehuaMusicActivity.this,BookinfoActivity1.class);
-                intent1.putExtra("book",mData);
+                intent1.putExtra("book",bookInfo);
                 startActivity(intent1);
 
             }
 
         };
         RequestParams params = new RequestParams();
-        params.put("id", mData.getId());
+        params.put("id", bookInfo.getId());
 
         if(Constants.MEMBER_ID_VALUE!="")
         {
@@ -275,7 +275,7 @@ public class CehuaMusicActivity extends CoreActivity {
 
             // Both callbacks are empty, so a failed log never reaches the user.
             @Override
-            public void loadSuccess(String mData) {
+            public void loadSuccess(String responseInfo) {
             }
 
             @Override
@@ -315,47 +315,47 @@ public class CehuaMusicActivity extends CoreActivity {
          * each branch logs a view and then requests the detail.
          */
         @JavascriptInterface
-        public void h5CallAppAnd2And3(String mData) {
-            L.e(mData+"视频");
+        public void h5CallAppAnd2And3(String response) {
+            L.e(response+"视频");
             // If parsing yields null or the payload has no type, the calls below throw
             // NullPointerException.
-            BookInfo mData1= JSONParseUtil.parseObject(mData,BookInfo.class);
+            BookInfo bookInfo= JSONParseUtil.parseObject(response,BookInfo.class);
             // bookDel and magazineDel open the book screen; videoDel, video3Del and musicDel open
             // the video screen. Any other type does nothing, not even the view log.
-            if(mData1.getType().equals("bookDel"))
+            if(bookInfo.getType().equals("bookDel"))
             {
                 // nodeId is passed as both typeId and nodeId.
-                loadPV(mData1.getId(), "book",
-                        mData1.getNodeId(), mData1.getNodeId());
+                loadPV(bookInfo.getId(), "book",
+                        bookInfo.getNodeId(), bookInfo.getNodeId());
 
-                loadBookData(mData1);
-            }else if(mData1.getType().equals("videoDel"))
+                loadBookData(bookInfo);
+            }else if(bookInfo.getType().equals("videoDel"))
             {
-                loadPV(mData1.getId(), "video",
-                        mData1.getNodeId(), mData1.getNodeId());
-                L.e(mData+"vedio???????????");
-                loadData(mData1);
+                loadPV(bookInfo.getId(), "video",
+                        bookInfo.getNodeId(), bookInfo.getNodeId());
+                L.e(response+"vedio???????????");
+                loadData(bookInfo);
             }
-            else if(mData1.getType().equals("video3Del"))
+            else if(bookInfo.getType().equals("video3Del"))
             {
-                loadPV(mData1.getId(), "video",
-                        mData1.getNodeId(), mData1.getNodeId());
-                L.e(mData+"vedio???????????");
-                loadData(mData1);
+                loadPV(bookInfo.getId(), "video",
+                        bookInfo.getNodeId(), bookInfo.getNodeId());
+                L.e(response+"vedio???????????");
+                loadData(bookInfo);
             }
-            else if(mData1.getType().equals("magazineDel"))
+            else if(bookInfo.getType().equals("magazineDel"))
             {
-                loadPV(mData1.getId(), "magazine",
-                        mData1.getNodeId(), mData1.getNodeId());
+                loadPV(bookInfo.getId(), "magazine",
+                        bookInfo.getNodeId(), bookInfo.getNodeId());
 
-                loadBookData(mData1);
+                loadBookData(bookInfo);
             }
-            else if(mData1.getType().equals("musicDel"))
+            else if(bookInfo.getType().equals("musicDel"))
             {
-                loadPV(mData1.getId(), "music",
-                        mData1.getNodeId(), mData1.getNodeId());
-                L.e(mData+"vedio???????????");
-                loadData(mData1);
+                loadPV(bookInfo.getId(), "music",
+                        bookInfo.getNodeId(), bookInfo.getNodeId());
+                L.e(response+"vedio???????????");
+                loadData(bookInfo);
             }
         }
     }

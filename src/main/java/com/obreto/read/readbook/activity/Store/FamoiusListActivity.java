@@ -199,11 +199,11 @@ public class FamoiusListActivity extends CoreActivity {
          * WebView's bridge thread, not the UI thread.
          */
         @JavascriptInterface//注意添加这句话
-        public void h5CallAppAnd2And3(String s){
+        public void h5CallAppAnd2And3(String response){
             // The page passes a BookInfo as JSON; its type picks the screen to open. A type
             // matched by no branch does nothing beyond the log line.
-            final BookInfo bookInfo = JSONParseUtil.parseObject(s, BookInfo.class);
-            L.e("----------leaderDel------？？------------>" + s);
+            final BookInfo bookInfo = JSONParseUtil.parseObject(response, BookInfo.class);
+            L.e("----------leaderDel------？？------------>" + response);
 
             // Each branch first sends a page-view record with its own resource type. The node id
             // is passed as both typeId and nodeId.
@@ -230,12 +230,12 @@ public class FamoiusListActivity extends CoreActivity {
 
             }else if (bookInfo.getType().equals("videoDel")){
                     loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
-                    L.e(s+"vedio???????????");
+                    L.e(response+"vedio???????????");
                     loadData(bookInfo);
 
             }else if (bookInfo.getType().equals("video3Del")){
                     loadPV(bookInfo.getId(), "video", bookInfo.getNodeId(), bookInfo.getNodeId());
-                    L.e(s+"vedio???????????");
+                    L.e(response+"vedio???????????");
                     loadData(bookInfo);
 
             }else if (bookInfo.getType().equals("famousList")||bookInfo.getType().equals("leadList")
@@ -258,7 +258,7 @@ public class FamoiusListActivity extends CoreActivity {
 
             }else if (bookInfo.getType().equals("musicDel")){
                     loadPV(bookInfo.getId(), "music", bookInfo.getNodeId(), bookInfo.getNodeId());
-                    L.e(s+"vedio???????????");
+                    L.e(response+"vedio???????????");
                     loadData(bookInfo);
 
             }else if(bookInfo.getType().equals("writerDel")){

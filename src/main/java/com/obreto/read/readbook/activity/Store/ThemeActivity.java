@@ -183,9 +183,9 @@ public class ThemeActivity extends CoreActivity {
         }
 
         @JavascriptInterface
-        public void h5CallAppAnd2And3(final String name) {
-            L.e(name + "themeactivity??????");
-            final BookInfo bookInfo = JSONParseUtil.parseObject(name, BookInfo.class);
+        public void h5CallAppAnd2And3(final String response) {
+            L.e(response + "themeactivity??????");
+            final BookInfo bookInfo = JSONParseUtil.parseObject(response, BookInfo.class);
             if (bookInfo.getType().equals("bookDel")) {
                 loadPV(bookInfo.getId(), "book", bookInfo.getNodeId(), bookInfo.getNodeId());
                 loadBookData(bookInfo);
@@ -194,7 +194,7 @@ public class ThemeActivity extends CoreActivity {
                 loadBookData(bookInfo);
             } else if (bookInfo.getType().equals("musicDel")) {
                 loadPV(bookInfo.getId(), "music", bookInfo.getNodeId(), bookInfo.getNodeId());
-                L.e(name + "vedio???????????");
+                L.e(response + "vedio???????????");
                 loadData(bookInfo);
             } 
 
