@@ -285,10 +285,10 @@ public class CehuaBookActivity extends CoreActivity {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
-                BookDetelInfo videoinfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
+                BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
                 // Book and magazine details are cached under "mm", kept apart from the "vedio"
                 // entry used for video and music.
-                FileLocalCache.setSerializableData(0, videoinfo, "mm"); //缓存课程信息
+                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm"); //缓存课程信息
                 Intent intent = new Intent(CehuaBookActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 CehuaBookActivity.this.startActivity(intent);

@@ -284,9 +284,9 @@ public class CehuaMegssionActivity extends CoreActivity {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
-                BookDetelInfo videoinfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
+                BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
                 // Book and magazine details use the "mm" cache key, separate from "vedio".
-                FileLocalCache.setSerializableData(0, videoinfo, "mm"); //缓存课程信息
+                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm"); //缓存课程信息
                 Intent intent = new Intent(CehuaMegssionActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 CehuaMegssionActivity.this.startActivity(intent);

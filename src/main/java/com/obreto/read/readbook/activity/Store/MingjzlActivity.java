@@ -142,12 +142,12 @@ public class MingjzlActivity extends CoreActivity {
 
     //详情
     private void loadData(final BookInfo bookInfo) {
-        CoreActivity.AsyncTask myTaskcs = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
+        CoreActivity.AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
-                Videoinfo vedios = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, vedios, "vedio");
+                Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
+                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
                 Intent intent = new Intent(MingjzlActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 MingjzlActivity.this.startActivity(intent);
@@ -163,12 +163,12 @@ public class MingjzlActivity extends CoreActivity {
         if (!TextUtil.isEmpty(Constants.MEMBER_ID_VALUE)) {
             requestParams.put("user_id", Constants.MEMBER_ID_VALUE);
         }
-        myTaskcs.get("/mobile_data/store_product_detail", requestParams);
+        asyncTask.get("/mobile_data/store_product_detail", requestParams);
     }
 
     //详情
     private void loadBookData(final BookInfo bookInfo) {
-        CoreActivity.AsyncTask myTaskcs = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
+        CoreActivity.AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
@@ -189,7 +189,7 @@ public class MingjzlActivity extends CoreActivity {
         if (!TextUtil.isEmpty(Constants.MEMBER_ID_VALUE)) {
             requestParams.put("user_id", Constants.MEMBER_ID_VALUE);
         }
-        myTaskcs.get("/mobile_data/store_product_detail", requestParams);
+        asyncTask.get("/mobile_data/store_product_detail", requestParams);
     }
 
     /**

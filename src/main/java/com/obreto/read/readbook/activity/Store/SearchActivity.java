@@ -318,8 +318,8 @@ public class SearchActivity extends CoreActivity {
             @Override
             public void loadSuccess(final String responseInfo) {
                 L.e("------------------------>" + responseInfo);
-                BookDetelInfo videoinfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "mm");
+                BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
+                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
                 Intent intent = new Intent(SearchActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

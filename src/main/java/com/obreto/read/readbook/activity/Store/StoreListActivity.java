@@ -167,12 +167,12 @@ public class StoreListActivity extends CoreActivity {
     private void loadData(final BookInfo bookInfo) {
         // Fetches the product detail, stores it in the file cache under slot 0 and key "vedio",
         // then opens VedioinfoActivity. The intent carries only the BookInfo.
-        CoreActivity.AsyncTask myTaskcs = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
+        CoreActivity.AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
-                Videoinfo vedios = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, vedios, "vedio");
+                Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
+                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
                 Intent intent = new Intent(StoreListActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 StoreListActivity.this.startActivity(intent);
@@ -191,18 +191,18 @@ public class StoreListActivity extends CoreActivity {
         if (!TextUtil.isEmpty(Constants.MEMBER_ID_VALUE)) {
             requestParams.put("user_id", Constants.MEMBER_ID_VALUE);
         }
-        myTaskcs.get("/mobile_data/store_product_detail", requestParams);
+        asyncTask.get("/mobile_data/store_product_detail", requestParams);
     }
     //详情
     private void loadData3(final BookInfo bookInfo) {
         // Same request and cache entry as loadData, but it opens SanFenPActivity, which reads the
         // "id" extra.
-        CoreActivity.AsyncTask myTaskcs = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
+        CoreActivity.AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
-                Videoinfo vedios = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, vedios, "vedio");
+                Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
+                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
                 Intent intent = new Intent(StoreListActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 intent.putExtra("id", bookInfo.getId());
@@ -219,13 +219,13 @@ public class StoreListActivity extends CoreActivity {
         if (!TextUtil.isEmpty(Constants.MEMBER_ID_VALUE)) {
             requestParams.put("user_id", Constants.MEMBER_ID_VALUE);
         }
-        myTaskcs.get("/mobile_data/store_product_detail", requestParams);
+        asyncTask.get("/mobile_data/store_product_detail", requestParams);
     }
     //详情
     private void loadBookData(final BookInfo bookInfo) {
         // The detail is parsed as BookDetelInfo and cached under key "mm" before BookinfoActivity1
         // opens.
-        CoreActivity.AsyncTask myTaskcs = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
+        CoreActivity.AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
@@ -246,7 +246,7 @@ public class StoreListActivity extends CoreActivity {
         if (!TextUtil.isEmpty(Constants.MEMBER_ID_VALUE)) {
             requestParams.put("user_id", Constants.MEMBER_ID_VALUE);
         }
-        myTaskcs.get("/mobile_data/store_product_detail", requestParams);
+        asyncTask.get("/mobile_data/store_product_detail", requestParams);
     }
 
 
