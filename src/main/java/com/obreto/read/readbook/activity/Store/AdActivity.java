@@ -64,7 +64,7 @@ public class AdActivity extends CoreActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setHorizontalScrollBarEnabled(false);//水平不显示滑动条
         webView.setVerticalScrollbarOverlay(true);//设置支持垂直滚动条覆盖
-        webView.setScrollBarStyle(webView.SCROLLBARS_OUTSIDE_OVERLAY);//绘制WebView滚动条在内容的外侧
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);//绘制WebView滚动条在内容的外侧
 
         if (bookInfo.getType().equals("ad") ) {
             webView.loadUrl(bookInfo.getUrl());

@@ -426,9 +426,9 @@ public class CarActivity extends AbstractActivity implements View.OnClickListene
                             finish();
                         }
                     });
-                   head.setVisibility(head.GONE);
-                    mListView.setVisibility(mListView.GONE);
-                    bottom.setVisibility(bottom.GONE);
+                   head.setVisibility(View.GONE);
+                    mListView.setVisibility(View.GONE);
+                    bottom.setVisibility(View.GONE);
                 } else {
                     body.setVisibility(View.GONE);
                     head.setVisibility(View.VISIBLE);

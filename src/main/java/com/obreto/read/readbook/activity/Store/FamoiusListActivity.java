@@ -111,8 +111,8 @@ public class FamoiusListActivity extends CoreActivity {
        while (webParentView.getChildCount() > 1) {
         webParentView.removeViewAt(0);
     }
-    // -1 is MATCH_PARENT for both width and height, so the error view fills the parent.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.MATCH_PARENT);
     webParentView.addView(mErrorView, 0, lp);
     mIsErrorPage = true;
 }

@@ -185,7 +185,8 @@ public class SanFenPActivity extends CoreActivity implements View.OnClickListene
             xCustomView = view;
             xCustomViewCallback = callback;
             // The video view takes the page's place in the WebView's parent.
-            ((LinearLayout) webView.getParent()).addView(view, 0, new LinearLayout.LayoutParams(-1, -1));
+            ((LinearLayout) webView.getParent()).addView(view, 0, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
         // 视频播放退出全屏会被调用的
