@@ -185,7 +185,7 @@ public class VedioActivity extends CoreActivity implements View.OnClickListener 
         if (statusbarBgLayout != null) {
             // From API 19 the placeholder bar is sized to the real status bar height and painted
             // black. Below that it is hidden and adds no inset.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mPixelInsetTop = CommonTools.getStatusbarHeight(this);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) statusbarBgLayout.getLayoutParams();
                 params.height = mPixelInsetTop;
@@ -365,8 +365,8 @@ public class VedioActivity extends CoreActivity implements View.OnClickListener 
         WebSettings mSetting = webview.getSettings();
         mSetting.setJavaScriptEnabled(true);
         mSetting.setSupportZoom(true);
-        //滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
-        webview.setScrollBarStyle(0);
+        //滚动条风格：不给滚动条留空间，滚动条覆盖在网页上
+        webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         mSetting.setUseWideViewPort(true);
         mSetting.setLoadWithOverviewMode(true);
