@@ -96,8 +96,7 @@ public class AddressActivity extends CoreActivity {
                         JSONObject temp = jsonArray.getJSONObject(i);
 
                         Contact contact = new Contact();
-                        boolean ischeck = false;
-                        contact.setCheck(ischeck);
+                        contact.setCheck(false);
                         contact.setName(temp.getString("name"));
 
                         contact.setId(temp.getString("id"));

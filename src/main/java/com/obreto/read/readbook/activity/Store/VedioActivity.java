@@ -514,7 +514,6 @@ public class VedioActivity extends CoreActivity implements View.OnClickListener 
                     } else {
                         txtType.setText("类型:" + videoinfo.getDataList().getCategoryStrs());
                     }
-                    String s = videoinfo.getDataList().getAuthor();
                     txtDes.setText(videoinfo.getDataList().getName());
                     // For example, a read count of 12 shows as "12次播放".
                     txtNum.setText(videoinfo.getDataList().getReadNum() + "次播放");
