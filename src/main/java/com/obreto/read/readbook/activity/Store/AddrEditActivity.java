@@ -221,7 +221,7 @@ public class AddrEditActivity extends CoreActivity implements View.OnClickListen
     }
 
     //编辑地址
-    private void loadData(final Contact contact, String name, String tell, String province, String city, String area, String ss) {
+    private void loadData(final Contact contact, String name, String tell, String province, String city, String area, String xxAddr) {
         final com.obreto.read.readbook.core.CoreActivity.AsyncTask editTask = new com.obreto.read.readbook.core.CoreActivity.AsyncTask() {
             @Override
             public void exception() {
@@ -264,7 +264,7 @@ public class AddrEditActivity extends CoreActivity implements View.OnClickListen
             re.put("is_default", 0);
         }
 
-        re.put("address_detail", ss);
+        re.put("address_detail", xxAddr);
         re.put("phone", tell);
 
         editTask.get("/mobile_data/edit_address", re);

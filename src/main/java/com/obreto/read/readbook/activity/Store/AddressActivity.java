@@ -82,7 +82,7 @@ public class AddressActivity extends CoreActivity {
     }
 
     private void loadData() {
-        AsyncTask adapter = new AsyncTask() {
+        AsyncTask asyncTask = new AsyncTask() {
 
             @Override
             public void loadSuccess(String responseInfo) {
@@ -168,7 +168,7 @@ public class AddressActivity extends CoreActivity {
         };
         RequestParams reParams = new RequestParams();
         reParams.put("user_id", Constants.MEMBER_ID_VALUE);
-        adapter.get("/mobile_data/cart_express", reParams);
+        asyncTask.get("/mobile_data/cart_express", reParams);
 
     }
 
