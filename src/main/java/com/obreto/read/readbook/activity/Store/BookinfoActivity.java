@@ -725,10 +725,10 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
             List<Epub> list = new ArrayList<>();
             FileUtil.checkDir(BookinfoActivity.this.getApplicationContext().getFilesDir().getAbsolutePath() + "/epub/");
             L.e("file path???????" + BookinfoActivity.this.getApplicationContext().getFilesDir().getAbsolutePath() + "/epub/");
-            final String apkPath = BookinfoActivity.this.getApplicationContext().getFilesDir().getAbsolutePath() + "/epub";
+            final String epubPath = BookinfoActivity.this.getApplicationContext().getFilesDir().getAbsolutePath() + "/epub";
 
 
-            File[] files = new File(apkPath).listFiles();
+            File[] files = new File(epubPath).listFiles();
             if (files.length > 0) {
                 for (int j = 0; j < files.length; j++) {
                     File file1 = files[j];
