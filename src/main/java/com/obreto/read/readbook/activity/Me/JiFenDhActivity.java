@@ -175,35 +175,35 @@ public class JiFenDhActivity extends CoreActivity{
         js中调用java方法
          */
         @JavascriptInterface
-        public void h5CallAppAnd2And3(String uu){
-            BookInfo videoinfo= JSONParseUtil.parseObject(uu,BookInfo.class);
-            if (videoinfo.getType().equals("bookDel")){
+        public void h5CallAppAnd2And3(String json){
+            BookInfo bookInfo= JSONParseUtil.parseObject(json,BookInfo.class);
+            if (bookInfo.getType().equals("bookDel")){
                 // Each detail open first logs a page view. The node id is passed as both typeId
                 // and nodeId.
-                loadPV(videoinfo.getId(),"book",videoinfo.getNodeId(),videoinfo.getNodeId());
-                loadBookData(videoinfo);
-            }else if (videoinfo.getType().equals("videoDel")){
-                loadPV(videoinfo.getId(),"video",videoinfo.getNodeId(),videoinfo.getNodeId());
-                L.e(uu+"vedio???????????");
-                loadData(videoinfo);
-            }else if (videoinfo.getType().equals("video3Del")){
-                loadPV(videoinfo.getId(),"video",videoinfo.getNodeId(),videoinfo.getNodeId());
-                L.e(uu+"vedio???????????");
-                loadData(videoinfo);
-            }else if (videoinfo.getType().equals("jfRecord")){
-                L.e(uu+"vedio???????????");
+                loadPV(bookInfo.getId(),"book",bookInfo.getNodeId(),bookInfo.getNodeId());
+                loadBookData(bookInfo);
+            }else if (bookInfo.getType().equals("videoDel")){
+                loadPV(bookInfo.getId(),"video",bookInfo.getNodeId(),bookInfo.getNodeId());
+                L.e(json+"vedio???????????");
+                loadData(bookInfo);
+            }else if (bookInfo.getType().equals("video3Del")){
+                loadPV(bookInfo.getId(),"video",bookInfo.getNodeId(),bookInfo.getNodeId());
+                L.e(json+"vedio???????????");
+                loadData(bookInfo);
+            }else if (bookInfo.getType().equals("jfRecord")){
+                L.e(json+"vedio???????????");
                 // Opens another instance of this activity, passing the parsed payload as its
                 // "book", so that payload's URL becomes the next page.
                 Intent intent=new Intent(mContext,JiFenDhActivity.class);
-                intent.putExtra("book",videoinfo);
+                intent.putExtra("book",bookInfo);
                 startActivity(intent);
-            }else if (videoinfo.getType().equals("magazineDel")){
-                loadPV(videoinfo.getId(),"magazine",videoinfo.getNodeId(),videoinfo.getNodeId());
-                loadBookData(videoinfo);
-            }else if (videoinfo.getType().equals("musicDel")){
-                loadPV(videoinfo.getId(),"music",videoinfo.getNodeId(),videoinfo.getNodeId());
-                L.e(uu+"vedio???????????");
-                loadData(videoinfo);
+            }else if (bookInfo.getType().equals("magazineDel")){
+                loadPV(bookInfo.getId(),"magazine",bookInfo.getNodeId(),bookInfo.getNodeId());
+                loadBookData(bookInfo);
+            }else if (bookInfo.getType().equals("musicDel")){
+                loadPV(bookInfo.getId(),"music",bookInfo.getNodeId(),bookInfo.getNodeId());
+                L.e(json+"vedio???????????");
+                loadData(bookInfo);
             }
         }
         protected void showErrorPage() {
@@ -227,8 +227,8 @@ public class JiFenDhActivity extends CoreActivity{
                     L.e("------------------------>"+responseInfo);
                     // The parsed detail is cached under the key "vedio" before the video screen
                     // starts. The screen itself only receives the original BookInfo.
-                    Videoinfo book= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,book,"vedio");
+                    Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
+                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -256,8 +256,8 @@ public class JiFenDhActivity extends CoreActivity{
                 @Override
                 public void loadSuccess(String responseInfo) {
                     L.e("------------------------>"+responseInfo);
-                    Videoinfo book= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,book,"vedio");
+                    Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
+                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -282,8 +282,8 @@ public class JiFenDhActivity extends CoreActivity{
                 @Override
                 public void loadSuccess(String responseInfo) {
                     L.e("------------------------>"+responseInfo);
-                    Videoinfo book= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,book,"vedio");
+                    Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
+                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -307,8 +307,8 @@ public class JiFenDhActivity extends CoreActivity{
                 @Override
                 public void loadSuccess(String responseInfo) {
                     L.e("------------------------>"+responseInfo);
-                    Videoinfo book= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,book,"vedio");
+                    Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
+                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -334,8 +334,8 @@ public class JiFenDhActivity extends CoreActivity{
                     L.e("------------------------>"+responseInfo);
                     // Book and magazine details are cached under the key "mm". The extra named
                     // "id" carries the whole BookInfo, not just its id.
-                    BookDetelInfo book= JSONParseUtil.parseObject(responseInfo,BookDetelInfo.class);
-                    FileLocalCache.setSerializableData(0,book,"mm");
+                    BookDetelInfo bookDetelInfo= JSONParseUtil.parseObject(responseInfo,BookDetelInfo.class);
+                    FileLocalCache.setSerializableData(0,bookDetelInfo,"mm");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenInfoActivity.class);
                     intent.putExtra("id",bookInfo);
                     startActivity(intent);

@@ -256,8 +256,8 @@ public class MeFootActivity extends CoreActivity {
 
             public void loadSuccess(String jsonString) {
                 L.e("------------------------>" + jsonString);
-                Videoinfo bookDetelInfo = JSONParseUtil.parseObject(jsonString, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "vedio");
+                Videoinfo videoinfo = JSONParseUtil.parseObject(jsonString, Videoinfo.class);
+                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
                 Intent intent = new Intent(MeFootActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
