@@ -195,7 +195,7 @@ public class MeReadHActivity extends AppCompatActivity implements View.OnClickLi
 
     private class ItemSelectedListenerImpl implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int position,long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
             switch (position){
                 case 0:
                     url="/mineRead.do?type=online&user_id=";

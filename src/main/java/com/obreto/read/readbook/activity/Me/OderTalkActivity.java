@@ -86,7 +86,7 @@ public class OderTalkActivity extends CoreActivity implements View.OnClickListen
 
     }
 
-    private String str;
+    private String commentType;
     @Override
     public void onClick(View v) {
         switch(v.getId()){
@@ -95,30 +95,30 @@ public class OderTalkActivity extends CoreActivity implements View.OnClickListen
                 // calls to pushComment.
                 for (int i = 0;i < dataListBean.getProducts().size();i++){
                     // Types collapse to four values: ebook is sent as book, emagazine as magazine.
-                    // For any other type, str keeps whatever an earlier product or earlier click
-                    // set.
+                    // For any other type, commentType keeps whatever an earlier product or earlier
+                    // click set.
                     if(dataListBean.getProducts().get(i).getType().equals("video")){
-                        str = "video";
+                        commentType = "video";
                     }else if(dataListBean.getProducts().get(i)
                             .getType().equals("book")){
-                        str = "book";
+                        commentType = "book";
                     }else if(dataListBean.getProducts().get(i)
                             .getType().equals("ebook")){
-                        str = "book";
+                        commentType = "book";
                     }else if(dataListBean.getProducts().get(i)
                             .getType().equals("emagazine")||dataListBean.getProducts().get(i)
                             .getType().equals("magazine")){
-                        str = "magazine";
+                        commentType = "magazine";
                     }else if(dataListBean.getProducts().get(i)
                             .getType().equals("music")){
-                        str = "music";
+                        commentType = "music";
                     }
                     // This placeholder text means the product has not been rated yet, so it is
                     // skipped with one toast per such product.
                     if(dataListBean.getProducts().get(i).getContent().equals("显示评价内容")){
                         Toast.makeText(this,"未评价商品",Toast.LENGTH_SHORT).show();
                     }else{
-                        pushComment( str, dataListBean.getProducts().get(i)
+                        pushComment( commentType, dataListBean.getProducts().get(i)
                                 .getId(), dataListBean.getProducts().get(i)
                                 .getContent() );
                     }

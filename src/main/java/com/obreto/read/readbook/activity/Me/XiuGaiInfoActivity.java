@@ -93,7 +93,7 @@ public class XiuGaiInfoActivity extends CoreActivity {
     /**
      * 个人中心修改数据
      */
-    private void loadData(String type,String bb) {
+    private void loadData(String type,String typeValue) {
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             public void loadSuccess(String responseInfo) {
@@ -123,7 +123,7 @@ public class XiuGaiInfoActivity extends CoreActivity {
         params.put("user_id", Constants.MEMBER_ID_VALUE);
         // The field name picked in type() becomes the parameter key, e.g. "修改邮箱" sends
         // email=<value> together with user_id.
-        params.put(type, bb);
+        params.put(type, typeValue);
         asyncTask.get("/mobile_data/profile_change", params);
     }
     Handler mHandler=new Handler();
