@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -63,12 +62,12 @@ public class MeJbInfoActivity extends CoreActivity implements View.OnClickListen
         txtPhone = (TextView) findViewById(R.id.phone_id);
         txtEmail = (TextView) findViewById(R.id.email_id);
         txtAddr = (TextView) findViewById(R.id.addr_id);
-        ((RelativeLayout) findViewById(R.id.head_rl)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.name_rl)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.phone_rl)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.email_rl)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.addr_rl)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.mm_rl)).setOnClickListener(this);
+        findViewById(R.id.head_rl).setOnClickListener(this);
+        findViewById(R.id.name_rl).setOnClickListener(this);
+        findViewById(R.id.phone_rl).setOnClickListener(this);
+        findViewById(R.id.email_rl).setOnClickListener(this);
+        findViewById(R.id.addr_rl).setOnClickListener(this);
+        findViewById(R.id.mm_rl).setOnClickListener(this);
     }
 
     @Override

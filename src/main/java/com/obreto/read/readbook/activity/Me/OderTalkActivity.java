@@ -26,7 +26,6 @@ import com.obreto.read.readbook.bean.OrderInfo;
 import com.obreto.read.readbook.bean.PingJia;
 import com.obreto.read.readbook.core.CoreActivity;
 
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -77,7 +76,7 @@ public class OderTalkActivity extends CoreActivity implements View.OnClickListen
                 broadCast(position);
                 Intent intent =new  Intent(OderTalkActivity.this, PingjiaActivity.class);
                 Bundle bundle  = new  Bundle();
-                bundle.putSerializable("product",(Serializable) dataListBean.getProducts().get(position));
+                bundle.putSerializable("product",dataListBean.getProducts().get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
