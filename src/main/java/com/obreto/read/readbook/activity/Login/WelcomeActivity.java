@@ -170,7 +170,7 @@ public class WelcomeActivity extends CoreActivity {
         String userId = (String) FileLocalCache.getSerializableData(0, "userid");
         if (!TextUtil.isEmpty(userId)) {
             Constants.MEMBER_ID_VALUE = userId;
-            loadBookData();
+            sendFirstStart();
         } else {
             Constants.MEMBER_ID_VALUE = "";
         }
@@ -213,7 +213,7 @@ public class WelcomeActivity extends CoreActivity {
             }
         };
         handler.sendEmptyMessageDelayed(0, 2000);
-        loadBookData();
+        sendFirstStart();
     }
 
     @SuppressLint("MissingPermission") public String initCode() {
@@ -234,7 +234,7 @@ public class WelcomeActivity extends CoreActivity {
         return deviceUuid.toString();
     }
 
-    private void loadBookData() {
+    private void sendFirstStart() {
         CoreActivity.AsyncTask asyncTask = Objects.requireNonNull(getAbstractActivity()).new AsyncTask(false) {
             @Override
             public void loadSuccess(String responseInfo) {
