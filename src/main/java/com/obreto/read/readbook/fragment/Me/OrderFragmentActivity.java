@@ -105,14 +105,14 @@ public class OrderFragmentActivity extends BaseFragment {
         for (int i = 0; i < storeType.getDataList().size(); i++)
             stringList.add(i + 1, storeType.getDataList().get(i).getName());
         // first tab lists every order; each following tab gets a fixed status code
-        fragmentList.add(OrderInfomeFragment.newInstance(8, "全部"));
-        fragmentList.add(OrderInfomeFragment.newInstance(3, storeType.getDataList().get(0).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(1, storeType.getDataList().get(1).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(4, storeType.getDataList().get(2).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(5, storeType.getDataList().get(3).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(6, storeType.getDataList().get(4).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(7, storeType.getDataList().get(5).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(2, storeType.getDataList().get(6).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.ALL, "全部"));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UN_PAY, storeType.getDataList().get(0).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UN_SEND, storeType.getDataList().get(1).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.SEND, storeType.getDataList().get(2).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UNJUDGE, storeType.getDataList().get(3).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.SUCCECE, storeType.getDataList().get(4).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.CLOSE, storeType.getDataList().get(5).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.RETURN, storeType.getDataList().get(6).getName()));
 
     }
 
