@@ -279,7 +279,7 @@ public class BaseTabViewpagerFragment extends BaseFragment {
             webParentView.removeViewAt(0);
         }
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webParentView.addView(mErrorView, 0, lp);
 
         mIsErrorPage = true;
