@@ -62,8 +62,7 @@ public class BookHomeFilmFragmentActivity extends BaseFragment {
     }
 
     public static BookHomeFilmFragmentActivity newInstance() {
-        BookHomeFilmFragmentActivity bookHomeFilmFragmentActivity = new BookHomeFilmFragmentActivity();
-        return bookHomeFilmFragmentActivity;
+        return new BookHomeFilmFragmentActivity();
     }
 
     @Override

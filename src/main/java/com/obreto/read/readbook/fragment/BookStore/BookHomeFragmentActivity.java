@@ -65,8 +65,7 @@ public class BookHomeFragmentActivity extends BaseFragment {
     }
 
     public static BookHomeFragmentActivity newInstance() {
-        BookHomeFragmentActivity bookHomeFragmentActivity = new BookHomeFragmentActivity();
-        return bookHomeFragmentActivity;
+        return new BookHomeFragmentActivity();
     }
 
     @Override

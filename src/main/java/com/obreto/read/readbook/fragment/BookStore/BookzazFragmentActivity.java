@@ -65,8 +65,7 @@ public class BookzazFragmentActivity extends BaseFragment {
     }
 
     public static BookzazFragmentActivity newInstance() {
-        BookzazFragmentActivity bookHomeFragmentActivity = new BookzazFragmentActivity();
-        return bookHomeFragmentActivity;
+        return new BookzazFragmentActivity();
     }
 
     @Override

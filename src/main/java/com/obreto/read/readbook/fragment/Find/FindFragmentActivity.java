@@ -51,8 +51,7 @@ public class FindFragmentActivity extends BaseFragment {
     @Override
     public View getRootView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_find, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_find, container, false);
     }
 
     @Override

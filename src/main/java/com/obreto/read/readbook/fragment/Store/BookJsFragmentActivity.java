@@ -31,8 +31,7 @@ public class BookJsFragmentActivity extends BaseFragment {
     private BookDetelInfo bookDetelInfo;
     private boolean isFirst = false;
     public  static BookJsFragmentActivity newInstance() {
-        BookJsFragmentActivity bookJsFragmentActivity = new BookJsFragmentActivity();
-        return bookJsFragmentActivity;
+        return new BookJsFragmentActivity();
     }
 
     @Override

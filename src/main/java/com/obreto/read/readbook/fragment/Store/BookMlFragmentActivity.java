@@ -38,8 +38,7 @@ public class BookMlFragmentActivity extends BaseFragment {
     private List<String> list;
     private boolean isFirst = false;
     public  static BookMlFragmentActivity newInstance() {
-        BookMlFragmentActivity bookMlFragmentActivity = new BookMlFragmentActivity();
-        return bookMlFragmentActivity;
+        return new BookMlFragmentActivity();
     }
 
     @Override

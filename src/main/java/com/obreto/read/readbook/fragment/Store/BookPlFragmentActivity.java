@@ -51,8 +51,7 @@ public class BookPlFragmentActivity extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
 
     public  static BookPlFragmentActivity newInstance() {
-        BookPlFragmentActivity bookPlFragmentActivity = new BookPlFragmentActivity();
-        return bookPlFragmentActivity;
+        return new BookPlFragmentActivity();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class VideoJsFragmentActivity extends BaseFragment {
     private BookDetelInfo bookDetelInfo;
     private boolean isFirst = false;
     public  static VideoJsFragmentActivity newInstance() {
-        VideoJsFragmentActivity bookJsFragmentActivity = new VideoJsFragmentActivity();
-        return bookJsFragmentActivity;
+        return new VideoJsFragmentActivity();
     }
 
     @Override

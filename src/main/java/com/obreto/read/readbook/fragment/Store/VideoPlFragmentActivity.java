@@ -54,8 +54,7 @@ public class VideoPlFragmentActivity extends BaseFragment {
 
     public  static VideoPlFragmentActivity newInstance(String from) {
         fromW=from;
-        VideoPlFragmentActivity bookPlFragmentActivity = new VideoPlFragmentActivity();
-        return bookPlFragmentActivity;
+        return new VideoPlFragmentActivity();
     }
 
     @Override
