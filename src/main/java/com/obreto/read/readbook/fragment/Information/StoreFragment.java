@@ -74,11 +74,11 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     public static StoreFragment newInstance(String loadType) {
-        StoreFragment subFindFragment = new StoreFragment();
+        StoreFragment fragment = new StoreFragment();
         Bundle bundle = new Bundle();
         bundle.putString("urlm", loadType);
-        subFindFragment.setArguments(bundle);
-        return subFindFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -155,20 +155,20 @@ public class OrderInfomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public static OrderInfomeFragment newInstance(int loadType) {
-        OrderInfomeFragment subFindFragment = new OrderInfomeFragment();
+        OrderInfomeFragment fragment = new OrderInfomeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("loadType", loadType);
-        subFindFragment.setArguments(bundle);
-        return subFindFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static OrderInfomeFragment newInstance(int loadType, String orderInfo) {
-        OrderInfomeFragment subFindFragment = new OrderInfomeFragment();
+        OrderInfomeFragment fragment = new OrderInfomeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("loadType", loadType);
         bundle.putSerializable("urlm", orderInfo);
-        subFindFragment.setArguments(bundle);
-        return subFindFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private String urlm;
