@@ -495,8 +495,8 @@ public class OrderInfomeFragment extends BaseFragment implements SwipeRefreshLay
                 JSONTokener jsonTokener = new JSONTokener(responseInfo);
                 try {
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                    String aaa = jsonObject.get("dataList").toString();
-                    JSONTokener jsonTokener1 = new JSONTokener(aaa);
+                    String dataList = jsonObject.get("dataList").toString();
+                    JSONTokener jsonTokener1 = new JSONTokener(dataList);
                     JSONObject jsonObject1 = (JSONObject) jsonTokener1.nextValue();
                     Intent intent = new Intent(getActivity(), CheckKuaiDiActivity.class);
                     intent.putExtra("id", jsonObject1.get("id").toString());
