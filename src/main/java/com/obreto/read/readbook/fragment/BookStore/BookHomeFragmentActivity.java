@@ -344,26 +344,26 @@ public class BookHomeFragmentActivity extends BaseFragment {
             //checkDir检测文件夹是否存在   不存在则创建文件夹
             FileUtil.checkDir(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub/");
             L.e("file path???????" + getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub/");
-            String apkPath = getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub";
-            File[] file = new File(apkPath).listFiles();
+            String epubDir = getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub";
+            File[] file = new File(epubDir).listFiles();
             // 先判断目录是否为空，否则会报空指针
             if (file != null && file.length > 0) {
                 for (int i = 0; i < file.length; i++) {
                     File file1 = file[i];
                     String fileName = file1.getName();
                     if (fileName.endsWith(".epub")) {
-                        Epub video1 = new Epub();
-                        video1.setPath(file1.getPath());
-                        video1.setIdz(i);
+                        Epub epub = new Epub();
+                        epub.setPath(file1.getPath());
+                        epub.setIdz(i);
                         fileName = fileName.substring(0, fileName.indexOf(".epub"));
-                        video1.setBookId(fileName);
+                        epub.setBookId(fileName);
                         for (ShuJia.DataListBean item : shuJia.getDataList()) {
                             if (item.getId().equals(fileName)) {
-                                video1.setImage(item.getImage());
+                                epub.setImage(item.getImage());
                             }
                         }
                         Log.e("--main--", "file1.getPath()" + file1.getPath() + fileName + "siz2" + file.length);
-                        list.add(video1);
+                        list.add(epub);
                     }
                 }
             }

@@ -359,34 +359,34 @@ public class BookzazFragmentActivity extends BaseFragment {
 
         @Override
         public List<Epub> getList() {
-            Epub video1;
+            Epub epub;
             List<Epub> list = new ArrayList<Epub>();
 //            创建书籍文件夹
             FileUtil.checkDir(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub/");
             L.e("file path???????" + getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub/");
-            String apkPath = getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub";
+            String epubDir = getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/epub";
 //            读取书籍文件列表
-            File[] file = (new File(apkPath)).listFiles();
+            File[] file = (new File(epubDir)).listFiles();
 
             if (file.length > 0) {
                 for (int i = 0; i < file.length; i++) {
                     File file1 = file[i];
                     String title = file1.getName();
                     if (title.endsWith(".epub")) {
-                        video1 = new Epub();
+                        epub = new Epub();
                         // 路径
-                        video1.setPath(file1.getPath());
+                        epub.setPath(file1.getPath());
                         // 第几本书
-                        video1.setIdz(i);
+                        epub.setIdz(i);
                         title = title.substring(0, title.indexOf(".epub"));
-                        video1.setBookId(title);
+                        epub.setBookId(title);
                         for (ShuJia.DataListBean item : shuJia.getDataList()) {
                             if (item.getId().equals(title)) {
-                                video1.setImage(item.getImage());
+                                epub.setImage(item.getImage());
                             }
                         }
                         Log.e("--main--", "file1.getPath()" + file1.getPath() + title + "siz2" + file.length);
-                        list.add(video1);
+                        list.add(epub);
                     }
                 }
             }
