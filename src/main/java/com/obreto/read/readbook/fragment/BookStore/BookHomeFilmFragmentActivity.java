@@ -30,7 +30,6 @@ import com.obreto.read.readbook.core.BaseFragment;
 import com.obreto.read.readbook.core.CoreActivity;
 import com.obreto.read.readbook.utils.RecyclerViewOnItemClickListener;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -205,7 +204,7 @@ public class BookHomeFilmFragmentActivity extends BaseFragment {
                             }else {
                                 Intent intent=new Intent(getActivity(), VedioActivity.class);
                                 intent.putExtra("book",
-                                        (Serializable) shuJia
+                                        shuJia
                                                 .getDataList()
                                                 .get(position)
                                 );
