@@ -101,10 +101,10 @@ public class MeFragmentActivity extends BaseFragment implements View.OnClickList
 
     @Override
     public void builderView(View rootView) {
-        head = (CircleImageView) rootView.findViewById(R.id.head_id);
-        img_order = (ImageView) rootView.findViewById(R.id.order_id);
+        head = rootView.findViewById(R.id.head_id);
+        img_order = rootView.findViewById(R.id.order_id);
         txt_addr = rootView.findViewById(R.id.adds_text_id);
-        out = (RelativeLayout) rootView.findViewById(R.id.out);
+        out = rootView.findViewById(R.id.out);
         name = rootView.findViewById(R.id.name_id);
         img_cars = rootView.findViewById(R.id.cars_id);
         txtFoot = rootView.findViewById(R.id.foot_id);
@@ -113,9 +113,9 @@ public class MeFragmentActivity extends BaseFragment implements View.OnClickList
         txtAbout = rootView.findViewById(R.id.about);
         txtJf = rootView.findViewById(R.id.jifen_id);
         txtJf.setOnClickListener(this);
-        txtJbInfo = (RelativeLayout) rootView.findViewById(R.id.jb_info_id);
+        txtJbInfo = rootView.findViewById(R.id.jb_info_id);
         txtReadH = rootView.findViewById(R.id.resdbook_id);
-        relativeLayout = (RelativeLayout) rootView.findViewById(R.id.add_id);
+        relativeLayout = rootView.findViewById(R.id.add_id);
         // The display name is cached under key "nm". A member id without a cached name still shows
         // the login placeholder and default header.
         if (TextUtil.stringIsNotNull(Constants.MEMBER_ID_VALUE)) {
