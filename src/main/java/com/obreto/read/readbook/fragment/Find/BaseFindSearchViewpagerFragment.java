@@ -63,7 +63,7 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
     private TableViewPagerAdapter tableViewPagerAdapter;
     private List<String> stringList;//Fragment的title的集合
     private List<Fragment> fragmentList;//Fragment的集合
-    private findbean storeType;
+    private findbean discoveryChannels;
     private int currentTabIndex;
     public static WebView webView;
     private String input = ""; // 搜索框中用户输入的数据
@@ -140,9 +140,9 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
 
     // 根据频道数据填充标题和Fragment
     public void initViewPagerFragment(List<Fragment> fragmentList, List<String> stringList) {
-        for (int i = 0; i < storeType.getDataList().size(); i++) {
-            stringList.add(storeType.getDataList().get(i).getName());
-            fragmentList.add(StoreFragment.newInstance(storeType.getDataList().get(i).getUrl()));
+        for (int i = 0; i < discoveryChannels.getDataList().size(); i++) {
+            stringList.add(discoveryChannels.getDataList().get(i).getName());
+            fragmentList.add(StoreFragment.newInstance(discoveryChannels.getDataList().get(i).getUrl()));
         }
     }
 
@@ -154,7 +154,7 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo + "资讯");
-                storeType = JSONParseUtil.parseObject(responseInfo, findbean.class);
+                discoveryChannels = JSONParseUtil.parseObject(responseInfo, findbean.class);
                 initViewPagerFragment(fragmentList, stringList);
                 tableViewPagerAdapter = new TableViewPagerAdapter(getChildFragmentManager(), fragmentList, stringList);
                 viewPager.setAdapter(tableViewPagerAdapter);
@@ -163,20 +163,20 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
 
-                        for (int i = 0; i < storeType.getDataList().size(); i++) {
+                        for (int i = 0; i < discoveryChannels.getDataList().size(); i++) {
                             if (tab.getPosition() == i) {
                                 currentTabIndex = i;
-                                L.e(storeType.getDataList().get(i).getType() + "cannerid");
+                                L.e(discoveryChannels.getDataList().get(i).getType() + "cannerid");
                                 if (TextUtil.isEmpty(input)) {
-                                    initWebView("http://www.dyz100.net//mobile_h5/" + storeType.getDataList().get(i).getUrl());
+                                    initWebView("http://www.dyz100.net//mobile_h5/" + discoveryChannels.getDataList().get(i).getUrl());
                                 } else {
                                     if (isSearchMode) {
-                                        if (storeType.getDataList().get(currentTabIndex).getName().equals("读书会")) {
+                                        if (discoveryChannels.getDataList().get(currentTabIndex).getName().equals("读书会")) {
                                             initWebView("http://www.dyz100.net//mobile_h5/" + "search.do?" +
                                                     "type=read" + "&title=" + Uri.encode(input));
                                         } else {
                                             initWebView("http://www.dyz100.net//mobile_h5/" + "search.do?" +
-                                                    "type=" + storeType.getDataList().get(currentTabIndex).getChannel_id() + "&title=" + Uri.encode(input));
+                                                    "type=" + discoveryChannels.getDataList().get(currentTabIndex).getChannel_id() + "&title=" + Uri.encode(input));
 
                                         }
                                     }
@@ -237,7 +237,7 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 input = intent.getStringExtra("input");
                 L.e("BaseFindSearchViewPager=====" + input);
-                if (storeType == null) {
+                if (discoveryChannels == null) {
                     return; // the channels have not arrived yet: nothing to search in
                 }
                 //销毁WebView
@@ -256,15 +256,15 @@ public class BaseFindSearchViewpagerFragment extends BaseFragment {
                 }
                 isSearchMode = true;
                 if (TextUtil.isEmpty(input)) {
-                    initWebView("http://www.dyz100.net//mobile_h5/" + storeType.getDataList().get(currentTabIndex).getUrl());
+                    initWebView("http://www.dyz100.net//mobile_h5/" + discoveryChannels.getDataList().get(currentTabIndex).getUrl());
                 } else {
                     if (isSearchMode) {
-                        if (storeType.getDataList().get(currentTabIndex).getName().equals("读书会")) {
+                        if (discoveryChannels.getDataList().get(currentTabIndex).getName().equals("读书会")) {
                             initWebView("http://www.dyz100.net//mobile_h5/" + "search.do?" +
                                     "type=read" + "&title=" + Uri.encode(input));
                         } else {
                             initWebView("http://www.dyz100.net//mobile_h5/" + "search.do?" +
-                                    "type=" + storeType.getDataList().get(currentTabIndex).getChannel_id() + "&title=" + Uri.encode(input));
+                                    "type=" + discoveryChannels.getDataList().get(currentTabIndex).getChannel_id() + "&title=" + Uri.encode(input));
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
     private TableViewPagerAdapter tableViewPagerAdapter;
     private RelativeLayout loading_over,errow;
 
-    private ZiXun storeType;
+    private ZiXun newsChannels;
     private int currentIndex;
     private boolean flag;
     private String input;
@@ -161,10 +161,10 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e(responseInfo+"资讯");
-                storeType = JSONParseUtil.parseObject(responseInfo, ZiXun.class);
-                for (int i = 0; i <storeType.getDataList().size() ; i++) {
-                    stringList.add(storeType.getDataList().get(i).getName());
-                    fragmentList.add(StoreFragment. newInstance(storeType.getDataList().get(i).getUrl()));
+                newsChannels = JSONParseUtil.parseObject(responseInfo, ZiXun.class);
+                for (int i = 0; i <newsChannels.getDataList().size() ; i++) {
+                    stringList.add(newsChannels.getDataList().get(i).getName());
+                    fragmentList.add(StoreFragment. newInstance(newsChannels.getDataList().get(i).getUrl()));
                 }
                 tableViewPagerAdapter = new TableViewPagerAdapter(getChildFragmentManager(), fragmentList, stringList);
                 viewPager.setAdapter(tableViewPagerAdapter);
@@ -176,17 +176,17 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
                         Intent intent1 = new Intent();
                         intent1.setAction("com.yy.cn.zixun");
 
-                        for (int i = 0; i <storeType.getDataList().size() ; i++) {
+                        for (int i = 0; i <newsChannels.getDataList().size() ; i++) {
 
                             if (tab.getPosition() == i) {
                                 currentIndex=i;
-                                intent1.putExtra("id", storeType.getDataList().get(i).getChannel_id());
-                                L.e("BaseZiXun=====viewPager channelId "+ storeType.getDataList().get(i).getChannel_id());
+                                intent1.putExtra("id", newsChannels.getDataList().get(i).getChannel_id());
+                                L.e("BaseZiXun=====viewPager channelId "+ newsChannels.getDataList().get(i).getChannel_id());
                                 if (isSearchActive) {
                                     initWebView("http://www.bookstore.example//mobile_h5/search.do?type="
-                                            + storeType.getDataList().get(currentIndex).getChannel_id() + "&title=" + encodeQueryValue(input));
+                                            + newsChannels.getDataList().get(currentIndex).getChannel_id() + "&title=" + encodeQueryValue(input));
                                 } else {
-                                    initWebView("http://www.bookstore.example//mobile_h5/" + storeType.getDataList().get(currentIndex).getUrl());
+                                    initWebView("http://www.bookstore.example//mobile_h5/" + newsChannels.getDataList().get(currentIndex).getUrl());
                                 }
                             }
                         }
@@ -225,7 +225,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 input = intent.getStringExtra("input");
-                if (storeType == null) {
+                if (newsChannels == null) {
                     return; // the channels have not arrived yet: nothing to search in
                 }
                 flag = true;
@@ -243,7 +243,7 @@ public class BaseZiXunViewpagerFragment extends BaseFragment {
                         webView.resumeTimers();
                     }
                     initWebView("http://www.bookstore.example//mobile_h5/search.do?type="
-                            + storeType.getDataList().get(currentIndex).getChannel_id() + "&title=" + encodeQueryValue(input));
+                            + newsChannels.getDataList().get(currentIndex).getChannel_id() + "&title=" + encodeQueryValue(input));
                     isSearchActive = true;
                 }
         }, new IntentFilter("com.yy.cn.main.result"));

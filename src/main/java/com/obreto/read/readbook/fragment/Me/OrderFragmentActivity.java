@@ -33,7 +33,7 @@ public class OrderFragmentActivity extends BaseFragment {
     private TableViewPagerAdapter tableViewPagerAdapter;
     private TabLayout tabLayout;
     private NoScrollViewPager viewPager;
-    private Order storeType;
+    private Order orderStatus;
     /**
      * Set before the request is sent, so a failed fetch is not retried by later visibility
      * changes.
@@ -102,17 +102,17 @@ public class OrderFragmentActivity extends BaseFragment {
      */
     public void initViewPagerFragment(List<Fragment> fragmentList, List<String> stringList) {
         stringList.add(0, "全部");
-        for (int i = 0; i < storeType.getDataList().size(); i++)
-            stringList.add(i + 1, storeType.getDataList().get(i).getName());
+        for (int i = 0; i < orderStatus.getDataList().size(); i++)
+            stringList.add(i + 1, orderStatus.getDataList().get(i).getName());
         // first tab lists every order; each following tab gets a fixed status code
         fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.ALL, "全部"));
-        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UN_PAY, storeType.getDataList().get(0).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UN_SEND, storeType.getDataList().get(1).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.SEND, storeType.getDataList().get(2).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UNJUDGE, storeType.getDataList().get(3).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.SUCCECE, storeType.getDataList().get(4).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.CLOSE, storeType.getDataList().get(5).getName()));
-        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.RETURN, storeType.getDataList().get(6).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UN_PAY, orderStatus.getDataList().get(0).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UN_SEND, orderStatus.getDataList().get(1).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.SEND, orderStatus.getDataList().get(2).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.UNJUDGE, orderStatus.getDataList().get(3).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.SUCCECE, orderStatus.getDataList().get(4).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.CLOSE, orderStatus.getDataList().get(5).getName()));
+        fragmentList.add(OrderInfomeFragment.newInstance(OrderInfomeFragment.LoadType.RETURN, orderStatus.getDataList().get(6).getName()));
 
     }
 
@@ -121,7 +121,7 @@ public class OrderFragmentActivity extends BaseFragment {
             @Override
             public void loadSuccess(String responseInfo) {
                 L.e("----------orderinfo?????????-" + responseInfo);
-                storeType = JSONParseUtil.parseObject(responseInfo, Order.class);
+                orderStatus = JSONParseUtil.parseObject(responseInfo, Order.class);
                 // Runs before the adapter is created, because the adapter is built from both
                 // filled lists.
                 initViewPagerFragment(fragmentList, stringList);
