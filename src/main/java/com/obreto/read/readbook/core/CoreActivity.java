@@ -446,40 +446,40 @@ public abstract class CoreActivity extends BasePermissionActivity {
 		 */
 		JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String responseString,
+			public void onFailure(int statusCode, Header[] headers, String responseString,
 								  Throwable error) {
-				L.w("--statusCode-->:" + arg0 + ", url-->:"
+				L.w("--statusCode-->:" + statusCode + ", url-->:"
 						+ RequestAPI.getAbsoluteUrl(url) + ", responseString-->:"
 						+ responseString);
 				handleThrowable(AsyncTask.this, error);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String responseString) {
-				L.w("--statusCode-->:" + arg0 + ", url-->:"
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				L.w("--statusCode-->:" + statusCode + ", url-->:"
 						+ RequestAPI.getAbsoluteUrl(url) + ", String responseString-->:"
 						+ responseString);
 				// Only 200 and 201 count as success. Any other code returns with neither
 				// loadSuccess nor exception called.
-				if (!isStatusCode(arg0)) {
+				if (!isStatusCode(statusCode)) {
 					return;
 				}
 				loadSuccess(responseString);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable error, JSONObject arg2) {
-				L.d("--statusCode-->:" + arg0 + ", url-->:"
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+				L.d("--statusCode-->:" + statusCode + ", url-->:"
 						+ RequestAPI.getAbsoluteUrl(url) + ", JSONObject errorResponse-->");
 				handleThrowable(AsyncTask.this, error);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
-				L.w("--statusCode-->:" + arg0 + ", url-->:"
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				L.w("--statusCode-->:" + statusCode + ", url-->:"
 						+ RequestAPI.getAbsoluteUrl(url) + ", JSONObject response-->:"
 						+ response);
-				if (!isStatusCode(arg0)) {
+				if (!isStatusCode(statusCode)) {
 					return;
 				}
 				String dataInfo = response.toString();
@@ -490,19 +490,19 @@ public abstract class CoreActivity extends BasePermissionActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable error,
+			public void onFailure(int statusCode, Header[] headers, Throwable error,
 								  JSONArray errorResponse) {
-				L.w("--statusCode-->:" + arg0 + ", url-->:"
+				L.w("--statusCode-->:" + statusCode + ", url-->:"
 						+ RequestAPI.getAbsoluteUrl(url) + ", JSONArray errorResponse-->");
 				handleThrowable(AsyncTask.this, error);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONArray response) {
-				L.e("--statusCode-->:" + arg0 + ", url-->:"
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				L.e("--statusCode-->:" + statusCode + ", url-->:"
 						+ RequestAPI.getAbsoluteUrl(url) + ", JSONArray response-->:"
 						+ response.toString());
-				if (!isStatusCode(arg0)) {
+				if (!isStatusCode(statusCode)) {
 					return;
 				}
 				FileLocalCache.saveFile(url, response.toString());
