@@ -106,11 +106,11 @@ public class DownloadFileService extends IntentService {
 				break;
 			// url不正确
 			case 404:
-				Toast.makeText(DownloadFileService.this, "错误URL", 0).show();
+				Toast.makeText(DownloadFileService.this, "错误URL", Toast.LENGTH_SHORT).show();
 				break;
 			// 服务器内部错误
 			case 500:
-				Toast.makeText(DownloadFileService.this, "服务器内部错误", 0).show();
+				Toast.makeText(DownloadFileService.this, "服务器内部错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		} catch (Exception ex) {
@@ -120,7 +120,7 @@ public class DownloadFileService extends IntentService {
 			if (fos != null) {
 				new File(getApplicationContext().getFilesDir(), "epub/" + id + ".epub").delete();
 			}
-			Toast.makeText(DownloadFileService.this, "下载失败", 0).show();
+			Toast.makeText(DownloadFileService.this, "下载失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			try {
 				// 释放资源

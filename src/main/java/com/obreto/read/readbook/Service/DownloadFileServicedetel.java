@@ -121,12 +121,12 @@ public class DownloadFileServicedetel extends IntentService {
 				break;
 			// url不正确
 			case 404:
-				Toast.makeText(DownloadFileServicedetel.this, "错误URL", 0)
+				Toast.makeText(DownloadFileServicedetel.this, "错误URL", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			// 服务器内部错误
 			case 500:
-				Toast.makeText(DownloadFileServicedetel.this, "服务器内部错误", 0)
+				Toast.makeText(DownloadFileServicedetel.this, "服务器内部错误", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -137,7 +137,7 @@ public class DownloadFileServicedetel extends IntentService {
 			if (fos != null) {
 				new File(getApplicationContext().getFilesDir(), "epub/" + id + ".epub").delete();
 			}
-			Toast.makeText(DownloadFileServicedetel.this, "下载失败", 0).show();
+			Toast.makeText(DownloadFileServicedetel.this, "下载失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			try {
 				// 释放资源
