@@ -63,15 +63,15 @@ public class DownloadFileService extends IntentService {
 						.getAbsolutePath() + "/epub/");
 
 				// 存到本地文件中
-				String apkPath = getApplicationContext().getFilesDir()
+				String epubPath = getApplicationContext().getFilesDir()
 						.getAbsolutePath() + "/epub/";
-				apkPath = apkPath +  id+".epub";
+				epubPath = epubPath +  id+".epub";
 				// Rejects an id that would leave the epub directory, such as "../x", before any
 				// file is opened.
 				ensureInsideDir(getApplicationContext().getFilesDir()
-						.getAbsolutePath() + "/epub/", apkPath);
+						.getAbsolutePath() + "/epub/", epubPath);
 				
-				fos = new FileOutputStream(apkPath);
+				fos = new FileOutputStream(epubPath);
 				// 获取输入流
 				is = conn.getInputStream();
 				// 定义缓存空间
@@ -99,8 +99,8 @@ public class DownloadFileService extends IntentService {
 				}
 				Intent intent2 = new Intent();// 创建Intent
 				intent2.setAction("com.yy.cn.wc");
-				L.e(apkPath+"apkPath");
-				intent2.putExtra("path", apkPath);
+				L.e(epubPath+"epubPath");
+				intent2.putExtra("path", epubPath);
 				sendBroadcast(intent2);
 				finished = true;
 				break;

@@ -76,15 +76,15 @@ public class DownloadFileServicedetel extends IntentService {
 						.getAbsolutePath() + "/epub/");
 
 				// 存到本地文件中
-				String apkPath = getApplicationContext().getFilesDir()
+				String epubPath = getApplicationContext().getFilesDir()
 						.getAbsolutePath() + "/epub/";
-				apkPath = apkPath +  id+".epub";
+				epubPath = epubPath +  id+".epub";
 				// Rejects an id that resolves outside the epub directory before the file is
 				// opened.
 				ensureInsideDir(getApplicationContext().getFilesDir()
-						.getAbsolutePath() + "/epub/", apkPath);
+						.getAbsolutePath() + "/epub/", epubPath);
 				
-				fos = new FileOutputStream(apkPath);
+				fos = new FileOutputStream(epubPath);
 				// 获取输入流
 				is = conn.getInputStream();
 				// 定义缓存空间
@@ -102,15 +102,15 @@ public class DownloadFileServicedetel extends IntentService {
 				// Sent only after the whole body is written; carries the saved path.
 				Intent intent3 = new Intent();// 创建Intent
 				intent3.setAction("com.yy.cn.wcc");
-				intent3.putExtra("path", apkPath);
-				L.e(""+apkPath+"apkPath");
+				intent3.putExtra("path", epubPath);
+				L.e(""+epubPath+"epubPath");
 
 				sendBroadcast(intent3);
 				finished = true;
 
 				// The cached "bookPath" list is read first, so paths saved by earlier service
 				// instances are kept.
-				bookPath.setPath(apkPath);
+				bookPath.setPath(epubPath);
 				List<BookPath> saved = (List<BookPath>) FileLocalCache.getSerializableData(0, "bookPath");
 				if (saved != null) {
 					list = saved;
