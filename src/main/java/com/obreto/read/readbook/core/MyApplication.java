@@ -22,6 +22,7 @@ import com.syletro.core.utils.FileLocalCache;
 import com.syletro.core.utils.L;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.bean.Logion;
+import com.obreto.read.readbook.utils.constants.IntentConstants;
 
 import java.io.File;
 
@@ -99,7 +100,7 @@ public class MyApplication extends FBReaderApplication {
 	public void saveUserCenterInfo(Logion userCenterInfo) {
 		this.userCenterInfo = userCenterInfo;
 		FileLocalCache.setSerializableData(0, userCenterInfo, "member");
-		Intent intent = new Intent("memberBroadcastReceiver");
+		Intent intent = new Intent(IntentConstants.MEMBER_BROADCAST_RECEIVER);
 		sendBroadcast(intent);
 	}
 
@@ -107,9 +108,9 @@ public class MyApplication extends FBReaderApplication {
 		// The broadcast carries memberBroadcastType 1 so receivers can tell logout from login.
 		FileLocalCache.delSerializableData(0, "member");
 		userCenterInfo = null;
-		Intent intent = new Intent("memberBroadcastReceiver");
+		Intent intent = new Intent(IntentConstants.MEMBER_BROADCAST_RECEIVER);
 		Bundle bundle = new Bundle();
-		bundle.putInt("memberBroadcastType", 1);
+		bundle.putInt(IntentConstants.MEMBER_BROADCAST_TYPE, IntentConstants.MEMBER_BROADCAST_TYPE_LOGOUT);
 		intent.putExtras(bundle);
 		sendBroadcast(intent);
 	}
