@@ -83,7 +83,6 @@ public class OrderInfoAdapter extends RecyclerView.Adapter<OrderInfoAdapter.View
                 // The cast to int assumes the tag was set during bind; an untagged view would
                 // throw here.
                 int index = (int) viewHolder.listView.getTag();
-                List<OrderInfo.DataListBean.ProductsBean> products = dataListBean.get(index).getProducts();
                 Intent intent = new Intent(context, OderxqActivity.class);
                 // The cast fails at runtime unless the bean implements Serializable.
                 intent.putExtra("dataListBean", (Serializable) dataListBean.get(index));
@@ -215,8 +214,6 @@ public class OrderInfoAdapter extends RecyclerView.Adapter<OrderInfoAdapter.View
         viewHolder.txtGood.setOnClickListener(viewHolder.onClickListener);
         viewHolder.txtCancelHuiji.setOnClickListener(viewHolder.onClickListener);
         viewHolder.txt_Kuaidi_info.setOnClickListener(viewHolder.onClickListener);
-        String studio = this.studio;
-        String status = dataListBean.get(position).getStatus();
         // Switching on a null studio throws NullPointerException. A studio value matched by no
         // case changes no visibility, so the row keeps whatever a recycled holder last showed.
         switch (studio) {

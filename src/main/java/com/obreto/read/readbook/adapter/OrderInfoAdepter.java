@@ -125,7 +125,6 @@ public class OrderInfoAdepter extends BaseAdapter {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     int index = (int) holder.listView.getTag();
-                    dataListBean.get(index).getProducts();
                     Intent intent = new Intent(context, OderxqActivity.class);
                     // The cast needs DataListBean to be Serializable, or it throws
                     // ClassCastException when clicked.
@@ -272,7 +271,6 @@ public class OrderInfoAdepter extends BaseAdapter {
         holder.txtCancelHuiji.setOnClickListener(holder.onClickListener);
         holder.txt_Kuaidi_info.setOnClickListener(holder.onClickListener);
 
-        final String status = dataListBean.get(position).getStatus();
         // Switching on a null String throws NullPointerException, so studio must be non-null. For
         // a value matching no case, the row keeps whatever visibility it was inflated or recycled
         // with.
