@@ -31,8 +31,8 @@ public class ListViewAdapter extends BaseAdapter {
         try {
             // Entries are stored as "directory/name", so userBg must use that form to be found; if
             // listing fails the list stays empty.
-            String end[] = context.getAssets().list(directoryName);
-            for (String name : end)
+            String files[] = context.getAssets().list(directoryName);
+            for (String name : files)
                 wallPapers.add(directoryName + "/" + name);
         } catch (IOException e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ public class PopGalleryAdapter extends BaseAdapter {
             // Paths are stored as "directory/name"; userBg must match that form exactly, or
             // userIndex becomes -1 and nothing is marked. A failed listing leaves the adapter
             // empty.
-            String end[] = context.getAssets().list(directoryName);
-            for (String name : end)
+            String files[] = context.getAssets().list(directoryName);
+            for (String name : files)
                 wallPapers.add(directoryName + "/" + name);
         } catch (IOException e) {
             e.printStackTrace();

@@ -130,9 +130,9 @@ public class ReadAliveAdapter extends RecyclerView.Adapter<ReadAliveAdapter.Aliv
     /**
      * Only the exact string "1" marks a guest. A null talker type throws NullPointerException.
      */
-    private boolean isGuest(ReadAliveContent.DataListBean isguest){
+    private boolean isGuest(ReadAliveContent.DataListBean item){
 
-       return  isguest.getTalkerType().equals("1");
+       return  item.getTalkerType().equals("1");
     }
 
     class AliveViewHolder extends RecyclerView.ViewHolder{

@@ -58,9 +58,9 @@ public class TalkAdapter1 extends RecyclerView.Adapter<TalkAdapter1.ViewHolder> 
      * Each item is inserted at the same index, so the batch ends up reversed. Adding [a, b, c] at
      * 0 gives c, b, a before the old items.
      */
-    public void add(int location, List<TuShuTalk.DataListBean> aa) {
-        for (int i = 0; i < aa.size(); i++) {
-            dataListBeen.add(location, aa.get(i));
+    public void add(int location, List<TuShuTalk.DataListBean> data) {
+        for (int i = 0; i < data.size(); i++) {
+            dataListBeen.add(location, data.get(i));
         }
         notifyDataSetChanged();
     }
