@@ -60,8 +60,7 @@ public class OrderInfoAdapter extends RecyclerView.Adapter<OrderInfoAdapter.View
         // With a null parent the item root's layout_* attributes are not applied, and the
         // RecyclerView's layout manager supplies the row's layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_order_info, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**

@@ -45,8 +45,7 @@ public class ReadAliveAdapter extends RecyclerView.Adapter<ReadAliveAdapter.Aliv
     @Override
     public AliveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        AliveViewHolder  aliveViewHolder=new AliveViewHolder(LayoutInflater.from(context).inflate(R.layout.read_alive_item, null));
-        return aliveViewHolder;
+        return new AliveViewHolder(LayoutInflater.from(context).inflate(R.layout.read_alive_item, null));
     }
 
     @Override

@@ -32,8 +32,7 @@ public class StaggeredGirdFilmAdapter extends RecyclerView.Adapter<StaggeredGird
     @Override
     public StringViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.activity_recycler_film_item, parent, false);
-        StringViewHolder holder = new StringViewHolder(view);
-        return holder;
+        return new StringViewHolder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class StaggeredGirdImageAdapter extends RecyclerView.Adapter<StaggeredGir
     @Override
     public StringViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.activity_recycler_image_item, parent, false);
-        StringViewHolder holder = new StringViewHolder(view);
-        return holder;
+        return new StringViewHolder(view);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class TalkAdapter1 extends RecyclerView.Adapter<TalkAdapter1.ViewHolder> 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_talk_view_book, null));
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_talk_view_book, null));
     }
 
     @Override

@@ -44,8 +44,7 @@ public class SharePrefrenceTools {
     public static String getBase64(Context context) {
         SharedPreferences share = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         // Returns "" when nothing has been stored.
-        String base64=share.getString(KEY, "");
-        return base64;
+        return share.getString(KEY, "");
     }
 
     /**
@@ -67,8 +66,7 @@ public class SharePrefrenceTools {
         // IllegalArgumentException.
         byte[] arr= Base64.decode(base64,Base64.DEFAULT);
         ByteArrayInputStream in=new ByteArrayInputStream(arr);
-        Bitmap bitmap=BitmapFactory.decodeStream(in);
-        return bitmap;
+        return BitmapFactory.decodeStream(in);
     }
 
     /**
@@ -82,8 +80,7 @@ public class SharePrefrenceTools {
         ByteArrayOutputStream out=new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 60 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 60, out);
-        String base64=Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
 }
