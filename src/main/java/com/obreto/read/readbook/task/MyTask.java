@@ -23,8 +23,6 @@ import okhttp3.Response;
  * beforehand.
  */
 public class MyTask {
-    private String url1;
-
     //定义一个接口的对象
     private MyInterface myInterface;
 
@@ -56,7 +54,7 @@ public class MyTask {
         Collections.sort(list, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                return o1.toString().compareTo(o2.toString());
+                return o1.compareTo(o2);
             }
         });
         // The list always holds at least __appid and __timestamp, so dropping the last "&" never
