@@ -87,9 +87,10 @@ public class HomeTest {
     @Test
     public void startReportsTheDeviceAndOpensHomeWithFiveTabs() {
         FileLocalCache.setSerializableData(0, "10001", "userid");
+        Object before = TestServer.start().lastRequest("first_start");
         WelcomeActivity welcome = launch();
         ImageView image = (ImageView) welcome.findViewById(R.id.img);
-        assertTrue(TestServer.idleUntil(() -> TestServer.start().lastRequest("first_start") != null));
+        assertTrue(TestServer.idleUntil(() -> TestServer.start().lastRequest("first_start") != before));
         Map<String, String> report = TestServer.start().lastRequest("first_start");
         assertEquals("android", report.get("source"));
         assertNotNull(report.get("mac_id"));
