@@ -36,6 +36,7 @@ import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.fragment.Me.MeFragmentActivity;
 import com.obreto.read.readbook.utils.SharePrefrenceTools;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,10 +103,10 @@ public class AccountTest {
         pwd.setText("123456");
         btn.performClick();
         assertTrue(TestServer.idleUntil(login::isFinishing));
-        assertEquals("10001", FileLocalCache.getSerializableData(0, "userid"));
-        assertEquals("reader", FileLocalCache.getSerializableData(0, "nm"));
+        assertEquals("10001", FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "userid"));
+        assertEquals("reader", FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "nm"));
         // Only the password's md5 is kept (for the password change), and it went in the request's body.
-        assertEquals(FileLocalCache.md5("123456"), FileLocalCache.getSerializableData(0, "mmcg"));
+        assertEquals(FileLocalCache.md5("123456"), FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mmcg"));
         assertFalse(TestServer.start().lastTarget("logon_signon").contains("password="));
         assertEquals("10001", Constants.MEMBER_ID_VALUE);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.yy.cn.reflash".equals(i.getAction())));
@@ -160,7 +161,7 @@ public class AccountTest {
         ((EditText) again.findViewById(R.id.password_id)).setText("abc#123");
         again.findViewById(R.id.btn_id).performClick();
         assertTrue(TestServer.idleUntil(again::isFinishing));
-        assertEquals(Constants.MEMBER_ID_VALUE, FileLocalCache.getSerializableData(0, "userid"));
+        assertEquals(Constants.MEMBER_ID_VALUE, FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "userid"));
 
         // A taken name: the server's message on the name field.
         RegisterActivity taken = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -353,7 +354,7 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("登录/注册", name.getText().toString());
         assertEquals("", Constants.MEMBER_ID_VALUE);
-        assertNull(FileLocalCache.getSerializableData(0, "userid"));
+        assertNull(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "userid"));
         assertEquals("", SharePrefrenceTools.getBase64(app));
 
         me.findViewById(R.id.jb_info_id).performClick();
@@ -478,9 +479,9 @@ public class AccountTest {
     /** What LoginActivity stores after a login; returns the user id. */
     private static String logIn(String user, String password) {
         String id = login(user, password).getString("dataList");
-        FileLocalCache.setSerializableData(0, id, "userid");
-        FileLocalCache.setSerializableData(0, FileLocalCache.md5(password), "mmcg");
-        FileLocalCache.setSerializableData(0, user, "nm");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, id, "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, FileLocalCache.md5(password), "mmcg");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, user, "nm");
         Constants.MEMBER_ID_VALUE = id;
         return id;
     }

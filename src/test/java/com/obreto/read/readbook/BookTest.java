@@ -54,6 +54,7 @@ import com.pelnoria.reader.activity.BuyActivity;
 import com.pelnoria.reader.activity.CoreReadActivity;
 import com.pelnoria.reader.adapter.PopGalleryAdapter;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.NetWorkUtil;
 
 import org.junit.Before;
@@ -106,7 +107,7 @@ public class BookTest {
 
     /** What LoginActivity stores for the user. */
     static void login(String id) {
-        FileLocalCache.setSerializableData(0, id, "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, id, "userid");
         Constants.MEMBER_ID_VALUE = id;
     }
 
@@ -410,7 +411,7 @@ public class BookTest {
         login(USER);
         // ReadHuiInfoActivity's part: the product's detail, cached as "mm" and handed on as "bookdel".
         BookDetelInfo book = JSON.parseObject(call("store_product_detail", "id=1003&user_id=" + USER).toJSONString(), BookDetelInfo.class);
-        FileLocalCache.setSerializableData(0, book, "mm");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, book, "mm");
         BookinfoActivity1 detail = open(BookinfoActivity1.class, new Intent(app, BookinfoActivity1.class).putExtra("bookdel", book));
         assertEquals("中国历史简明读本", text(detail, R.id.book_name_id));
         detail.findViewById(R.id.add_car_id).performClick();
@@ -547,7 +548,7 @@ public class BookTest {
 
     @SuppressWarnings("unchecked")
     private static String savedIds() {
-        List<BookPath> paths = (List<BookPath>) FileLocalCache.getSerializableData(0, "bookPath");
+        List<BookPath> paths = (List<BookPath>) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "bookPath");
         return paths == null ? "" : paths.stream().map(BookPath::getId).collect(Collectors.toList()).toString();
     }
 

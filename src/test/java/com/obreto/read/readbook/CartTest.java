@@ -20,6 +20,7 @@ import com.obreto.read.readbook.bean.CarBookinfo;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.Contact;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class CartTest {
     @Before
     public void setUp() {
         TestServer.start();
-        FileLocalCache.setSerializableData(0, "10001", "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "10001", "userid");
         Constants.MEMBER_ID_VALUE = "10001";
     }
 

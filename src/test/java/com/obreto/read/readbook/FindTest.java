@@ -34,6 +34,7 @@ import com.obreto.read.readbook.fragment.Find.BaseFindSearchViewpagerFragment;
 import com.obreto.read.readbook.fragment.Find.FindFragmentActivity;
 import com.obreto.read.readbook.fragment.Information.BaseZiXunViewpagerFragment;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.NetWorkUtil;
 
@@ -553,7 +554,7 @@ public class FindTest {
     }
 
     static void login() {
-        FileLocalCache.setSerializableData(0, "10001", "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "10001", "userid");
         Constants.MEMBER_ID_VALUE = "10001";
     }
 

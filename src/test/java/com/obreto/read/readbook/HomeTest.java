@@ -29,6 +29,7 @@ import com.obreto.read.readbook.fragment.Information.BaseZiXunViewpagerFragment;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
 import com.syletro.core.network.ListenNetStateService;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.NetWorkUtil;
 
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class HomeTest {
 
     @Test
     public void startReportsTheDeviceAndOpensHomeWithFiveTabs() {
-        FileLocalCache.setSerializableData(0, "10001", "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "10001", "userid");
         Object before = TestServer.start().lastRequest("first_start");
         WelcomeActivity welcome = launch();
         ImageView image = (ImageView) welcome.findViewById(R.id.img);

@@ -50,6 +50,7 @@ import com.obreto.read.readbook.fragment.Store.VideoPlFragmentActivity;
 import com.obreto.read.readbook.Service.DownloadFileServicedetel;
 import com.pelnoria.reader.activity.CoreReadActivity;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.NetWorkUtil;
 
@@ -117,7 +118,7 @@ public class MeTest {
 
     /** What the app stores after the login of the known user. */
     static void login() {
-        FileLocalCache.setSerializableData(0, "10001", "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "10001", "userid");
         Constants.MEMBER_ID_VALUE = "10001";
     }
 
@@ -484,7 +485,7 @@ public class MeTest {
         assertEquals("2001", ((BookInfo) next(collection, BookinfoActivity.class).getSerializableExtra("book")).getId());
         tap(web, item("musicDel", "4001", ""));
         next(collection, VedioinfoActivity.class);
-        assertNotNull(FileLocalCache.getSerializableData(0, "vedio"));
+        assertNotNull(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "vedio"));
         errorPageAndRetry(web);
     }
 

@@ -25,6 +25,7 @@ import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.OrderInfo;
 import com.obreto.read.readbook.bean.backOrderInfo;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.NetWorkUtil;
 
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class OrderTest {
     @Before
     public void setUp() {
         TestServer.start();
-        FileLocalCache.setSerializableData(0, "10001", "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "10001", "userid");
         Constants.MEMBER_ID_VALUE = "10001";
         orders = next(meTab(R.id.order_id), MyOrderActivity.class).get();
         TabLayout tabs = (TabLayout) orders.findViewById(R.id.news_tab);

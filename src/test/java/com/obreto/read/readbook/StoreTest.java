@@ -42,6 +42,7 @@ import com.obreto.read.readbook.fragment.Information.StoreFragment;
 import com.obreto.read.readbook.fragment.Store.BaseTabViewpagerFragment;
 import com.obreto.read.readbook.fragment.Store.BookJsFragmentActivity;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.NetWorkUtil;
 
@@ -88,7 +89,7 @@ public class StoreTest {
     /** Job 1: channel tabs, selecting one (page and drawer), a book tap on its page. */
     @Test
     public void storeHomeChannelsAndBookTap() throws Exception {
-        FileLocalCache.setSerializableData(0, "10001", "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "10001", "userid");
         BaseTabViewpagerFragment store = openStore();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tb_id);
         assertEquals(4, tabs.getTabCount());
@@ -102,7 +103,7 @@ public class StoreTest {
         Intent detail = tap(page, "{\"type\":\"bookDel\",\"id\":\"1001\",\"nodeId\":\"71\",\"name\":\"理论学习读本\"}");
         assertEquals(BookinfoActivity1.class.getName(), detail.getComponent().getClassName());
         assertEquals("1001", ((BookInfo) detail.getSerializableExtra("book")).getId());
-        BookDetelInfo mm = (BookDetelInfo) FileLocalCache.getSerializableData(0, "mm");
+        BookDetelInfo mm = (BookDetelInfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mm");
         assertEquals("理论学习读本", mm.getDataList().getName());
         assertEquals("10001", TestServer.start().lastRequest("store_product_detail").get("user_id"));
         assertPv("1001", "book", "71");
@@ -118,7 +119,7 @@ public class StoreTest {
         WebView web = homePage();
         Intent video = tap(web, item("videoDel", "3001", "72"));
         assertEquals(VedioinfoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("新时代党课十讲", ((Videoinfo) FileLocalCache.getSerializableData(0, "vedio")).getDataList().getName());
+        assertEquals("新时代党课十讲", ((Videoinfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "vedio")).getDataList().getName());
         assertPv("3001", "video", "72");
         assertEquals(VedioinfoActivity.class.getName(), opens(web, item("musicDel", "4001", "73")));
         assertPv("4001", "music", "73");
@@ -238,7 +239,7 @@ public class StoreTest {
         Intent magazine = tap(web, item("magazineDel", "2001", "82"));
         assertEquals(BookinfoActivity1.class.getName(), magazine.getComponent().getClassName());
         assertEquals("2001", ((BookInfo) magazine.getSerializableExtra("book")).getId());
-        assertEquals("2001", ((BookDetelInfo) FileLocalCache.getSerializableData(0, "mm")).getDataList().getId());
+        assertEquals("2001", ((BookDetelInfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mm")).getDataList().getId());
         assertPv("2001", "magazine", "82");
         Intent nested = tap(web, item("huiDel", "43", ""));
         assertEquals(StoreListActivity.class.getName(), nested.getComponent().getClassName());

@@ -41,6 +41,7 @@ import com.obreto.read.readbook.fragment.Store.VideoPlFragmentActivity;
 import com.obreto.read.readbook.server.ReadbookServer;
 import com.obreto.read.readbook.wedgets.SimpleViewPagerIndicator;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +92,7 @@ public class VideoTest {
 
     /** Logs userId in ("" = guest), opens the store home, the channel tab and taps the page's item. */
     private VedioinfoActivity openFromStore(String userId, int tab, String type, String id) throws Exception {
-        FileLocalCache.setSerializableData(0, userId, "userid");
+        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, userId, "userid");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout channels = (TabLayout) main.findViewById(R.id.tb_id);
         assertTrue(TestServer.idleUntil(() -> channels.getTabCount() == 4));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.FileUtil;
 import com.syletro.core.utils.L;
 import com.obreto.read.readbook.bean.BookPath;
@@ -111,13 +112,13 @@ public class DownloadFileServicedetel extends IntentService {
 				// The cached "bookPath" list is read first, so paths saved by earlier service
 				// instances are kept.
 				bookPath.setPath(epubPath);
-				List<BookPath> saved = (List<BookPath>) FileLocalCache.getSerializableData(0, "bookPath");
+				List<BookPath> saved = (List<BookPath>) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "bookPath");
 				if (saved != null) {
 					list = saved;
 				}
 				list.add(bookPath);
 				L.e(""+list.size()+"sizilist<<<<<<<<<<<<<<");
-				FileLocalCache.setSerializableData(0, list, "bookPath");
+				FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, list, "bookPath");
 				break;
 			// url不正确
 			case 404:

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.activity.Store.AddrEditActivity;
@@ -133,7 +134,7 @@ public class AddressAdapter extends BaseAdapter {
                             // The cached contact data is deleted only once the last address is
                             // gone. The cache key is "contact" plus the member id.
                             if (contacts.size() == 0) {
-                                FileLocalCache.delSerializableData(0, "contact" + Constants.MEMBER_ID_VALUE);
+                                FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "contact" + Constants.MEMBER_ID_VALUE);
                             }
                             break;
                         default:

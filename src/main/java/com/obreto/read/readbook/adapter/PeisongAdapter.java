@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.bean.Constants;
 import com.obreto.read.readbook.bean.Delivery;
@@ -106,7 +107,7 @@ public class PeisongAdapter extends BaseAdapter {
             intent.setAction("com.yy.cn.ps");
             intent.putExtra("info",deliveries.get(position));
             context.sendBroadcast(intent);
-            FileLocalCache.setSerializableData(0,deliveries.get(position), "delivery"+ Constants.MEMBER_ID_VALUE);
+            FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,deliveries.get(position), "delivery"+ Constants.MEMBER_ID_VALUE);
         }
 
         return convertView;

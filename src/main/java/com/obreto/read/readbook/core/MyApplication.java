@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.L;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.bean.Logion;
@@ -99,14 +100,14 @@ public class MyApplication extends FBReaderApplication {
 	 */
 	public void saveUserCenterInfo(Logion userCenterInfo) {
 		this.userCenterInfo = userCenterInfo;
-		FileLocalCache.setSerializableData(0, userCenterInfo, "member");
+		FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, userCenterInfo, "member");
 		Intent intent = new Intent(IntentConstants.MEMBER_BROADCAST_RECEIVER);
 		sendBroadcast(intent);
 	}
 
 	public void outLogionUserInfo() {
 		// The broadcast carries memberBroadcastType 1 so receivers can tell logout from login.
-		FileLocalCache.delSerializableData(0, "member");
+		FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "member");
 		userCenterInfo = null;
 		Intent intent = new Intent(IntentConstants.MEMBER_BROADCAST_RECEIVER);
 		Bundle bundle = new Bundle();
@@ -128,7 +129,7 @@ public class MyApplication extends FBReaderApplication {
 		if (userCenterInfo != null) {
 			return userCenterInfo;
 		}
-		userCenterInfo = (Logion) FileLocalCache.getSerializableData(0,"member");
+		userCenterInfo = (Logion) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM,"member");
 		return userCenterInfo;
 	}
 

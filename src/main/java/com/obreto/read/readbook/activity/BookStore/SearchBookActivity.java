@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -276,7 +277,7 @@ public class SearchBookActivity extends CoreActivity {
                 L.e("------------------------>" + response);
                 // 解析详情Json串
                 Videoinfo videoinfo = JSONParseUtil.parseObject(response, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(SearchBookActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -306,7 +307,7 @@ public class SearchBookActivity extends CoreActivity {
                 L.e("------------------------>" + response);
                 // 解析详情Json串
                 Videoinfo videoinfo = JSONParseUtil.parseObject(response, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(SearchBookActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 intent.putExtra("id", bookInfo.getId());
@@ -337,7 +338,7 @@ public class SearchBookActivity extends CoreActivity {
                 L.e("------------------------>" + response);
                 // 解析详情Json串
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(response, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 Intent intent = new Intent(SearchBookActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

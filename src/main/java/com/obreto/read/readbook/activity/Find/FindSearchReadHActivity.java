@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -379,7 +380,7 @@ public class FindSearchReadHActivity extends CoreActivity {
                 public void loadSuccess(String responseInfo) {
                     L.e("------------------------>" + responseInfo);
                     Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                    FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                     Intent intent = new Intent(FindSearchReadHActivity.this, VedioinfoActivity.class);
                     intent.putExtra("book", bookInfo);
                     startActivity(intent);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -498,7 +499,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                 //存入本地存储
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(ReadHuiInfoActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -523,7 +524,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(ReadHuiInfoActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -549,7 +550,7 @@ public class ReadHuiInfoActivity extends CoreActivity implements View.OnClickLis
                 L.e("------------------------>"+responseInfo);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
                 //存入本地存储
-                FileLocalCache.setSerializableData(0,bookDetelInfo,"mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,bookDetelInfo,"mm");
                 Intent intent = new Intent(ReadHuiInfoActivity.this,BookinfoActivity1.class);
                 intent.putExtra("bookdel",bookDetelInfo);
                 startActivity(intent);

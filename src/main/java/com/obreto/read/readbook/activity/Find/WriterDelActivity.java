@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -249,7 +250,7 @@ public class WriterDelActivity  extends CoreActivity {
             @Override
             public void loadSuccess(String result) {
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(result, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
 
                 Intent intent = new Intent(WriterDelActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -94,10 +95,10 @@ public class FindPwdActivity extends CoreActivity implements View.OnClickListene
                 //返回按钮被点击，退出activity
                 if(listSize!=0){
                     for(int i =0 ;i < listSize;i++){
-                        if(FileLocalCache.getSerializableData(0, "zhda" + i)!=null){
+                        if(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i)!=null){
 
                             L.e("zhda=====" + i);
-                            FileLocalCache.delSerializableData(0, "zhda" + i);
+                            FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i);
 
                         }
                     }
@@ -149,11 +150,11 @@ public class FindPwdActivity extends CoreActivity implements View.OnClickListene
                         public void onClick(DialogInterface dialog, int which) {
                             //当跳到修改密码界面的时候,删除文件中的数据
                             for (int i = 0; i < 3; i++) {
-                                if (FileLocalCache.getSerializableData(0, "mbda" + i) != null) {
-                                    FileLocalCache.delSerializableData(0, "mbda" + i);
+                                if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i) != null) {
+                                    FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i);
                                 }
-                                if (FileLocalCache.getSerializableData(0, "zhda" + i) != null) {
-                                    FileLocalCache.delSerializableData(0, "zhda" + i);
+                                if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i) != null) {
+                                    FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i);
                                 }
                             }
 
@@ -172,8 +173,8 @@ public class FindPwdActivity extends CoreActivity implements View.OnClickListene
                 showToast("验证失败");
             }
         };
-        String question = (String) FileLocalCache.getSerializableData(0, "zhwt");
-        String answer = (String) FileLocalCache.getSerializableData(0, "zhda");
+        String question = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhwt");
+        String answer = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda");
         RequestParams requestParams = new RequestParams();
         requestParams.put("user_name", name.getText().toString());
         requestParams.put("pw_question", question);
@@ -189,9 +190,9 @@ public class FindPwdActivity extends CoreActivity implements View.OnClickListene
         }
         if(listSize!=0){
             for(int i =0 ;i < listSize;i++){
-                if(FileLocalCache.getSerializableData(0, "zhda" + i)!=null){
+                if(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i)!=null){
 
-                    FileLocalCache.delSerializableData(0, "zhda" + i);
+                    FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i);
 
                 }
             }

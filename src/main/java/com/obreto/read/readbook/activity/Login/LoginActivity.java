@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.TextUtil;
@@ -112,15 +113,15 @@ public class LoginActivity extends CoreActivity implements View.OnClickListener 
                     pwd.setError(logion.getRespMsg());
 
                 } else {
-                    FileLocalCache.setSerializableData(0, logion.getDataList(), "userid");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, logion.getDataList(), "userid");
 
 //用于处理修改密码的时候将登录密码做比较（只存其md5，不存明文）
-                    FileLocalCache.setSerializableData(0, FileLocalCache.md5(pwd.getText().toString()), "mmcg");
-                    FileLocalCache.setSerializableData(0, name.getText().toString(), "nm");
-                    FileLocalCache.setSerializableData(0, logion.getImgUrl(), "head");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, FileLocalCache.md5(pwd.getText().toString()), "mmcg");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, name.getText().toString(), "nm");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, logion.getImgUrl(), "head");
 
 
-                    String userId = (String) FileLocalCache.getSerializableData(0, "userid");
+                    String userId = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "userid");
 
                     if (!TextUtil.isEmpty(userId)) {
                         Constants.MEMBER_ID_VALUE = userId;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.adapter.miBaoAdapter;
@@ -92,8 +93,8 @@ public class LoginMiBaoActivity extends CoreActivity {
 
                         isClick = false;
 
-                        FileLocalCache.setSerializableData(0, mibao.getDataList().get(position), "mbwt");
-                        FileLocalCache.setSerializableData(0, mibao.getDataList().get(position), "zhwt");
+                        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, mibao.getDataList().get(position), "mbwt");
+                        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, mibao.getDataList().get(position), "zhwt");
                         Intent intent = new Intent(LoginMiBaoActivity.this, miBaoAnswerActivity.class);
                         intent.putExtra("from",comeFrom);
                         intent.putExtra("mb", mibao.getDataList().get(position));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -98,8 +99,8 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
             case R.id.left1_img:
                 if (listSize != 0) {
                     for (int i = 0; i < listSize; i++) {
-                        if (FileLocalCache.getSerializableData(0, "mbda" + i) != null) {
-                            FileLocalCache.delSerializableData(0, "mbda" + i);
+                        if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i) != null) {
+                            FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i);
                         }
                     }
                 }
@@ -116,8 +117,8 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
         }
         if (listSize != 0) {
             for (int i = 0; i < listSize; i++) {
-                if (FileLocalCache.getSerializableData(0, "mbda" + i) != null) {
-                    FileLocalCache.delSerializableData(0, "mbda" + i);
+                if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i) != null) {
+                    FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i);
                 }
             }
         }
@@ -157,11 +158,11 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
                             imgd.setVisibility(View.VISIBLE);
 
                             for (int i = 0; i < 3; i++) {
-                                if (FileLocalCache.getSerializableData(0, "mbda" + i) != null) {
-                                    FileLocalCache.delSerializableData(0, "mbda" + i);
+                                if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i) != null) {
+                                    FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i);
                                 }
-                                if (FileLocalCache.getSerializableData(0, "zhda" + i) != null) {
-                                    FileLocalCache.delSerializableData(0, "zhda" + i);
+                                if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i) != null) {
+                                    FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i);
                                 }
                             }
                             finish();
@@ -175,8 +176,8 @@ public class RegisterActivity extends CoreActivity implements View.OnClickListen
                 showToast("注册失败");
             }
         };
-        String mibaowt = (String) FileLocalCache.getSerializableData(0, "mbwt");
-        String mibaoda = (String) FileLocalCache.getSerializableData(0, "mbda");
+        String mibaowt = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbwt");
+        String mibaoda = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda");
         String password = FileLocalCache.md5(pwd.getText().toString());
         RequestParams params = new RequestParams();
         params.put("source", "android");

@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.syletro.core.network.ListenNetStateService;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
 import com.syletro.core.utils.TextUtil;
@@ -167,7 +168,7 @@ public class WelcomeActivity extends CoreActivity {
         ImageLoader.getInstance().init(config);
         options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().displayer(new RoundedBitmapDisplayer(5)).build();
         ImageLoader.getInstance().displayImage("drawable://2131492960", mImage, options);
-        String userId = (String) FileLocalCache.getSerializableData(0, "userid");
+        String userId = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "userid");
         if (!TextUtil.isEmpty(userId)) {
             Constants.MEMBER_ID_VALUE = userId;
             sendFirstStart();
@@ -176,11 +177,11 @@ public class WelcomeActivity extends CoreActivity {
         }
         //密保问题与密保答案删除
         for (int i = 0; i < 3; i++) {
-            if (FileLocalCache.getSerializableData(0, "zhda" + i) != null) {
-                FileLocalCache.delSerializableData(0, "zhda" + i);
+            if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i) != null) {
+                FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + i);
             }
-            if (FileLocalCache.getSerializableData(0, "mbda" + i) != null) {
-                FileLocalCache.delSerializableData(0, "mbda" + i);
+            if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i) != null) {
+                FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + i);
             }
         }
         CoreUtil.addAppActivity(this);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.TextUtil;
@@ -60,7 +61,7 @@ public class XiuGaimmActivity extends CoreActivity implements View.OnClickListen
         } else {
 
 
-            String s = (String) FileLocalCache.getSerializableData(0, "mmcg");
+            String s = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mmcg");
             if (!FileLocalCache.md5(mm.getText().toString()).equals(s)) {
                 mm.setError("原密码错误");
             } else {
@@ -212,7 +213,7 @@ public class XiuGaimmActivity extends CoreActivity implements View.OnClickListen
                 } else {
 
                     showToast("密码修改成功");
-                    FileLocalCache.setSerializableData(0, FileLocalCache.md5(qrmm.getText().toString()), "mmcg");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, FileLocalCache.md5(qrmm.getText().toString()), "mmcg");
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.T;
 import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
@@ -37,10 +38,10 @@ public class miBaoAnswerActivity extends CoreActivity {
                 if (TextUtil.isEmpty(editText.getText().toString())) {
                     T.showLong(miBaoAnswerActivity.this, "输入密保答案");
                 } else {
-                    FileLocalCache.setSerializableData(0, editText.getText().toString(), "mbda");
-                    FileLocalCache.setSerializableData(0, editText.getText().toString(), "mbda" + position);
-                    FileLocalCache.setSerializableData(0, editText.getText().toString(), "zhda");
-                    FileLocalCache.setSerializableData(0, editText.getText().toString(), "zhda" + position);
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, editText.getText().toString(), "mbda");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, editText.getText().toString(), "mbda" + position);
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, editText.getText().toString(), "zhda");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, editText.getText().toString(), "zhda" + position);
                     Intent i = new Intent();
                     i.setAction("listlist");
                     i.putExtra("listSize", listSize);
@@ -75,12 +76,12 @@ public class miBaoAnswerActivity extends CoreActivity {
         });
         editText.setHint(title);
         if (comeFrom.equals("find")) {
-            if (FileLocalCache.getSerializableData(0, "zhda" + position) != null && !TextUtil.isEmpty(FileLocalCache.getSerializableData(0, "zhda" + position).toString())) {
-                editText.setText(FileLocalCache.getSerializableData(0, "zhda" + position).toString());
+            if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + position) != null && !TextUtil.isEmpty(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + position).toString())) {
+                editText.setText(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "zhda" + position).toString());
             }
         } else if (comeFrom.equals("regs")) {
-            if (FileLocalCache.getSerializableData(0, "mbda" + position) != null && !TextUtil.isEmpty(FileLocalCache.getSerializableData(0, "mbda" + position).toString())) {
-                editText.setText(FileLocalCache.getSerializableData(0, "mbda" + position).toString());
+            if (FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + position) != null && !TextUtil.isEmpty(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + position).toString())) {
+                editText.setText(FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mbda" + position).toString());
             }
         }
         editText.addTextChangedListener(new TextWatcher() {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -222,7 +223,7 @@ public class CollectionActivity extends CoreActivity {
             public void loadSuccess(String jsonString) {
                 L.e("------------------------>" + jsonString);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(jsonString, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 Intent intent = new Intent(CollectionActivity.this, BookinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -248,7 +249,7 @@ public class CollectionActivity extends CoreActivity {
             public void loadSuccess(String jsonString) {
                 L.e("------------------------>" + jsonString);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(jsonString, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(CollectionActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

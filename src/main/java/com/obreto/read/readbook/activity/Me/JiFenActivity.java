@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -162,7 +163,7 @@ public class JiFenActivity extends CoreActivity {
             public void loadSuccess(String jsonString) {
                 L.e("------------------------>" + jsonString);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(jsonString, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 // "id"带的是整个BookInfo
                 Intent intent = new Intent(JiFenActivity.this, JiFenInfoActivity.class);
                 intent.putExtra("id", bookInfo);
@@ -189,7 +190,7 @@ public class JiFenActivity extends CoreActivity {
             public void loadSuccess(String jsonString) {
                 L.e("------------------------>" + jsonString);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(jsonString, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(JiFenActivity.this, JiFenVedioActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

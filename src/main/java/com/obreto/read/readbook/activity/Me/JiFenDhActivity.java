@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -228,7 +229,7 @@ public class JiFenDhActivity extends CoreActivity{
                     // The parsed detail is cached under the key "vedio" before the video screen
                     // starts. The screen itself only receives the original BookInfo.
                     Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -257,7 +258,7 @@ public class JiFenDhActivity extends CoreActivity{
                 public void loadSuccess(String responseInfo) {
                     L.e("------------------------>"+responseInfo);
                     Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -283,7 +284,7 @@ public class JiFenDhActivity extends CoreActivity{
                 public void loadSuccess(String responseInfo) {
                     L.e("------------------------>"+responseInfo);
                     Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -308,7 +309,7 @@ public class JiFenDhActivity extends CoreActivity{
                 public void loadSuccess(String responseInfo) {
                     L.e("------------------------>"+responseInfo);
                     Videoinfo videoinfo= JSONParseUtil.parseObject(responseInfo,Videoinfo.class);
-                    FileLocalCache.setSerializableData(0,videoinfo,"vedio");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,videoinfo,"vedio");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenVedioActivity.class);
                     intent.putExtra("book",bookInfo);
                     startActivity(intent);
@@ -335,7 +336,7 @@ public class JiFenDhActivity extends CoreActivity{
                     // Book and magazine details are cached under the key "mm". The extra named
                     // "id" carries the whole BookInfo, not just its id.
                     BookDetelInfo bookDetelInfo= JSONParseUtil.parseObject(responseInfo,BookDetelInfo.class);
-                    FileLocalCache.setSerializableData(0,bookDetelInfo,"mm");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,bookDetelInfo,"mm");
                     Intent intent=new Intent(JiFenDhActivity.this,JiFenInfoActivity.class);
                     intent.putExtra("id",bookInfo);
                     startActivity(intent);

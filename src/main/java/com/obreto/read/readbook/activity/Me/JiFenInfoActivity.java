@@ -21,6 +21,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.FileUtil;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
@@ -106,7 +107,7 @@ public class JiFenInfoActivity extends CoreActivity implements View.OnClickListe
         });
         init();
 
-        BookDetelInfo bookDetelInfo = (BookDetelInfo) FileLocalCache.getSerializableData(0, "mm");
+        BookDetelInfo bookDetelInfo = (BookDetelInfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mm");
         if (bookDetelInfo != null) {
             tabTitles[2] = "评论(" + bookDetelInfo.getDataList().getCommentNum() + ")";
         } else {
@@ -457,7 +458,7 @@ public class JiFenInfoActivity extends CoreActivity implements View.OnClickListe
                         txtEbook.setText("电子书");
 
                     }
-                    FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                     if (bookDetelInfo.getDataList().getIsBuy().equals("true")) {
                         isBuy = true;
                         buy.setVisibility(View.GONE);

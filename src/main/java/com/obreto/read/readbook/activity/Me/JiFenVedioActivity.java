@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -100,7 +101,7 @@ public class JiFenVedioActivity extends CoreActivity implements View.OnClickList
         // The comment count comes from the cached Videoinfo in slot 0 under "vedio", not from the
         // detail request started in init(), which has not answered yet. With no cache the tab
         // reads (0). A cached object must have a non-null data list.
-        Videoinfo videoinfo = (Videoinfo) FileLocalCache.getSerializableData(0, "vedio");
+        Videoinfo videoinfo = (Videoinfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "vedio");
         if (videoinfo != null) {
             tabTitles[1] = "评论" + "(" + videoinfo.getDataList().getCommentNum() + ")";
         } else {

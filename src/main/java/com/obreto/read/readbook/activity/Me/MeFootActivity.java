@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -231,7 +232,7 @@ public class MeFootActivity extends CoreActivity {
             public void loadSuccess(String jsonString) {
                 L.e("------------------------>" + jsonString);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(jsonString, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 Intent intent = new Intent(MeFootActivity.this, BookinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -257,7 +258,7 @@ public class MeFootActivity extends CoreActivity {
             public void loadSuccess(String jsonString) {
                 L.e("------------------------>" + jsonString);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(jsonString, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(MeFootActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

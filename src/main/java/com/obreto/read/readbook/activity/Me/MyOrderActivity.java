@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.obreto.read.readbook.R;
@@ -102,7 +103,7 @@ public class MyOrderActivity extends CoreActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 id = intent.getStringExtra("orderid");
-                FileLocalCache.setSerializableData(0, id, "orderid1");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, id, "orderid1");
                 if (isget){
                     orderPay(id);
                 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -137,14 +138,14 @@ public class AddressActivity extends CoreActivity {
                                     getDetailaddress().equals(temp.getString("detailAddress")) && editAddr.getPhone().equals(temp.getString("phone"))) {
 
                                 contact.setCheck(true);
-                                FileLocalCache.setSerializableData(0, contact, "contact" + Constants.MEMBER_ID_VALUE);
+                                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, contact, "contact" + Constants.MEMBER_ID_VALUE);
                             }
 
                             //没有选中的地址时默认选中第一个并保存到本地
                         } else if (i == 0) {
 
                             contact.setCheck(true);
-                            FileLocalCache.setSerializableData(0, contact, "contact" + Constants.MEMBER_ID_VALUE);
+                            FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, contact, "contact" + Constants.MEMBER_ID_VALUE);
 
                         }
 

@@ -22,6 +22,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.FileUtil;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
@@ -107,7 +108,7 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
             }
         });
         init();
-        BookDetelInfo bookDetelInfo1 = (BookDetelInfo) FileLocalCache.getSerializableData(0, "mm");
+        BookDetelInfo bookDetelInfo1 = (BookDetelInfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mm");
 
         if (bookDetelInfo1 != null) {
             tabTitles[2] = "评论(" + bookDetelInfo1.getDataList().getCommentNum() + ")";
@@ -501,7 +502,7 @@ public class BookinfoActivity extends CoreActivity implements View.OnClickListen
                         isBuy = false;
                     }
 
-                    FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                     loadImage(imgBook, bookDetelInfo.getDataList().getImage());
                     txtBookName.setText(bookDetelInfo.getDataList().getName());
                     txtAuthor.setText(bookDetelInfo.getDataList().getAuthor());

@@ -21,6 +21,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.FileUtil;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
@@ -110,7 +111,7 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 
 	private void initDefault(){
 		ShareSDK.initSDK(this);
-		final BookDetelInfo  bookDetelInfo= (BookDetelInfo) FileLocalCache.getSerializableData(0, "mm");
+		final BookDetelInfo  bookDetelInfo= (BookDetelInfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "mm");
 		if(bookDetelInfo!=null){
 			mTitles[2] = "评论("+bookDetelInfo.getDataList().getCommentNum()+")";
 		}else{
@@ -309,7 +310,7 @@ public class BookinfoActivity1 extends CoreActivity  implements View.OnClickList
 			}else {
 				isBuy=false;
 			}
-			FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+			FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
 			loadImage(imgBook, bookDetelInfo.getDataList().getImage());
 			txtBookName.setText(bookDetelInfo.getDataList().getName());
 			txtAuthor.setText(bookDetelInfo.getDataList().getAuthor());

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -208,7 +209,7 @@ public class CehuaBookActivity extends CoreActivity {
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                 // The parsed detail is cached under "vedio" before the detail screen starts. The
                 // BookInfo from the page goes along in the intent as "book".
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio"); //缓存课程信息
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio"); //缓存课程信息
                 Intent intent = new Intent(CehuaBookActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 CehuaBookActivity.this.startActivity(intent);
@@ -248,7 +249,7 @@ public class CehuaBookActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio"); //缓存课程信息
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio"); //缓存课程信息
                 Intent intent = new Intent(CehuaBookActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 CehuaBookActivity.this.startActivity(intent);
@@ -288,7 +289,7 @@ public class CehuaBookActivity extends CoreActivity {
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
                 // Book and magazine details are cached under "mm", kept apart from the "vedio"
                 // entry used for video and music.
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm"); //缓存课程信息
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm"); //缓存课程信息
                 Intent intent = new Intent(CehuaBookActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 CehuaBookActivity.this.startActivity(intent);

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -208,7 +209,7 @@ public class CehuaMegssionActivity extends CoreActivity {
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                 // The Videoinfo is cached under "vedio" before VedioinfoActivity starts. The
                 // page's BookInfo is passed as the "book" extra.
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio"); //缓存课程信息
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio"); //缓存课程信息
                 Intent intent = new Intent(CehuaMegssionActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 CehuaMegssionActivity.this.startActivity(intent);
@@ -247,7 +248,7 @@ public class CehuaMegssionActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio"); //缓存课程信息
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio"); //缓存课程信息
                 Intent intent = new Intent(CehuaMegssionActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 CehuaMegssionActivity.this.startActivity(intent);
@@ -286,7 +287,7 @@ public class CehuaMegssionActivity extends CoreActivity {
                 L.e("------------------------>" + responseInfo);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
                 // Book and magazine details use the "mm" cache key, separate from "vedio".
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm"); //缓存课程信息
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm"); //缓存课程信息
                 Intent intent = new Intent(CehuaMegssionActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 CehuaMegssionActivity.this.startActivity(intent);

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -176,7 +177,7 @@ public class CehuaMusicActivity extends CoreActivity {
                 Videoinfo info=JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                 // The parsed detail is cached under key "vedio" before the next screen starts;
                 // only the BookInfo travels in the intent.
-                FileLocalCache.setSerializableData(0,info,"vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,info,"vedio");
                 Intent intent=new Intent(CehuaMusicActivity.this,VedioinfoActivity.class);
                 intent.putExtra("book",bookInfo);
                 startActivity(intent);
@@ -211,7 +212,7 @@ public class CehuaMusicActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>"+responseInfo);
                 Videoinfo info=JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0,info,"vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,info,"vedio");
                 Intent intent=new Intent(CehuaMusicActivity.this,SanFenPActivity.class);
                 intent.putExtra("book",bookInfo);
                 startActivity(intent);
@@ -247,7 +248,7 @@ public class CehuaMusicActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>"+responseInfo);
                 BookDetelInfo info=JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0,info,"mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,info,"mm");
                 Intent intent1=new Intent(CehuaMusicActivity.this,BookinfoActivity1.class);
                 intent1.putExtra("book",bookInfo);
                 startActivity(intent1);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -287,7 +288,7 @@ public class FamoiusListActivity extends CoreActivity {
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
                 // The parsed detail is handed on through FileLocalCache under "vedio"; the intent
                 // carries only the book.
-                FileLocalCache.setSerializableData(0,
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,
                         videoinfo, "vedio");
                 Intent intent = new Intent(FamoiusListActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
@@ -324,7 +325,7 @@ public class FamoiusListActivity extends CoreActivity {
                 L.e("------------------------>"+responseInfo);
 
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0,
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,
                         videoinfo, "vedio");
                 Intent intent = new Intent(FamoiusListActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
@@ -358,7 +359,7 @@ public class FamoiusListActivity extends CoreActivity {
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
 
                 // Book and magazine detail are cached under "mm" before opening the detail screen.
-                FileLocalCache.setSerializableData(0,bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,bookDetelInfo, "mm");
 
                 Intent intent = new Intent(FamoiusListActivity.this,BookinfoActivity1.class);
                 intent.putExtra("book",bookInfo);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -147,7 +148,7 @@ public class MingjzlActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(MingjzlActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 MingjzlActivity.this.startActivity(intent);
@@ -173,7 +174,7 @@ public class MingjzlActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 Intent intent = new Intent(MingjzlActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 MingjzlActivity.this.startActivity(intent);

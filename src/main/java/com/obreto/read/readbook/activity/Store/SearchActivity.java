@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -267,7 +268,7 @@ public class SearchActivity extends CoreActivity {
             public void loadSuccess(final String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                Intent intent = new Intent(SearchActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -292,7 +293,7 @@ public class SearchActivity extends CoreActivity {
             public void loadSuccess(final String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(SearchActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 intent.putExtra("id", bookInfo.getId());
@@ -319,7 +320,7 @@ public class SearchActivity extends CoreActivity {
             public void loadSuccess(final String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 Intent intent = new Intent(SearchActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

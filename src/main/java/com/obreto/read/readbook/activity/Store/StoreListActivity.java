@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -172,7 +173,7 @@ public class StoreListActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(StoreListActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 StoreListActivity.this.startActivity(intent);
@@ -202,7 +203,7 @@ public class StoreListActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(StoreListActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 intent.putExtra("id", bookInfo.getId());
@@ -230,7 +231,7 @@ public class StoreListActivity extends CoreActivity {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 Intent intent = new Intent(StoreListActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 StoreListActivity.this.startActivity(intent);

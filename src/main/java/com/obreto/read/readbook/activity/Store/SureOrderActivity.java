@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.TextUtil;
@@ -175,7 +176,7 @@ public class SureOrderActivity extends CoreActivity implements View.OnClickListe
                 if (deliveries.size() > 0) {
                     delivery = deliveries.get(0);
                     // The method PeisongAdapter cached as chosen last, while the server still lists it.
-                    Delivery chosen = (Delivery) FileLocalCache.getSerializableData(0, "delivery" + Constants.MEMBER_ID_VALUE);
+                    Delivery chosen = (Delivery) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "delivery" + Constants.MEMBER_ID_VALUE);
                     for (Delivery d : deliveries) {
                         if (chosen != null && d.getId().equals(chosen.getId())) {
                             delivery = d;

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -210,7 +211,7 @@ public class ThemeActivity extends CoreActivity {
             public void loadSuccess(String result) {
                 L.e("------------------------>" + result);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(result, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(ThemeActivity.this, VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -238,7 +239,7 @@ public class ThemeActivity extends CoreActivity {
             public void loadSuccess(String result) {
                 L.e("------------------------>" + result);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(result, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(ThemeActivity.this, SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -266,7 +267,7 @@ public class ThemeActivity extends CoreActivity {
             public void loadSuccess(String result) {
                 L.e("------------------------>" + result);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(result, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
 
                 Intent intent = new Intent(ThemeActivity.this, BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);

@@ -25,6 +25,7 @@ import com.tools.DisplayUtil;
 import com.video.VideoViewHolderControl;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -530,7 +531,7 @@ public class VedioActivity extends CoreActivity implements View.OnClickListener 
                     }
                     // videoinfo is stored in the file cache under index 0 and key "vedio" before
                     // the fragment is switched in.
-                    FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
 
                     switchFragmentContent(R.id.f, VideoPlFragmentActivity.newInstance("videoAc"));
                     // The player is built last because initVideoMode reads url and path from

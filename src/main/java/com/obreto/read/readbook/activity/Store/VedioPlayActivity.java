@@ -26,6 +26,7 @@ import com.tools.DisplayUtil;
 import com.video.VideoViewHolderControl;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -496,7 +497,7 @@ public class VedioPlayActivity extends CoreActivity implements View.OnClickListe
                         imgStar.setImageResource(R.mipmap.star);
                         isClick = false;
                     }
-                    FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                    FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                     switchFragmentContent(R.id.f, VideoPlFragmentActivity.newInstance("videoPlayAc"));
                     loadData1();
                 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.CoreUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -107,7 +108,7 @@ public class VedioinfoActivity extends CoreActivity implements View.OnClickListe
 
         // This local reads the cached "vedio" entry only to put the comment count in the second
         // tab title. The videoinfo field is filled separately by loadData.
-        Videoinfo videoinfo = (Videoinfo) FileLocalCache.getSerializableData(0, "vedio");
+        Videoinfo videoinfo = (Videoinfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "vedio");
 
         if (videoinfo != null) {
             // The title has to be set before initData, because setTitles reads mTitles there. A

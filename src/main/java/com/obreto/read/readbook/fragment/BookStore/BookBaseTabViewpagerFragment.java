@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.syletro.core.utils.DensityUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.L;
 import com.obreto.read.readbook.R;
 import com.obreto.read.readbook.activity.BookStore.SearchBookActivity;
@@ -122,7 +123,7 @@ public class BookBaseTabViewpagerFragment extends BaseFragment {
                 L.e(tab.getPosition() + "???????????????tabposition");
 
                 // Passes the selected index as text, "0" or "1", to FileLocalCache under "tab".
-                FileLocalCache.setSerializableData(0, String.valueOf(tab.getPosition()), "tab");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, String.valueOf(tab.getPosition()), "tab");
                 // Must follow the title order in initViewPagerFragment: 0 is books, which maps to
                 // "myBook", and 1 is media, which maps to "myMedia". Any other position leaves
                 // type unchanged.

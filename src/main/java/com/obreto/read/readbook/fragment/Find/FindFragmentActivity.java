@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -263,7 +264,7 @@ public class FindFragmentActivity extends BaseFragment {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0,videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,videoinfo, "vedio");
                 Intent intent = new Intent(getActivity(), VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -289,7 +290,7 @@ public class FindFragmentActivity extends BaseFragment {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0,videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,videoinfo, "vedio");
                 Intent intent = new Intent(getActivity(), SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -315,7 +316,7 @@ public class FindFragmentActivity extends BaseFragment {
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 BookDetelInfo textinfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0,textinfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM,textinfo, "mm");
                 Intent intent = new Intent(getActivity(), BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -326,7 +327,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(getActivity(), VedioinfoActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -354,7 +355,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                 Intent intent = new Intent(getActivity(), SanFenPActivity.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);
@@ -383,7 +384,7 @@ public class StoreFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void loadSuccess(String responseInfo) {
                 L.e("------------------------>" + responseInfo);
                 BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                 Intent intent = new Intent(getActivity(), BookinfoActivity1.class);
                 intent.putExtra("book", bookInfo);
                 startActivity(intent);

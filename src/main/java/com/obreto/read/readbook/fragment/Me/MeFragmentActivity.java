@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.T;
@@ -75,7 +76,7 @@ public class MeFragmentActivity extends BaseFragment implements View.OnClickList
         // Only reached with a member id. Without one, name and head keep whatever builderView or
         // the logout dialog last set.
         if (TextUtil.stringIsNotNull(Constants.MEMBER_ID_VALUE)) {
-            String s = (String) FileLocalCache.getSerializableData(0, "nm");
+            String s = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "nm");
             if (TextUtil.stringIsNotNull(s)) {
                 name.setText(s);
             } else {
@@ -119,7 +120,7 @@ public class MeFragmentActivity extends BaseFragment implements View.OnClickList
         // The display name is cached under key "nm". A member id without a cached name still shows
         // the login placeholder and default header.
         if (TextUtil.stringIsNotNull(Constants.MEMBER_ID_VALUE)) {
-            String s = (String) FileLocalCache.getSerializableData(0, "nm");
+            String s = (String) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "nm");
             if (TextUtil.stringIsNotNull(s)) {
                 name.setText(s);
             } else {
@@ -236,7 +237,7 @@ public class MeFragmentActivity extends BaseFragment implements View.OnClickList
                             // reset. Then the in-memory id that every click check reads is
                             // cleared, and last the stored base64 data. The cached "nm" name is
                             // not removed here.
-                            FileLocalCache.delSerializableData(0, "userid");
+                            FileLocalCache.delSerializableData(CoreConstants.CACHE_DIR_SYSTEM, "userid");
                             head.setImageResource(R.mipmap.img_header);
                             name.setText("登录/注册");
                             Constants.MEMBER_ID_VALUE = "";

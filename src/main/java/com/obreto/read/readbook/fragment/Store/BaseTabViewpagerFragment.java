@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.NetWorkUtil;
@@ -455,7 +456,7 @@ public class BaseTabViewpagerFragment extends BaseFragment {
                         L.e("------------------------>" + responseInfo);
                         //因为该接口返回值为对象，所以使用JSONParseUtil来解析
                         Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                        FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                         Intent intent = new Intent(getActivity(), VedioinfoActivity.class);
                         intent.putExtra("book", bookInfo);
                         startActivity(intent);
@@ -486,7 +487,7 @@ public class BaseTabViewpagerFragment extends BaseFragment {
                         //因为该接口返回值为对象，所以使用JSONParseUtil来解析
 
                         Videoinfo videoinfo = JSONParseUtil.parseObject(responseInfo, Videoinfo.class);
-                        FileLocalCache.setSerializableData(0, videoinfo, "vedio");
+                        FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, videoinfo, "vedio");
                         Intent intent = new Intent(getActivity(), SanFenPActivity.class);
                         intent.putExtra("book", bookInfo);
                         startActivity(intent);
@@ -519,7 +520,7 @@ public class BaseTabViewpagerFragment extends BaseFragment {
                         if (lastViewInfo != null) {
                             L.e("------------------------>" + responseInfo);
                             BookDetelInfo bookDetelInfo = JSONParseUtil.parseObject(responseInfo, BookDetelInfo.class);
-                            FileLocalCache.setSerializableData(0, bookDetelInfo, "mm");
+                            FileLocalCache.setSerializableData(CoreConstants.CACHE_DIR_SYSTEM, bookDetelInfo, "mm");
                             Intent intent = new Intent(getActivity(), BookinfoActivity1.class);
                             intent.putExtra("book", bookInfo);
                             startActivity(intent);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.TextUtil;
 import com.obreto.read.readbook.R;
@@ -87,7 +88,7 @@ public class BookJsFragmentActivity extends BaseFragment {
         RequestParams requestParams = new RequestParams();
         // The book id comes from the object cached under "mm". When it is empty, the request goes
         // out with no id.
-        BookDetelInfo bookInfo = (BookDetelInfo)FileLocalCache.getSerializableData(0,"mm");
+        BookDetelInfo bookInfo = (BookDetelInfo)FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM,"mm");
         if (!TextUtil.isEmpty(bookInfo.getDataList().getId()))
             requestParams.put("id",bookInfo.getDataList().getId());
         asyncTask.get("/mobile_data/store_product_detail",requestParams);

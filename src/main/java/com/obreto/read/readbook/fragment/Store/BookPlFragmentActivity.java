@@ -12,6 +12,7 @@ import com.loopj.android.http.RequestParams;
 import com.syletro.core.api.EloadType;
 import com.syletro.core.utils.CollectionUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.TextUtil;
@@ -134,7 +135,7 @@ public class BookPlFragmentActivity extends BaseFragment {
             }
         };
         RequestParams requestParams = new RequestParams();//查询图书的参数设置
-        BookDetelInfo bookInfo = (BookDetelInfo)FileLocalCache.getSerializableData(0,"mm");
+        BookDetelInfo bookInfo = (BookDetelInfo)FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM,"mm");
         if (!TextUtil.isEmpty(bookInfo.getDataList().getId())){
             requestParams.put("id",bookInfo.getDataList().getId());
             // cur is sent only together with an id. Without an id, the request carries neither.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.loopj.android.http.RequestParams;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.syletro.core.utils.TextUtil;
@@ -87,7 +88,7 @@ public class VideoJsFragmentActivity extends BaseFragment {
         RequestParams requestParams = new RequestParams();
         // The id comes from the Videoinfo cached under "vedio". The cast throws ClassCastException
         // if another type is stored there. The id is left out when empty.
-        Videoinfo videoinfo = (Videoinfo)FileLocalCache.getSerializableData(0,"vedio");
+        Videoinfo videoinfo = (Videoinfo)FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM,"vedio");
         if (!TextUtil.isEmpty(videoinfo.getDataList().getId()))
             requestParams.put("id",videoinfo.getDataList().getId());
         asyncTask.get("/mobile_data/store_product_detail",requestParams);

@@ -12,6 +12,7 @@ import com.loopj.android.http.RequestParams;
 import com.syletro.core.api.EloadType;
 import com.syletro.core.utils.CollectionUtil;
 import com.syletro.core.utils.FileLocalCache;
+import com.syletro.core.utils.constants.CoreConstants;
 import com.syletro.core.utils.JSONParseUtil;
 import com.syletro.core.utils.L;
 import com.obreto.read.readbook.R;
@@ -143,7 +144,7 @@ public class VideoPlFragmentActivity extends BaseFragment {
             }
         };
         RequestParams requestParams = new RequestParams();
-        Videoinfo videoinfo =  (Videoinfo) FileLocalCache.getSerializableData(0,"vedio");
+        Videoinfo videoinfo =  (Videoinfo) FileLocalCache.getSerializableData(CoreConstants.CACHE_DIR_SYSTEM,"vedio");
 
             // The id is sent even when empty. cur is added to every request after the first.
             requestParams.put("id",videoinfo.getDataList().getId());
